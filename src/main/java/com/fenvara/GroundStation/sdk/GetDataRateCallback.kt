@@ -1,0 +1,31 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.airlink.LightbridgeDataRate
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+/**
+ * Bridges the SDK data-rate read to CallbackTwoParams, converting each LightbridgeDataRate into
+ * the same-named SDKDataRate inside a Wrapper.
+ */
+class GetDataRateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams): CommonCallbacks.CompletionCallbackWith<LightbridgeDataRate> {
+    override fun onSuccess(p0: LightbridgeDataRate?) {
+        // A null rate returns without calling either onSuccess or onError.
+        when(p0 ?: return){
+            LightbridgeDataRate.BANDWIDTH_4_MBPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.BANDWIDTH_4_MBPS))
+            LightbridgeDataRate.BANDWIDTH_6_MBPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.BANDWIDTH_6_MBPS))
+            LightbridgeDataRate.BANDWIDTH_8_MBPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.BANDWIDTH_8_MBPS))
+            LightbridgeDataRate.BANDWIDTH_10_MBPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.BANDWIDTH_10_MBPS))
+            LightbridgeDataRate.UNKNOWN -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.UNKNOWN))
+        }
+    }
+
+    /**
+     * Unlike most callbacks here, a failure is always forwarded, even when the error itself is
+     * null.
+     */
+    override fun onFailure(p0: DJIError?) {
+        callbackInterfaceTwoParams.onError(SDKError(p0))
+    }
+
+}

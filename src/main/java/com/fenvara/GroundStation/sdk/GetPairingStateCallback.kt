@@ -1,0 +1,28 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.remotecontroller.PairingState
+import dji.common.util.CommonCallbacks
+
+/**
+ * Converts PairingState into the same-named SDKPairingState inside a Wrapper.
+ */
+class GetPairingStateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams): CommonCallbacks.CompletionCallbackWith<PairingState> {
+    override fun onSuccess(p0: PairingState?) {
+        // A null state returns without calling either onSuccess or onError.
+        when(p0 ?: return){
+            PairingState.PAIRING -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.PAIRING))
+            PairingState.PAIRED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.PAIRED))
+            PairingState.UNPAIRED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.UNPAIRED))
+            PairingState.UNKNOWN -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.UNKNOWN))
+        }
+    }
+
+    /**
+     * A null error is dropped, so the caller gets no reply.
+     */
+    override fun onFailure(p0: DJIError?) {
+        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+/**
+ * Passes a non-null password through unchanged.
+ */
+class GetPasswordCallback(private val callbackInterfaceTwoParams: CallbackTwoParams):
+    CommonCallbacks.CompletionCallbackWith<String> {
+    /**
+     * A null password or a null error produces no call at all.
+     */
+    override fun onSuccess(p0: String?) {
+        p0?.let { callbackInterfaceTwoParams.onSuccess(it) }
+    }
+
+    override fun onFailure(p0: DJIError?) {
+        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.remotecontroller.Credentials
+import dji.common.util.CommonCallbacks
+
+import timber.log.Timber
+
+/**
+ * Delivers the master's id, name and password; the last two SDKRCMasterInformation fields stay
+ * null.
+ */
+class GetRCConnectedMasterCredentialsCallback(private val callbackInterfaceTwoParams: CallbackTwoParams, private val tag: String):
+    CommonCallbacks.CompletionCallbackWith<Credentials> {
+
+    override fun onSuccess(p0: Credentials?) {
+        p0?.let { callbackInterfaceTwoParams.onSuccess(SDKRCMasterInformation(it.id, it.name, it.password, null, null)) }
+    }
+
+    /**
+     * Logs under the given tag before reporting the error. A null error skips both.
+     */
+    override fun onFailure(p0: DJIError?) {
+        p0?.let {
+            Timber.tag(tag).v("DJI check code 45: did not get credentials, SDK says: %s", it.description)
+            callbackInterfaceTwoParams.onError(SDKError(it))
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+/**
+ * Forwards a non-null channel number.
+ */
+class GetRadioChannelNumberCallback(private val callbackInterfaceTwoParams: CallbackTwoParams):
+    CommonCallbacks.CompletionCallbackWith<Int> {
+    /**
+     * A null number or a null error produces no call at all.
+     */
+    override fun onSuccess(p0: Int?) {
+        p0?.let { callbackInterfaceTwoParams.onSuccess(it.toInt()) }
+    }
+
+    override fun onFailure(p0: DJIError?) {
+        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    }
+}

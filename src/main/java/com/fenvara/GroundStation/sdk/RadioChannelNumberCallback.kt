@@ -1,0 +1,16 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+class RadioChannelNumberCallback(
+        private val number: Int,
+        private val callbackInterface: CallbackOneParam
+) : CommonCallbacks.CompletionCallback {
+    /**
+     * Every result is forwarded, so the wrapped error may be null.
+     */
+    override fun onResult(p0: DJIError?) {
+        callbackInterface.runCommand(SDKError(p0))
+    }
+}

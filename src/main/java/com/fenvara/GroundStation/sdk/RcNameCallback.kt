@@ -1,0 +1,17 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+class RcNameCallback(
+        private val callbackInterface: CallbackOneParam
+) : CommonCallbacks.CompletionCallback {
+    /**
+     * Only failures are forwarded. Success produces no call.
+     */
+    override fun onResult(p0: DJIError?) {
+        if (p0 != null) {
+            callbackInterface.runCommand(SDKError(p0))
+        }
+    }
+}

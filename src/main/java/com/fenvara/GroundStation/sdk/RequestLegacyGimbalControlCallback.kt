@@ -1,0 +1,34 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.remotecontroller.RequestGimbalControlResult
+import dji.common.util.CommonCallbacks
+
+import timber.log.Timber
+
+/**
+ * Every non-null result, including REJECTED and TIMEOUT, is delivered through onSuccess as the
+ * same-named SDKGimbalcontrolState.
+ */
+class RequestLegacyGimbalControlCallback(private val tag: String, private val callbackInterfaceTwoParams: CallbackTwoParams) : CommonCallbacks.CompletionCallbackWith<RequestGimbalControlResult> {
+    override fun onSuccess(p0: RequestGimbalControlResult?) {
+        p0?.let {
+            // Logs the raw result before it is mapped.
+            Timber.tag(tag).v("DJI check code 3: gimbal connected :" + it.toString())
+            when(it){
+                RequestGimbalControlResult.ACCEPTED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.ACCEPTED))
+                RequestGimbalControlResult.GETTED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.GETTED))
+                RequestGimbalControlResult.REJECTED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.REJECTED))
+                RequestGimbalControlResult.TIMEOUT -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.TIMEOUT))
+                RequestGimbalControlResult.UNKNOWN -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.UNKNOWN))
+            }
+        }
+    }
+
+    /**
+     * Failures are only logged. The caller never receives onError, and a null error is not logged.
+     */
+    override fun onFailure(p0: DJIError?) {
+        p0?.let { Timber.tag(tag).v("DJI check code 4: gimbal connection error: " + SDKError(it)) }
+    }
+}

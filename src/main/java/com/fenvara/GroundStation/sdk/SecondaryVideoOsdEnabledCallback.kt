@@ -1,0 +1,19 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+class SecondaryVideoOsdEnabledCallback(
+        private val callbackInterface: CallbackOneParam
+) : CommonCallbacks.CompletionCallback {
+    /**
+     * Sends true when the SDK reports an error and false on success.
+     */
+    override fun onResult(p0: DJIError?) {
+        if (p0 != null) {
+            callbackInterface.runCommand(true)
+        } else {
+            callbackInterface.runCommand(false)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+/**
+ * runCommand gets true when the SDK reports an error and false when the error is null.
+ */
+class SetBandwidthAllocationForVideoInputPortCallback(private val callbackInterface: CallbackOneParam) : CommonCallbacks.CompletionCallback {
+    override fun onResult(p0: DJIError?) {
+        p0?.let { callbackInterface.runCommand(true) } ?: callbackInterface.runCommand(false)
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+/**
+ * Always calls runCommand, so success arrives as an SDKError wrapping null.
+ */
+class SetChannelSelectionModeCallback(private val sdkChannelSelectionMode: SDKChannelSelectionMode, private val callbackInterface: CallbackOneParam) : CommonCallbacks.CompletionCallback {
+    override fun onResult(p0: DJIError?) {
+        callbackInterface.runCommand(SDKError(p0))
+    }
+}

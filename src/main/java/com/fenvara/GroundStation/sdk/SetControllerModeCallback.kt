@@ -1,0 +1,13 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+/**
+ * Only errors are forwarded. A null result produces no call.
+ */
+class SetControllerModeCallback(private val callbackInterface: CallbackOneParam) : CommonCallbacks.CompletionCallback {
+    override fun onResult(p0: DJIError?) {
+        p0?.let { callbackInterface.runCommand(SDKError(it)) }
+    }
+}

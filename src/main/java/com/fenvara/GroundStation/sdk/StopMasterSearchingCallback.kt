@@ -1,0 +1,17 @@
+package com.fenvara.GroundStation.sdk
+
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+
+class StopMasterSearchingCallback(
+        private val callbackInterface: CallbackOneParam
+) : CommonCallbacks.CompletionCallback {
+    /**
+     * Only failures are forwarded. A stop that succeeds produces no call.
+     */
+    override fun onResult(p0: DJIError?) {
+        if (p0 != null) {
+            callbackInterface.runCommand(SDKError(p0))
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenvara.GroundStation.settings
+
+import android.view.View
+import com.fenvara.RFConfig
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+internal class MarisDebugPanelFragmentOnViewCreated24(private val fragment: MarisDebugPanelFragment) :
+        View.OnClickListener {
+    override fun onClick(view: View) {
+
+
+        // Each field must parse as a signed byte (-128..127). Empty or non-numeric text throws
+        // NumberFormatException, and a missing view yields the string "null", which also fails to
+        // parse.
+        val radio = fragment.mSetRfConfigRadioEt?.text.toString().toByte()
+        val channelBandwidth = fragment.mSetRfConfigChannelBandwidthEt?.text.toString().toByte()
+        val channelFrequency = fragment.mSetRfConfigChannelFrequencyEt?.text.toString().toByte()
+        val txPower = fragment.mSetRfConfigTxPowerEt?.text.toString().toByte()
+        // int to byte array in little endian
+        val wirelessDistance = fragment.mSetRfConfigWirelessDistanceEt?.text.toString().toInt()
+        // The distance goes out as four little-endian bytes, lowest first. For example, 300
+        // (0x0000012C) becomes [0x2C, 0x01, 0x00, 0x00].
+        val b: ByteBuffer = ByteBuffer.allocate(4)
+        b.order(ByteOrder.LITTLE_ENDIAN)
+        b.putInt(wirelessDistance)
+        val bufferReverseDistance = b.array()
+        val txAntennaChains = fragment.mSetRfConfigTxAntennaChainsEt?.text.toString().toByte()
+        val rxAntennaChains = fragment.mSetRfConfigRxAntennaChainsEt?.text.toString().toByte()
+        val operationMode = fragment.mSetRfConfigOperationModeEt?.text.toString().toByte()
+        val txRate = fragment.mSetRfConfigTxRateEt?.text.toString().toByte()
+        val networkId = fragment.mSetRfConfigNetworkIdEt?.text.toString().toByteArray()
+        // The network id is padded with zeros to exactly 20 bytes. Its UTF-8 bytes must not exceed
+        // 20, or put throws BufferOverflowException.
+        val buffer: ByteBuffer = ByteBuffer.allocate(20)
+        buffer.put(networkId)
+        val rfConfig = RFConfig(
+                radio,
+                channelBandwidth,
+                channelFrequency,
+                txPower,
+                bufferReverseDistance[0],
+                bufferReverseDistance[1],
+                bufferReverseDistance[2],
+                bufferReverseDistance[3],
+                txAntennaChains,
+                rxAntennaChains,
+                operationMode,
+                txRate,
+                buffer.array())
+        // Without an SDK instance, nothing is sent and no error is shown.
+        fragment.mSdk?.setupRFConfig(rfConfig,
+        MarisDebugPanelFragmentOnViewCreated24Callback(this))
+    }
+}

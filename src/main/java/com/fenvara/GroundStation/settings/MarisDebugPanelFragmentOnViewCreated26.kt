@@ -1,0 +1,31 @@
+package com.fenvara.GroundStation.settings
+
+import android.view.View
+import com.fenvara.MarisTwoParamsCallback
+import com.fenvara.MicrohardTelemetry
+import com.fenvara.TypeWrapper
+
+internal class MarisDebugPanelFragmentOnViewCreated26(private val fragment: MarisDebugPanelFragment) :
+        View.OnClickListener {
+    override fun onClick(view: View) {
+        // The old result is cleared first, so a stale value isn't read as the new reply.
+        fragment.mGetMicrohardTelemetryGroundResultTv?.text = ""
+        fragment.mSdk?.getMicrohardTelemetryGround(object : MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>, String> {
+            override fun onSuccess(returnType: TypeWrapper<MicrohardTelemetry>) {
+
+                fragment.activity?.runOnUiThread({
+                    // A null payload is displayed as the text "null".
+                    fragment.mGetMicrohardTelemetryGroundResultTv?.text = returnType.returnType.toString()
+                })
+            }
+
+            override fun onError(errorMessage: String) {
+                fragment.activity?.runOnUiThread({
+                    // An error replaces the field with the SDK's message.
+                    fragment.mGetMicrohardTelemetryGroundResultTv?.text = errorMessage
+                })
+            }
+
+        })
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenvara.GroundStation.settings
+
+import android.view.View
+
+class MicrohardDiscoverMeClickListener(val fragment: MarisDebugPanelFragment): View.OnClickListener {
+    override fun onClick(v: View?) {
+        val receiver = fragment.mSetMicrohardDiscoverMeEt?.text.toString()
+        // Empty input sends 0x01; non-numeric text or values outside -128..127 make toByte throw
+        // NumberFormatException.
+        val receiverValue = if (receiver.isNotEmpty()) {
+            receiver.toByte()
+        } else {
+            0x01.toByte()
+        }
+        fragment.mSdk?.apply {
+            setMicrohardDiscoverMe(receiverValue, MicrohardDiscoverMeCallback(this@MicrohardDiscoverMeClickListener))
+        }
+    }
+}

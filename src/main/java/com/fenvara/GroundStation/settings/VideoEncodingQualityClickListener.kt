@@ -1,0 +1,19 @@
+package com.fenvara.GroundStation.settings
+
+import android.view.View
+
+class VideoEncodingQualityClickListener(val fragment: MarisDebugPanelFragment): View.OnClickListener {
+    override fun onClick(v: View?) {
+        val receiver = fragment.mGetVideoEncodingQualityEt?.text.toString()
+        // Empty input sends 0; non-numeric text or values outside -128..127 make toByte throw
+        // NumberFormatException.
+        val receiverValue = if (receiver.isNotEmpty()) {
+            receiver.toByte()
+        } else {
+            0.toByte()
+        }
+        fragment.mSdk?.apply {
+            getVideoEncodingQuality(receiverValue, VideoEncodingQualityCallback(this@VideoEncodingQualityClickListener))
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvara.GroundStation.warnings
+
+/**
+ * Single-method callback; each implementer decides what closing does.
+ */
+interface CloseCommand {
+    fun closeCommand()
+}

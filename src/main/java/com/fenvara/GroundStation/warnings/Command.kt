@@ -1,0 +1,8 @@
+package com.fenvara.GroundStation.warnings
+
+/**
+ * Single action, run by swipes, warning buttons and fullscreen acknowledgement alike.
+ */
+interface Command {
+    fun runCommand()
+}
