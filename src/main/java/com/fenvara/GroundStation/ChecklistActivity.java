@@ -62,7 +62,7 @@ public class ChecklistActivity extends AppCompatActivity implements ChecklistAda
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSoundManager = GroundStationApplication.getSoundManager();
+        mSoundManager = GroundStationManager.getSoundManager();
 
         setContentView(R.layout.activity_checklist);
 
