@@ -116,6 +116,8 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         MotorStatusUseCase.MotorsStatusUpdateListener, BatteryBmsStatusUseCase.BatteryBmsStatusHandler, MainContract.ThePresenter {
 
     private static final String TAG = "PilotingPresenter";
+    /** System property that points the update check at another update file, as runs and tests do. */
+    public static final String UPDATE_JSON_URL_PROPERTY = "com.fenvara.GroundStation.UPDATE_JSON_URL";
     private static final int VIDEO_RECEIVER_TIMEOUT = 100;
     private static final int TRANSMISSION_QUALITY_SEND_DELAY_MS = 1000;
     private static final int SIGNAL_UPDATE_DELAY = 1500;
@@ -892,7 +894,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     private void checkForUpdates() {
         if (!GroundStationManager.getPreferencesAccessor().getUserOptedSaveOfflineMode()) {
             AppVerUpdater appUpdaterUtils = new AppVerUpdater(mView.get().getTheContext())
-                    .setUpdateJSONUrl("https://software-builds.example/app-release/update.json")
+                    .setUpdateJSONUrl(System.getProperty(UPDATE_JSON_URL_PROPERTY, "https://software-builds.example/app-release/update.json"))
                     .setShowNotUpdated(false)
                     .setViewNotes(true)
                     .setComparator(VersionUtils.appVersionComparator)
