@@ -27,7 +27,7 @@ interface E2TXRadioContract {
 
         fun showChannelOnSpinner(value: String)
 
-        fun hideVisibilityForStartScanAutoOrManual(value: Boolean)
+        fun hideVisibilityForStartScanAutoOrManual(recording: Boolean)
 
         /**
          * Pairs with hideProgress. Each show should be followed by a hide.

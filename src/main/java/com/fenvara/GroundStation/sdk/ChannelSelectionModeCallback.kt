@@ -4,7 +4,7 @@ import dji.common.airlink.ChannelSelectionMode
 import dji.common.error.DJIError
 import dji.common.util.CommonCallbacks
 
-class ChannelSelectionModeCallback(private val callbackInterfaceTwoParams: CallbackTwoParams) :
+class ChannelSelectionModeCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKChannelSelectionMode>, SDKError>) :
     CommonCallbacks.CompletionCallbackWith<ChannelSelectionMode> {
 
     override fun onSuccess(channelSelectionMode: ChannelSelectionMode?) {

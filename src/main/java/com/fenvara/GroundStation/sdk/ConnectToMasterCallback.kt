@@ -5,7 +5,7 @@ import dji.common.remotecontroller.ConnectToMasterResult
 import dji.common.util.CommonCallbacks
 import timber.log.Timber
 
-class ConnectToMasterCallback(private val tag: String, private val callbackInterfaceTwoParams: CallbackTwoParams) :
+class ConnectToMasterCallback(private val tag: String, private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<StatusOfConnectionToMaster>, SDKError>) :
         CommonCallbacks.CompletionCallbackWith<ConnectToMasterResult> {
 
     /**

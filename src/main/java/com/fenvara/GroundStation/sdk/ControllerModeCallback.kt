@@ -4,7 +4,7 @@ import dji.common.error.DJIError
 import dji.common.remotecontroller.RCMode
 import dji.common.util.CommonCallbacks
 
-class ControllerModeCallback(private val callbackInterfaceTwoParams: CallbackTwoParams) :
+class ControllerModeCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<RCControllerMode>, SDKError>) :
     CommonCallbacks.CompletionCallbackWith<RCMode> {
 
     override fun onSuccess(rcMode: RCMode?) {

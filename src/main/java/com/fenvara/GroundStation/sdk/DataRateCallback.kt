@@ -5,7 +5,7 @@ import dji.common.util.CommonCallbacks
 
 class DataRateCallback(
         private val sdkDataRate: SDKDataRate,
-        private val callbackInterface: CallbackOneParam
+        private val callbackInterface: CallbackOneParam<SDKError>
 ) : CommonCallbacks.CompletionCallback {
     /**
      * Every result is forwarded, success included, so the wrapped error may be null.

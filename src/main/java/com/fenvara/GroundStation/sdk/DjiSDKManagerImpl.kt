@@ -133,10 +133,10 @@ object DjiSDKManagerImpl : SDKManager {
         }
     }
 
-    override fun setOnboardSDKDeviceData(onsuccess: ((ByteArray?) -> Unit)?) {
+    override fun setOnboardSDKDeviceData(onsuccess: ((ByteArray) -> Unit)?) {
         getFlightController()?.let { flightController ->
             flightController.returnType?.let {
-                it.setOnboardSDKDeviceDataCallback(OnboardSDKDeviceDataCallback(onsuccess))
+                it.setOnboardSDKDeviceDataCallback(OnboardSdkDeviceDataCallback(onsuccess))
             }
         }
     }
@@ -156,7 +156,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun getRemoteControllerFirmwareVersion(callbackInterfaceTwoParams: CallbackTwoParams<String, SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.getFirmwareVersion(FirmwareVersionCallback(callbackInterfaceTwoParams))
+                it.getFirmwareVersion(GetRemoteControllerFirmwareVersionCallback(callbackInterfaceTwoParams))
             }
         }
     }
@@ -164,7 +164,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun startPairing(callbackInterface: CallbackOneParam<SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.startPairing(StartPairingCallback(callbackInterface))
+                it.startPairing(PairingCallback(callbackInterface))
             }
         }
     }
@@ -172,7 +172,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun getPairingState(callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKPairingState>, SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.getPairingState(PairingStateCallback(callbackInterfaceTwoParams))
+                it.getPairingState(GetPairingStateCallback(callbackInterfaceTwoParams))
             }
         }
     }
@@ -207,7 +207,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun getName(callbackInterfaceTwoParams: CallbackTwoParams<String, SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.getName(NameCallback(callbackInterfaceTwoParams))
+                it.getName(GetNameCallback(callbackInterfaceTwoParams))
             }
         }
     }
@@ -215,7 +215,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun setRCName(name: String, callbackInterface: CallbackOneParam<SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.setName(name, SetRCNameCallback(callbackInterface))
+                it.setName(name, RcNameCallback(callbackInterface))
             }
         }
     }
@@ -223,7 +223,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun getPassword(callbackInterfaceTwoParams: CallbackTwoParams<String, SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.getPassword(PasswordCallback(callbackInterfaceTwoParams))
+                it.getPassword(GetPasswordCallback(callbackInterfaceTwoParams))
             }
         }
     }
@@ -231,7 +231,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun setRCPassword(password: String, callbackInterface: CallbackOneParam<SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.setPassword(password, SetRCPasswordCallback(callbackInterface))
+                it.setPassword(password, RcPasswordCallback(callbackInterface))
             }
         }
     }
@@ -242,7 +242,7 @@ object DjiSDKManagerImpl : SDKManager {
     ) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.getConnectedMasterCredentials(ConnectedMasterCredentialsCallback(callbackInterfaceTwoParams, tag))
+                it.getConnectedMasterCredentials(GetRCConnectedMasterCredentialsCallback(callbackInterfaceTwoParams, tag))
             }
         }
     }
@@ -250,7 +250,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun getRCSlaveList(callbackInterfaceTwoParams: CallbackTwoParams<Array<SDKRCMasterInformation>, SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.getSlaveList(SlaveListCallback(callbackInterfaceTwoParams))
+                it.getSlaveList(GetRCSlaveListCallback(callbackInterfaceTwoParams))
             }
         }
     }
@@ -266,7 +266,7 @@ object DjiSDKManagerImpl : SDKManager {
     override fun getAvailableMasters(callbackInterfaceTwoParams: CallbackTwoParams<Array<SDKRCMasterInformation>, SDKError>) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.getAvailableMasters(AvailableMastersCallback(callbackInterfaceTwoParams))
+                it.getAvailableMasters(GetAvailableMastersCallback(callbackInterfaceTwoParams))
             }
         }
     }
@@ -299,7 +299,7 @@ object DjiSDKManagerImpl : SDKManager {
     ) {
         getRemoteController()?.let {
             it.returnType?.let {
-                it.requestLegacyGimbalControl(LegacyGimbalControlCallback(tag, callbackInterfaceTwoParams))
+                it.requestGimbalControl(RequestLegacyGimbalControlCallback(tag, callbackInterfaceTwoParams))
             }
         }
     }
@@ -451,7 +451,7 @@ object DjiSDKManagerImpl : SDKManager {
      */
     internal object SdkRCAntennaRSSICallback: LightbridgeLink.AntennaRSSICallback {
 
-        private var callbacks: CopyOnWriteArrayList<CallbackOneParam<SdkAntenna>> =
+        internal var callbacks: CopyOnWriteArrayList<CallbackOneParam<SdkAntenna>> =
             CopyOnWriteArrayList()
 
         fun addCallback(callback: CallbackOneParam<SdkAntenna>) {
@@ -467,7 +467,7 @@ object DjiSDKManagerImpl : SDKManager {
 
         override fun onUpdate(rssi: LightbridgeAntennaRSSI?) {
             MultipleLet.safeLet(rssi, rssi?.antenna1, rssi?.antenna2) { _, antenna1, antenna2 ->
-                bothToSdkAntenna(antenna1, antenna2)?.let { sdkRcAntennaTx ->
+                SdkAntenna(antenna1, antenna2).let { sdkRcAntennaTx ->
                     callbacks.forEach { sdkAntennaCommand ->
                         try {
                             // Each listener is isolated here. An exception from one is printed,
@@ -488,7 +488,7 @@ object DjiSDKManagerImpl : SDKManager {
      */
     internal object SdkAircraftAntennaRSSICallback: LightbridgeLink.AntennaRSSICallback {
 
-        private var callbacks: CopyOnWriteArrayList<CallbackOneParam<SdkAntenna>> =
+        internal var callbacks: CopyOnWriteArrayList<CallbackOneParam<SdkAntenna>> =
             CopyOnWriteArrayList()
 
         fun addCallback(callback: CallbackOneParam<SdkAntenna>) {
@@ -504,7 +504,7 @@ object DjiSDKManagerImpl : SDKManager {
 
         override fun onUpdate(rssi: LightbridgeAntennaRSSI?) {
             MultipleLet.safeLet(rssi, rssi?.antenna1, rssi?.antenna2) { _, antenna1, antenna2 ->
-                bothToSdkAntenna(antenna1, antenna2)?.let { sdkRcAntennaTx ->
+                SdkAntenna(antenna1, antenna2).let { sdkRcAntennaTx ->
                     callbacks.forEach { sdkAntennaCommand ->
                         try {
                             sdkAntennaCommand.runCommand(sdkRcAntennaTx)
@@ -541,12 +541,12 @@ object DjiSDKManagerImpl : SDKManager {
     }
 
     /**
-     * command runs only for the FENVARA_DRONE model. For any other product, or none, nothing
-     * happens.
+     * command runs only for the Fenvara drone, which the SDK reports as UNKNOWN_AIRCRAFT. For any
+     * other product, or none, nothing happens.
      */
     override fun createVideoFeed(command: Command) {
         when (getProductInstance()?.returnType?.model) {
-            Model.FENVARA_DRONE -> command.runCommand()
+            Model.UNKNOWN_AIRCRAFT -> command.runCommand()
             else -> {}
         }
     }
@@ -598,16 +598,16 @@ object DjiSDKManagerImpl : SDKManager {
         // Detach from both feeds before attaching to one. This way a change of cameraSource never
         // leaves the single listener on two feeds at once, so frames are not delivered twice.
         getAVVideoFeed()?.returnType?.apply {
-            removeVideoDataListener(mSdkVideoCallback)
+            if (getCallback() === mSdkVideoCallback) setCallback(null)
         }
         getHDMIVideoFeed()?.returnType?.apply {
-            removeVideoDataListener(mSdkVideoCallback)
+            if (getCallback() === mSdkVideoCallback) setCallback(null)
         }
         // Source 0 attaches to the HDMI feed and source 1 to the AV feed. Any other value leaves
         // the listener detached from both, so no frames reach the callback.
         when (cameraSource) {
-            0 -> getHDMIVideoFeed()?.returnType?.addVideoDataListener(mSdkVideoCallback)
-            1 -> getAVVideoFeed()?.returnType?.addVideoDataListener(mSdkVideoCallback)
+            0 -> getHDMIVideoFeed()?.returnType?.setCallback(mSdkVideoCallback)
+            1 -> getAVVideoFeed()?.returnType?.setCallback(mSdkVideoCallback)
         }
     }
 
@@ -637,7 +637,7 @@ object DjiSDKManagerImpl : SDKManager {
      * One listener object is shared by both video feeds. It holds exactly one consumer at a time:
      * the last one set by createVideoStreamSource.
      */
-    private object SDKVideoCallback : VideoFeeder.VideoDataListener {
+    private object SDKVideoCallback : VideoFeeder.VideoDataCallback {
         private lateinit var callback: CallbackOneMethodTwoParams<ByteArray, Int>
 
         fun setCallback(callback: CallbackOneMethodTwoParams<ByteArray, Int>) {
@@ -659,7 +659,7 @@ object DjiSDKManagerImpl : SDKManager {
                 sdkAirLink.returnType?.let { airLink ->
                     airLink.setBandwidthAllocationForLBVideoInputPort(
                         bandwidthAllocation,
-                        BandwidthVideoInputPortCallback(callbackInterface)
+                        SetBandwidthAllocationForVideoInputPortCallback(callbackInterface)
                     )
                 }
             }
@@ -672,7 +672,7 @@ object DjiSDKManagerImpl : SDKManager {
                 sdkAirLink.returnType?.let { airLink ->
                     airLink.setBandwidthAllocationForHDMIVideoInputPort(
                         bandwidthAllocation,
-                        BandwidthHdmiVideoInputPortCallback(callbackInterface)
+                        SetBandwidthAllocationForHDMIVideoInputPortCallback(callbackInterface)
                     )
                 }
             }
@@ -791,7 +791,7 @@ object DjiSDKManagerImpl : SDKManager {
         if (isSDKAirLinkAvailable()) {
             getSDKAirLink()?.let { sdkAirLink ->
                 sdkAirLink.returnType?.let { airLink ->
-                    airLink.setSecondaryVideoOSDEnabled(isEnabled, SecondaryVideoOSDEnabledCallback(callbackInterface))
+                    airLink.setSecondaryVideoOSDEnabled(isEnabled, SecondaryVideoOsdEnabledCallback(callbackInterface))
                 }
             }
         }
@@ -811,7 +811,7 @@ object DjiSDKManagerImpl : SDKManager {
 
             getSDKAirLink()?.let { sdkAirLink ->
                 sdkAirLink.returnType?.let { airLink ->
-                    airLink.getSecondaryVideoOutputFormatForPort(port, SecondaryVideoOutputFormatForPortCallback(callbackInterfaceTwoParams))
+                    airLink.getSecondaryVideoOutputFormatForPort(port, GetSecondaryVideoOutputFormatForPortCallback(callbackInterfaceTwoParams))
                 }
             }
         }
@@ -881,7 +881,7 @@ object DjiSDKManagerImpl : SDKManager {
                         if (it.isLightbridgeLinkSupported) {
                             getSDKAirLink()?.let { sdkAirLink ->
                                 sdkAirLink.returnType?.let { airLink ->
-                                    airLink.getChannelNumber(RadioChannelNumberCallback(callbackInterfaceTwoParams))
+                                    airLink.getChannelNumber(GetRadioChannelNumberCallback(callbackInterfaceTwoParams))
                                 }
                             }
                         }
@@ -899,7 +899,7 @@ object DjiSDKManagerImpl : SDKManager {
                         if (it.isLightbridgeLinkSupported) {
                             getSDKAirLink()?.let { sdkAirLink ->
                                 sdkAirLink.returnType?.let { airLink ->
-                                    airLink.setChannelNumber(number, SetRadioChannelNumberCallback(number, callbackInterface))
+                                    airLink.setChannelNumber(number, RadioChannelNumberCallback(number, callbackInterface))
                                 }
                             }
                         }
@@ -913,7 +913,7 @@ object DjiSDKManagerImpl : SDKManager {
      * Same gating as getDataRate, except that support is checked through getAirLink() rather than
      * product.airLink. Results come back through plain lambdas.
      */
-    override fun getDataRateAndUpdate(onsuccess: (Int?) -> Unit, onerror: (String) -> Unit) {
+    override fun getDataRateAndUpdate(onsuccess: (Int) -> Unit, onerror: (String) -> Unit) {
         getProductInstance()?.let { productInstance ->
             productInstance.returnType?.let { product ->
                 if (product.isConnected) {
@@ -922,7 +922,7 @@ object DjiSDKManagerImpl : SDKManager {
                             if (airLinkInstance.isLightbridgeLinkSupported) {
                                 getSDKAirLink()?.let { sdkAirLink ->
                                     sdkAirLink.returnType?.let { airLink ->
-                                        airLink.getDataRate(DataRateUpdateCallback(onsuccess, onerror))
+                                        airLink.getDataRate(GetDataRateAndUpdateCallback(onsuccess, onerror))
                                     }
                                 }
                             }
@@ -941,7 +941,7 @@ object DjiSDKManagerImpl : SDKManager {
                         if (it.isLightbridgeLinkSupported) {
                             getSDKAirLink()?.let { sdkAirLink ->
                                 sdkAirLink.returnType?.let { airLink ->
-                                    airLink.getDataRate(DataRateCallback(callbackInterfaceTwoParams))
+                                    airLink.getDataRate(GetDataRateCallback(callbackInterfaceTwoParams))
                                 }
                             }
                         }
@@ -970,7 +970,7 @@ object DjiSDKManagerImpl : SDKManager {
                             getSDKAirLink()?.let { sdkAirLink ->
                                 sdkAirLink.returnType?.let { airLink ->
                                     airLink.setDataRate(sdkDataRateInternal,
-                                        SetDataRateCallback(sdkDataRate, callbackInterface)
+                                        DataRateCallback(sdkDataRate, callbackInterface)
                                     )
                                 }
                             }
@@ -990,7 +990,7 @@ object DjiSDKManagerImpl : SDKManager {
             try {
                 getSDKAirLink()?.let { sdkAirLink ->
                     sdkAirLink.returnType?.let { airLink ->
-                        airLink.setChannelInterferenceCallback(ChannelInterferenceCallback(callbackInterface))
+                        airLink.setChannelInterferenceCallback(SetChannelInterferenceCallback(callbackInterface))
 
                     }
                 }

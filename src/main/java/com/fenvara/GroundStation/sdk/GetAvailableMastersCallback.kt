@@ -4,7 +4,7 @@ import dji.common.error.DJIError
 import dji.common.remotecontroller.Information
 import dji.common.util.CommonCallbacks
 
-class GetAvailableMastersCallback(private val callbackInterfaceTwoParams: CallbackTwoParams) :
+class GetAvailableMastersCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Array<SDKRCMasterInformation>, SDKError>) :
     CommonCallbacks.CompletionCallbackWith<Array<Information>> {
 
     override fun onSuccess(informations: Array<Information>?) {

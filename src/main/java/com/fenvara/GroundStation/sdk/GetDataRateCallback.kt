@@ -8,7 +8,7 @@ import dji.common.util.CommonCallbacks
  * Bridges the SDK data-rate read to CallbackTwoParams, converting each LightbridgeDataRate into
  * the same-named SDKDataRate inside a Wrapper.
  */
-class GetDataRateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams): CommonCallbacks.CompletionCallbackWith<LightbridgeDataRate> {
+class GetDataRateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKDataRate>, SDKError>): CommonCallbacks.CompletionCallbackWith<LightbridgeDataRate> {
     override fun onSuccess(p0: LightbridgeDataRate?) {
         // A null rate returns without calling either onSuccess or onError.
         when(p0 ?: return){

@@ -6,7 +6,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Passes a non-null name through unchanged.
  */
-class GetNameCallback(private val callbackInterfaceTwoParams: CallbackTwoParams):
+class GetNameCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<String, SDKError>):
     CommonCallbacks.CompletionCallbackWith<String> {
     /**
      * A null name or a null error produces no call at all.

@@ -7,7 +7,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Converts PairingState into the same-named SDKPairingState inside a Wrapper.
  */
-class GetPairingStateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams): CommonCallbacks.CompletionCallbackWith<PairingState> {
+class GetPairingStateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKPairingState>, SDKError>): CommonCallbacks.CompletionCallbackWith<PairingState> {
     override fun onSuccess(p0: PairingState?) {
         // A null state returns without calling either onSuccess or onError.
         when(p0 ?: return){

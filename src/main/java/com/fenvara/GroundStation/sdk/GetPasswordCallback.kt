@@ -6,7 +6,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Passes a non-null password through unchanged.
  */
-class GetPasswordCallback(private val callbackInterfaceTwoParams: CallbackTwoParams):
+class GetPasswordCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<String, SDKError>):
     CommonCallbacks.CompletionCallbackWith<String> {
     /**
      * A null password or a null error produces no call at all.

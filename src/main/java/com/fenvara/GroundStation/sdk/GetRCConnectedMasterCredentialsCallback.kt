@@ -10,7 +10,7 @@ import timber.log.Timber
  * Delivers the master's id, name and password; the last two SDKRCMasterInformation fields stay
  * null.
  */
-class GetRCConnectedMasterCredentialsCallback(private val callbackInterfaceTwoParams: CallbackTwoParams, private val tag: String):
+class GetRCConnectedMasterCredentialsCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<SDKRCMasterInformation, SDKError>, private val tag: String):
     CommonCallbacks.CompletionCallbackWith<Credentials> {
 
     override fun onSuccess(p0: Credentials?) {

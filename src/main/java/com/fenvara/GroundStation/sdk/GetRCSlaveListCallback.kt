@@ -7,7 +7,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Hands the slave list to the caller as SDKRCMasterInformation entries.
  */
-class GetRCSlaveListCallback(private val callbackInterfaceTwoParams: CallbackTwoParams): CommonCallbacks.CompletionCallbackWith<Array<Information>> {
+class GetRCSlaveListCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Array<SDKRCMasterInformation>, SDKError>): CommonCallbacks.CompletionCallbackWith<Array<Information>> {
     override fun onSuccess(p0: Array<Information>?) {
         var sdkrcInfoList: Array<SDKRCMasterInformation> = arrayOf()
         // A null list reaches onSuccess as an empty array rather than as an error.

@@ -6,7 +6,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Forwards a non-null channel number.
  */
-class GetRadioChannelNumberCallback(private val callbackInterfaceTwoParams: CallbackTwoParams):
+class GetRadioChannelNumberCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Int, SDKError>):
     CommonCallbacks.CompletionCallbackWith<Int> {
     /**
      * A null number or a null error produces no call at all.

@@ -6,7 +6,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Passes a non-null firmware version string through unchanged.
  */
-class GetRemoteControllerFirmwareVersionCallback(private val callbackInterfaceTwoParams: CallbackTwoParams):
+class GetRemoteControllerFirmwareVersionCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<String, SDKError>):
     CommonCallbacks.CompletionCallbackWith<String> {
     /**
      * A null version or a null error produces no call.

@@ -9,7 +9,7 @@ import dji.common.util.CommonCallbacks
  * same name, wrapped for CallbackTwoParams. For example, RESOLUTION_720P_50FPS arrives as
  * Wrapper(SDKSecondaryVideoFormat.RESOLUTION_720P_50FPS).
  */
-class GetSecondaryVideoOutputFormatForPortCallback(private val callbackInterfaceTwoParams: CallbackTwoParams): CommonCallbacks.CompletionCallbackWith<LightbridgeSecondaryVideoFormat> {
+class GetSecondaryVideoOutputFormatForPortCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKSecondaryVideoFormat>, SDKError>): CommonCallbacks.CompletionCallbackWith<LightbridgeSecondaryVideoFormat> {
     override fun onSuccess(p0: LightbridgeSecondaryVideoFormat?) {
         // A null format returns without calling either onSuccess or onError.
         when(p0 ?: return){

@@ -3,13 +3,13 @@ package com.fenvara.GroundStation.sdk
 import dji.common.remotecontroller.Information
 import dji.common.remotecontroller.ResponseForGimbalControl
 
-class GimbalControlRequestCallback(private val callbackInterface: CallbackOneParam) : Information.ControlRequestCallback {
+class GimbalControlRequestCallback(private val callbackInterface: CallbackOneParam<SDKRCMasterInformation>) : Information.ControlRequestCallback {
     /**
      * Answers the gimbal control request before forwarding the details. With no remote controller,
      * the reply is skipped but the details are still forwarded.
      */
     override fun onReceive(info: Information) {
-        val remoteController = DjiSDKManagerImpl.remoteController
+        val remoteController = DjiSDKManagerImpl.getRemoteController()
         remoteController?.returnType
                 ?.respondToRequestForGimbalControl(ResponseForGimbalControl(-55071747, true))
 

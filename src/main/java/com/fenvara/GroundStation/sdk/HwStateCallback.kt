@@ -1,9 +1,9 @@
 package com.fenvara.GroundStation.sdk
 
 /**
- * Both methods take a nullable callback, so implementations must accept null.
+ * Registers and unregisters listeners of type T.
  */
 interface HwStateCallback<T> {
-    fun registerCallback(callback: T?)
-    fun unregisterCallback(callback: T?)
+    fun registerCallback(callback: T)
+    fun unregisterCallback(callback: T)
 }

@@ -146,6 +146,7 @@ object MarisSDKManagerImpl: SDKManager {
             RCControllerMode.UNKNOWN -> {
                 val model = SDKModel.MARIS_MODEL
             }
+            null -> {}
         }
     }
 
@@ -556,12 +557,12 @@ object MarisSDKManagerImpl: SDKManager {
                 // not. In Kotlin the infix and binds tighter than !=, so this reads (channels[15]
                 // and 1) != 0.
                 val state = HwState(
-                        isRecordingSet = channels[15] and 1 != 0,
-                        isShootingPhotoSet = true,
+                        c1ButtonIsClicked = channels[15] and 1 != 0,
+                        c1ButtonIsPresent = true,
                         state = mState,
-                        leftHStick = sticksPosition(channels[3], channels[4]),
-                        leftVStick = sticksPosition(channels[9], channels[10]),
-                        rightVStick = sticksPosition(channels[7], channels[8])
+                        rightStickHorizontalPosition = sticksPosition(channels[3], channels[4]),
+                        leftStickVerticalPosition = sticksPosition(channels[9], channels[10]),
+                        rightStickVerticalPosition = sticksPosition(channels[7], channels[8])
                 )
                 // Iterating a CopyOnWriteArrayList walks a snapshot. A subscriber added or removed
                 // during dispatch, even from inside runCommand, throws nothing and takes effect on
@@ -684,15 +685,15 @@ object MarisSDKManagerImpl: SDKManager {
                     // A new SdkAntenna is built for each subscriber, so listeners never share an
                     // instance. snr is converted with toInt.
                     callback.runCommand(SdkAntenna (
-                            antenna1 = rfInfo.antenna1,
-                            antenna2 = rfInfo.antenna2,
+                            antenna1 = rfInfo.antenna1.toInt(),
+                            antenna2 = rfInfo.antenna2.toInt(),
                             snr = rfInfo.snr.toInt(),
-                            txPower = rfInfo.txPower,
-                            txRate = rfInfo.txRate,
-                            rxRate = rfInfo.rxRate,
-                            operationMode = rfInfo.operationMode,
-                            channelBandwidth = rfInfo.channelBandwidth,
-                            channelFrequency = rfInfo.channelFrequency
+                            txPower = rfInfo.txPower.toInt(),
+                            txRate = rfInfo.txRate.toInt(),
+                            rxRate = rfInfo.rxRate.toInt(),
+                            opMode = rfInfo.operationMode.toInt(),
+                            bandwidth = rfInfo.channelBandwidth.toInt(),
+                            frequency = rfInfo.channelFrequency
                             )
                     )
                 }
@@ -735,15 +736,15 @@ object MarisSDKManagerImpl: SDKManager {
             value.returnType?.let { rfInfo ->
                 for (callback in callbacks) {
                     callback.runCommand(SdkAntenna(
-                            antenna1 = rfInfo.antenna1,
-                            antenna2 = rfInfo.antenna2,
+                            antenna1 = rfInfo.antenna1.toInt(),
+                            antenna2 = rfInfo.antenna2.toInt(),
                             snr = rfInfo.snr.toInt(),
-                            txPower = rfInfo.txPower,
-                            txRate = rfInfo.txRate,
-                            rxRate = rfInfo.rxRate,
-                            operationMode = rfInfo.operationMode,
-                            channelBandwidth = rfInfo.channelBandwidth,
-                            channelFrequency = rfInfo.channelFrequency
+                            txPower = rfInfo.txPower.toInt(),
+                            txRate = rfInfo.txRate.toInt(),
+                            rxRate = rfInfo.rxRate.toInt(),
+                            opMode = rfInfo.operationMode.toInt(),
+                            bandwidth = rfInfo.channelBandwidth.toInt(),
+                            frequency = rfInfo.channelFrequency
                             )
                     )
                 }
@@ -935,8 +936,8 @@ object MarisSDKManagerImpl: SDKManager {
                 for (callback in callbacks) {
                     callback.runCommand(
                             VideoQuality(
-                                    videoInfo.quality,
-                                    videoInfo.fps,
+                                    videoInfo.quality.toInt(),
+                                    videoInfo.fps.toInt(),
                                     videoInfo.bitrate * 100
                             )
                     )

@@ -4,7 +4,7 @@ import dji.common.error.DJIError
 import dji.common.util.CommonCallbacks
 
 class PairingCallback(
-        private val callbackInterface: CallbackOneParam
+        private val callbackInterface: CallbackOneParam<SDKError>
 ) : CommonCallbacks.CompletionCallback {
     /**
      * Only failures are forwarded. Success produces no call.

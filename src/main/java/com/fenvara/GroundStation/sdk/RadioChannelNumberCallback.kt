@@ -5,7 +5,7 @@ import dji.common.util.CommonCallbacks
 
 class RadioChannelNumberCallback(
         private val number: Int,
-        private val callbackInterface: CallbackOneParam
+        private val callbackInterface: CallbackOneParam<SDKError>
 ) : CommonCallbacks.CompletionCallback {
     /**
      * Every result is forwarded, so the wrapped error may be null.

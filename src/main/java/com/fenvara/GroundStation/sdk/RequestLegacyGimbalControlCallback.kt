@@ -10,14 +10,13 @@ import timber.log.Timber
  * Every non-null result, including REJECTED and TIMEOUT, is delivered through onSuccess as the
  * same-named SDKGimbalcontrolState.
  */
-class RequestLegacyGimbalControlCallback(private val tag: String, private val callbackInterfaceTwoParams: CallbackTwoParams) : CommonCallbacks.CompletionCallbackWith<RequestGimbalControlResult> {
+class RequestLegacyGimbalControlCallback(private val tag: String, private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKGimbalcontrolState>, SDKError>) : CommonCallbacks.CompletionCallbackWith<RequestGimbalControlResult> {
     override fun onSuccess(p0: RequestGimbalControlResult?) {
         p0?.let {
             // Logs the raw result before it is mapped.
             Timber.tag(tag).v("DJI check code 3: gimbal connected :" + it.toString())
             when(it){
                 RequestGimbalControlResult.ACCEPTED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.ACCEPTED))
-                RequestGimbalControlResult.GETTED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.GETTED))
                 RequestGimbalControlResult.REJECTED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.REJECTED))
                 RequestGimbalControlResult.TIMEOUT -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.TIMEOUT))
                 RequestGimbalControlResult.UNKNOWN -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKGimbalcontrolState.UNKNOWN))

@@ -18,7 +18,7 @@ class SDKError {
     var marisError: String? = null
 
     /**
-     * A null djiError leaves both fields null, so getDescription returns null.
+     * A null djiError leaves both fields null, so description is null.
      */
     constructor(djiError: DJIError?){
         this.djiError = djiError
@@ -31,7 +31,7 @@ class SDKError {
     /**
      * The DJI description wins whenever djiError is set; otherwise marisError is returned.
      */
-    fun getDescription(): String? {
+    val description: String? get() {
         val error = djiError
         return if (error != null) error.description else marisError
     }

@@ -220,9 +220,9 @@ interface SDKManager {
 
     fun unregisterCallbackHwState(callbackInterface: CallbackOneParam<HwState>)
 
-    fun registerVideoQualityCallback(cb: CallbackOneParam<VideoQuality?>)
+    fun registerVideoQualityCallback(cb: CallbackOneParam<VideoQuality>)
 
-    fun unregisterVideoQualityCallback(callbackInterface: CallbackOneParam<VideoQuality?>)
+    fun unregisterVideoQualityCallback(callbackInterface: CallbackOneParam<VideoQuality>)
 
     /**
      * Failures arrive as a String message, not as SDKError like the other calls.

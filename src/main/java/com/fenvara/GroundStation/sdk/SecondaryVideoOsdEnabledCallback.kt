@@ -4,7 +4,7 @@ import dji.common.error.DJIError
 import dji.common.util.CommonCallbacks
 
 class SecondaryVideoOsdEnabledCallback(
-        private val callbackInterface: CallbackOneParam
+        private val callbackInterface: CallbackOneParam<Boolean>
 ) : CommonCallbacks.CompletionCallback {
     /**
      * Sends true when the SDK reports an error and false on success.

@@ -3,7 +3,7 @@ package com.fenvara.GroundStation.sdk
 import dji.common.error.DJIError
 import dji.common.util.CommonCallbacks
 
-class SecondaryVideoOutputFormatCallback(private val callbackInterface: CallbackOneParam) : CommonCallbacks.CompletionCallback {
+class SecondaryVideoOutputFormatCallback(private val callbackInterface: CallbackOneParam<Boolean>) : CommonCallbacks.CompletionCallback {
     /**
      * Sends true when the SDK reports an error and false on success.
      */

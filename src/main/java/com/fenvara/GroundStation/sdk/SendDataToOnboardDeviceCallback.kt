@@ -6,7 +6,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Only errors reach the caller. A null result produces no call.
  */
-class SendDataToOnboardDeviceCallback(private val byteArray: ByteArray, private val callbackInterface: CallbackOneParam) : CommonCallbacks.CompletionCallback {
+class SendDataToOnboardDeviceCallback(private val byteArray: ByteArray, private val callbackInterface: CallbackOneParam<SDKError>) : CommonCallbacks.CompletionCallback {
     override fun onResult(p0: DJIError?) {
         p0?.let { callbackInterface.runCommand(SDKError(it)) }
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList
 /**
  * Copies the SDK interference readings into SDKChannelInterference objects, keeping their order.
  */
-class SetChannelInterferenceCallback(private val callbackInterface: CallbackOneParam) : LightbridgeLink.ChannelInterferenceCallback {
+class SetChannelInterferenceCallback(private val callbackInterface: CallbackOneParam<ArrayList<SDKChannelInterference>>) : LightbridgeLink.ChannelInterferenceCallback {
     override fun onResult(p0: Array<out ChannelInterference>?) {
         val list = ArrayList<SDKChannelInterference>()
         // A null array returns with no callback. An empty array delivers an empty list.

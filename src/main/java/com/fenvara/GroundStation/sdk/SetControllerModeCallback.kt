@@ -6,7 +6,7 @@ import dji.common.util.CommonCallbacks
 /**
  * Only errors are forwarded. A null result produces no call.
  */
-class SetControllerModeCallback(private val callbackInterface: CallbackOneParam) : CommonCallbacks.CompletionCallback {
+class SetControllerModeCallback(private val callbackInterface: CallbackOneParam<SDKError>) : CommonCallbacks.CompletionCallback {
     override fun onResult(p0: DJIError?) {
         p0?.let { callbackInterface.runCommand(SDKError(it)) }
     }

@@ -4,7 +4,7 @@ import dji.common.error.DJIError
 import dji.common.util.CommonCallbacks
 
 class StopMasterSearchingCallback(
-        private val callbackInterface: CallbackOneParam
+        private val callbackInterface: CallbackOneParam<SDKError>
 ) : CommonCallbacks.CompletionCallback {
     /**
      * Only failures are forwarded. A stop that succeeds produces no call.

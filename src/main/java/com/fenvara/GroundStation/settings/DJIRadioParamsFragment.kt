@@ -101,7 +101,7 @@ class DJIRadioParamsFragment : Fragment(), DJIRadioContract.TheView {
                 view!!.findViewById<RobotoTextView>(R.id.status_view)?.text = mDataRateTxt + view!!.findViewById<ToggleButton?>(R.id.btn_data_rate_10)?.text
 
             }
-            val drs = SDKFactory.sDKManager
+            val drs = SDKFactory.SDKManager
             if (drs != null) {
                 drs.setDataRate(rate, object : CallbackOneParam<SDKError?> {
                     override fun runCommand(value: SDKError?) {
@@ -455,7 +455,7 @@ class DJIRadioParamsFragment : Fragment(), DJIRadioContract.TheView {
         }
     }
 
-    override fun getTheContext(): Activity? {
+    override val theContext: Activity? get() {
         return activity
     }
 

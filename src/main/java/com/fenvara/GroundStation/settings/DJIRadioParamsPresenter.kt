@@ -160,7 +160,7 @@ class DJIRadioParamsPresenter(view: DJIRadioContract.TheView) : BasePresenter<DJ
             mAircraftStateUseCase = CurrentAircraftStateReadingUseCase()
         }
 
-        sdkManager = SDKFactory.getSDKManager()
+        sdkManager = SDKFactory.SDKManager
 
         if (null == mHandler) {
             mHandler = Handler()
@@ -197,7 +197,7 @@ class DJIRadioParamsPresenter(view: DJIRadioContract.TheView) : BasePresenter<DJ
         sdkManager?.registerUplinkSignalQuality(mUplinkQualityCallback)
         sdkManager?.registerDownlinkSignalQuality(mDownlinkQualityCallback)
 
-        sdkManager?.isSDKAirLinkAvailable
+        sdkManager?.isSDKAirLinkAvailable()
         // Always false here, so the display is shown as non-slave whatever the controller mode.
         mIsSlave = false
 

@@ -149,7 +149,7 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
                                     // The button stays disabled after confirming until the
                                     // presenter enables it again through
                                     // showStartScanButtonAsEnabledOrDisabled.
-                                    getView()!!.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.setText(getTheContext()?.getText(R.string.e2tx_start_scan_restart))
+                                    getView()!!.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.setText(theContext?.getText(R.string.e2tx_start_scan_restart))
                                     showStartScanButtonAsEnabledOrDisabled(false)
                                     mPresenter?.askToStartScanFrequencies()
                                 }
@@ -375,7 +375,7 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
         mE2TXFrequenciesAdapter?.notifyDataSetChanged()
     }
     override fun showStartScanReminder() {
-        getView()!!.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.text  = getTheContext()?.getText(R.string.e2tx_start_scan_info)
+        getView()!!.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.text  = theContext?.getText(R.string.e2tx_start_scan_info)
     }
     override fun showStartScanButtonAsEnabledOrDisabled(result : Boolean) {
         getView()!!.findViewById<Button>(R.id.e2tx_start_scan_frequencies_btn)?.isEnabled = result
@@ -415,7 +415,7 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
     /**
      * Returns null when the fragment is not attached to an activity.
      */
-    override fun getTheContext() : Activity? {
+    override val theContext: Activity? get() {
         return activity
     }
 }

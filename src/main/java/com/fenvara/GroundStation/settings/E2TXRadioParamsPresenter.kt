@@ -93,7 +93,7 @@ class E2TXRadioParamsPresenter constructor(view: E2TXRadioContract.TheView) : Ba
 
     override fun initialize() {
         mView = WeakReference(view)
-        mSdkManager = SDKFactory.getSDKManager()
+        mSdkManager = SDKFactory.SDKManager
         mPreferenceAccessor = GroundStationManager.getPreferencesAccessor()
         mAircraftDataFeeder = GroundStationManager.getAircraftDataFeedSwitcherInstance()
         mAircraftDataFeeder?.addAircraftDataListener(this)

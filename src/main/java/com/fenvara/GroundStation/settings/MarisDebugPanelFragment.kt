@@ -31,8 +31,8 @@ import kotlin.jvm.internal.Ref
  */
 class MarisDebugPanelFragment : Fragment() {
 
-    private var mSdk: com.fenvara.MarisSDK? = null
-    private var mSDKManager: SDKManager? = null
+    internal var mSdk: com.fenvara.MarisSDK? = null
+    internal var mSDKManager: SDKManager? = null
     /**
      * Matched in onActivityResult to spot the file picker's answer. A support Fragment accepts
      * only request codes in the lower 16 bits, and 3453 fits below 65535.
@@ -42,81 +42,81 @@ class MarisDebugPanelFragment : Fragment() {
     private var fileUri: Uri? = null
     private var mGetVersionGroundBtn: Button? = null
     private var mGetVersionAirBtn: Button? = null
-    private var mGetVersionGroundResultTv: TextView? = null
-    private var mGetVersionAirResultTv: TextView? = null
+    internal var mGetVersionGroundResultTv: TextView? = null
+    internal var mGetVersionAirResultTv: TextView? = null
     private var mGetDynamicEncodingBtn: Button? = null
     private var mSetDynamicEncodingBtn: Button? = null
-    private var mGetDynamicEncodingResultTv: TextView? = null
-    private var mSetDynamicEncodingResultTv: TextView? = null
-    private var mSetDynamicEncodingModeSpinner: Spinner? = null
-    private var mSetDynamicEncodingQualitySpinner: Spinner? = null
+    internal var mGetDynamicEncodingResultTv: TextView? = null
+    internal var mSetDynamicEncodingResultTv: TextView? = null
+    internal var mSetDynamicEncodingModeSpinner: Spinner? = null
+    internal var mSetDynamicEncodingQualitySpinner: Spinner? = null
     private var mQuickSwitchBtn: Button? = null
-    private var mQuickSwitchOpCodeSpinner: Spinner? = null
-    private var mQuickSwitchBandwidthValueSpinner: Spinner? = null
-    private var mQuickSwitchFrequencyEt: EditText? = null
-    private var mQuickSwitchResultTv: TextView? = null
+    internal var mQuickSwitchOpCodeSpinner: Spinner? = null
+    internal var mQuickSwitchBandwidthValueSpinner: Spinner? = null
+    internal var mQuickSwitchFrequencyEt: EditText? = null
+    internal var mQuickSwitchResultTv: TextView? = null
     private var mGetRfInfoGroundBtn: Button? = null
     private var mGetRfInfoAirBtn: Button? = null
-    private var mGetRfInfoGroundResultTv: TextView? = null
-    private var mGetRfInfoAirResultTv: TextView? = null
+    internal var mGetRfInfoGroundResultTv: TextView? = null
+    internal var mGetRfInfoAirResultTv: TextView? = null
     private var mRebootSystemGroundBtn: Button? = null
     private var mRebootSystemAirBtn: Button? = null
-    private var mRebootSystemResultTv: TextView? = null
+    internal var mRebootSystemResultTv: TextView? = null
     private var mSetFactoryDefaultGroundBtn: Button? = null
     private var mSetFactoryDefaultAirBtn: Button? = null
-    private var mSetFactoryDefaultResultTv: TextView? = null
-    private var mSetMicrohardScanChannelModeSpinner: Spinner? = null
+    internal var mSetFactoryDefaultResultTv: TextView? = null
+    internal var mSetMicrohardScanChannelModeSpinner: Spinner? = null
     private var mSetMicrohardScanChannelModeButton: Button? = null
-    private var mSetMicrohardScanChannelModeResultTv: TextView? = null
+    internal var mSetMicrohardScanChannelModeResultTv: TextView? = null
     private var mGetMicrohardScanChannelModeBtn: Button? = null
-    private var mGetMicrohardScanChannelModeResultTv: TextView? = null
+    internal var mGetMicrohardScanChannelModeResultTv: TextView? = null
     private var mGetRfConfigBtn: Button? = null
-    private var mGetRfConfigResultTv: TextView? = null
+    internal var mGetRfConfigResultTv: TextView? = null
     private var mSetRfConfigBtn: Button? = null
-    private var mSetRfConfigRadioEt: EditText? = null
-    private var mSetRfConfigChannelBandwidthEt: EditText? = null
-    private var mSetRfConfigChannelFrequencyEt: EditText? = null
-    private var mSetRfConfigTxPowerEt: EditText? = null
-    private var mSetRfConfigWirelessDistanceEt: EditText? = null
-    private var mSetRfConfigTxAntennaChainsEt: EditText? = null
-    private var mSetRfConfigRxAntennaChainsEt: EditText? = null
-    private var mSetRfConfigOperationModeEt: EditText? = null
-    private var mSetRfConfigTxRateEt: EditText? = null
-    private var mSetRfConfigNetworkIdEt: EditText? = null
-    private var mStartScanBtn: Button? = null
-    private var mStartScanResultLv: ListView? = null
+    internal var mSetRfConfigRadioEt: EditText? = null
+    internal var mSetRfConfigChannelBandwidthEt: EditText? = null
+    internal var mSetRfConfigChannelFrequencyEt: EditText? = null
+    internal var mSetRfConfigTxPowerEt: EditText? = null
+    internal var mSetRfConfigWirelessDistanceEt: EditText? = null
+    internal var mSetRfConfigTxAntennaChainsEt: EditText? = null
+    internal var mSetRfConfigRxAntennaChainsEt: EditText? = null
+    internal var mSetRfConfigOperationModeEt: EditText? = null
+    internal var mSetRfConfigTxRateEt: EditText? = null
+    internal var mSetRfConfigNetworkIdEt: EditText? = null
+    internal var mStartScanBtn: Button? = null
+    internal var mStartScanResultLv: ListView? = null
     private var mGetMicrohardTelemetryGroundBtn: Button? = null
     private var mGetMicrohardTelemetryAirBtn: Button? = null
-    private var mGetMicrohardTelemetryGroundResultTv: TextView? = null
-    private var mGetMicrohardTelemetryAirResultTv: TextView? = null
+    internal var mGetMicrohardTelemetryGroundResultTv: TextView? = null
+    internal var mGetMicrohardTelemetryAirResultTv: TextView? = null
     private var mUpdateFWFtpBtn: Button? = null
     private var mUpdateFWFtpResultTv: TextView? = null
     private var mSendDataFlyaBtn: Button? = null
     private var mSendDataFlyaEt: EditText? = null
-    private var mSendDataFlyaResultTv: TextView? = null
+    internal var mSendDataFlyaResultTv: TextView? = null
     private var mGetDataFlyaBtn: Button? = null
-    private var mGetDataFlyaResultTv: TextView? = null
-    private var mSetMicrohardDiscoverMeEt: EditText? = null
+    internal var mGetDataFlyaResultTv: TextView? = null
+    internal var mSetMicrohardDiscoverMeEt: EditText? = null
     private var mSetMicrohardDiscoverMeBtn: Button? = null
-    private var mSetMicrohardDiscoverMeResultTv: TextView? = null
+    internal var mSetMicrohardDiscoverMeResultTv: TextView? = null
     private var mGetMicrohardConnectStatusBtn: Button? = null
-    private var mGetMicrohardConnectStatusResultTv: TextView? = null
+    internal var mGetMicrohardConnectStatusResultTv: TextView? = null
     private var mGetRemoteStatusBtn: Button? = null
-    private var mGetRemoteStatusResultTv: TextView? = null
-    private var mGetStreamingInfoEt: EditText? = null
+    internal var mGetRemoteStatusResultTv: TextView? = null
+    internal var mGetStreamingInfoEt: EditText? = null
     private var mGetStreamingInfoBtn: Button? = null
-    private var mGetStreamingInfoResultTv: TextView? = null
-    private var mGetVideoEncodingQualityEt: EditText? = null
+    internal var mGetStreamingInfoResultTv: TextView? = null
+    internal var mGetVideoEncodingQualityEt: EditText? = null
     private var mGetVideoEncodingQualityBtn: Button? = null
-    private var mGetVideoEncodingQualityResultTv: TextView? = null
-    private var mGetCaptureInputStatusEt: EditText? = null
+    internal var mGetVideoEncodingQualityResultTv: TextView? = null
+    internal var mGetCaptureInputStatusEt: EditText? = null
     private var mGetCaptureInputStatusBtn: Button? = null
-    private var mGetCaptureInputStatusResultTv: TextView? = null
+    internal var mGetCaptureInputStatusResultTv: TextView? = null
     private var mGetStreamingOperationStateBtn: Button? = null
-    private var mGetStreamingOperationStateResultTv: TextView? = null
+    internal var mGetStreamingOperationStateResultTv: TextView? = null
     private var mGetRcLoopBtn: Button? = null
-    private var mGetRcLoopHeaderTv: TextView? = null
-    private var mGetRcLoopChannelsTv: TextView? = null
+    internal var mGetRcLoopHeaderTv: TextView? = null
+    internal var mGetRcLoopChannelsTv: TextView? = null
     internal val MODE_OFF = "Off"
     internal val MODE_AUTO = "Auto"
     internal val MODE_MANUAL = "Manual"
@@ -132,7 +132,7 @@ class MarisDebugPanelFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSdk = com.fenvara.MarisSDK.getInstance()
-        mSDKManager = SDKFactory.getSDKManager()
+        mSDKManager = SDKFactory.SDKManager
     }
 
     override fun onCreateView(
@@ -232,13 +232,13 @@ class MarisDebugPanelFragment : Fragment() {
 
         // Each listener gets the fragment itself, so it can reach the fields bound above when
         // clicked.
-        mGetStreamingOperationStateBtn?.setOnClickListener(GetStreamingOperationStateListener(this))
-        mGetStreamingInfoBtn?.setOnClickListener(GetStreamingInfoListener(this))
-        mGetVideoEncodingQualityBtn?.setOnClickListener(GetVideoEncodingQualityListener(this))
-        mGetCaptureInputStatusBtn?.setOnClickListener(GetCaptureInputStatusListener(this))
-        mGetRemoteStatusBtn?.setOnClickListener(GetRemoteStatusListener(this))
-        mSetMicrohardDiscoverMeBtn?.setOnClickListener(SetMicrohardDiscoverMeListener(this))
-        mGetMicrohardConnectStatusBtn?.setOnClickListener(GetMicrohardConnectStatusListener(this))
+        mGetStreamingOperationStateBtn?.setOnClickListener(GetStreamingOperationStateClickListener(this))
+        mGetStreamingInfoBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated3(this))
+        mGetVideoEncodingQualityBtn?.setOnClickListener(VideoEncodingQualityClickListener(this))
+        mGetCaptureInputStatusBtn?.setOnClickListener(CaptureInputStatusClickListener(this))
+        mGetRemoteStatusBtn?.setOnClickListener(RemoteStatusTimerClickListener(this))
+        mSetMicrohardDiscoverMeBtn?.setOnClickListener(MicrohardDiscoverMeClickListener(this))
+        mGetMicrohardConnectStatusBtn?.setOnClickListener(MicrohardConnectStatusClickListener(this))
         // The order of each list sets the spinner position of each label. Reordering a list
         // changes which index a listener reads for that label.
         var modeListString = arrayOf(MODE_AUTO, MODE_MANUAL, MODE_OFF)
@@ -264,32 +264,32 @@ class MarisDebugPanelFragment : Fragment() {
         microhardParams.element = null
         // Changing the selected op code updates the shared frequency and mode bytes. The quick
         // switch button reads them only when clicked.
-        mQuickSwitchOpCodeSpinner?.setOnItemSelectedListener(QuickSwitchOpCodeSelectedListener(this, quickSwitchChannelFrequency, quickSwitchMode))
-        mQuickSwitchBtn?.setOnClickListener(QuickSwitchListener(this, microhardParams, quickSwitchChannelFrequency, quickSwitchMode))
-        mGetVersionGroundBtn?.setOnClickListener(GetVersionGroundListener(this))
-        mGetVersionAirBtn?.setOnClickListener(GetVersionAirListener(this))
-        mGetDynamicEncodingBtn?.setOnClickListener(GetDynamicEncodingListener(this))
-        mSetDynamicEncodingBtn?.setOnClickListener(SetDynamicEncodingListener(this))
-        mGetRfInfoGroundBtn?.setOnClickListener(GetRfInfoGroundListener(this))
-        mGetRfInfoAirBtn?.setOnClickListener(GetRfInfoAirListener(this))
-        mRebootSystemGroundBtn?.setOnClickListener(RebootSystemGroundListener(this))
-        mRebootSystemAirBtn?.setOnClickListener(RebootSystemAirListener(this))
+        mQuickSwitchOpCodeSpinner?.setOnItemSelectedListener(QuickSwitchItemSelectedListener(this, quickSwitchChannelFrequency, quickSwitchMode))
+        mQuickSwitchBtn?.setOnClickListener(QuickSwitchClickListener(this, microhardParams, quickSwitchChannelFrequency, quickSwitchMode))
+        mGetVersionGroundBtn?.setOnClickListener(GetVersionGroundClickListener(this))
+        mGetVersionAirBtn?.setOnClickListener(GetVersionAirClickListener(this))
+        mGetDynamicEncodingBtn?.setOnClickListener(GetDynamicEncodingClickListener(this))
+        mSetDynamicEncodingBtn?.setOnClickListener(SetDynamicEncodingClickListener(this))
+        mGetRfInfoGroundBtn?.setOnClickListener(RcAntennaRssiClickListener(this))
+        mGetRfInfoAirBtn?.setOnClickListener(AircraftAntennaRssiClickListener(this))
+        mRebootSystemGroundBtn?.setOnClickListener(RebootSystemGroundClickListener(this))
+        mRebootSystemAirBtn?.setOnClickListener(RebootSystemAirClickListener(this))
         // Unlike the other buttons, this one calls the SDK directly. If mSdk is null the click
         // does nothing.
-        mSetFactoryDefaultGroundBtn?.setOnClickListener { mSdk?.setFactoryDefaultGround(SetFactoryDefaultGroundCallback()) }
-        mSetFactoryDefaultAirBtn?.setOnClickListener(SetFactoryDefaultAirListener(this))
+        mSetFactoryDefaultGroundBtn?.setOnClickListener { mSdk?.setFactoryDefaultGround(NoOpStringResultCallback()) }
+        mSetFactoryDefaultAirBtn?.setOnClickListener(SetFactoryDefaultAirClickListener(this))
         // This spinner lists Off first, while the dynamic encoding mode spinner lists it last. The
         // same label therefore sits at a different position in each.
         modeListString = arrayOf(MODE_OFF, MODE_AUTO)
         dataAdapter = ArrayAdapter(activity as Context, android.R.layout.simple_spinner_item, modeListString)
         mSetMicrohardScanChannelModeSpinner?.setAdapter(dataAdapter)
-        mSetMicrohardScanChannelModeButton?.setOnClickListener(SetMicrohardScanChannelModeListener(this))
-        mGetMicrohardScanChannelModeBtn?.setOnClickListener(GetMicrohardScanChannelModeListener(this))
-        mGetRfConfigBtn?.setOnClickListener(GetRfConfigListener(this))
-        mSetRfConfigBtn?.setOnClickListener(SetRfConfigListener(this))
-        mStartScanBtn?.setOnClickListener(StartScanListener(this))
-        mGetMicrohardTelemetryGroundBtn?.setOnClickListener(GetMicrohardTelemetryGroundListener(this))
-        mGetMicrohardTelemetryAirBtn?.setOnClickListener(GetMicrohardTelemetryAirListener(this))
+        mSetMicrohardScanChannelModeButton?.setOnClickListener(SetMicrohardScanChannelModeClickListener(this))
+        mGetMicrohardScanChannelModeBtn?.setOnClickListener(GetMicrohardScanChannelModeClickListener(this))
+        mGetRfConfigBtn?.setOnClickListener(GetRfConfigClickListener(this))
+        mSetRfConfigBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated24(this))
+        mStartScanBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated25(this))
+        mGetMicrohardTelemetryGroundBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated26(this))
+        mGetMicrohardTelemetryAirBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated27(this))
         mUpdateFWFtpBtn?.setOnClickListener {
             // Clears the last selection before a new pick, so an old path is not shown while the
             // picker is open.
@@ -302,9 +302,9 @@ class MarisDebugPanelFragment : Fragment() {
             // result back to this fragment's onActivityResult.
             startActivityForResult(intent, PICKFILE_RESULT_CODE)
         }
-        mSendDataFlyaBtn?.setOnClickListener(SendDataFlyaListener(this))
-        mGetDataFlyaBtn?.setOnClickListener(GetDataFlyaListener(this))
-        mGetRcLoopBtn?.setOnClickListener(GetRcLoopListener(this))
+        mSendDataFlyaBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated29(this))
+        mGetDataFlyaBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated30(this))
+        mGetRcLoopBtn?.setOnClickListener(RcLoopClickListener(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -5,7 +5,7 @@ import com.fenvara.RFConfig
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-internal class MarisDebugPanelFragmentOnViewCreated24(private val fragment: MarisDebugPanelFragment) :
+internal class MarisDebugPanelFragmentOnViewCreated24(val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
 
@@ -50,6 +50,6 @@ internal class MarisDebugPanelFragmentOnViewCreated24(private val fragment: Mari
                 buffer.array())
         // Without an SDK instance, nothing is sent and no error is shown.
         fragment.mSdk?.setupRFConfig(rfConfig,
-        MarisDebugPanelFragmentOnViewCreated24Callback(this))
+        SetRfConfigResultCallback(this))
     }
 }

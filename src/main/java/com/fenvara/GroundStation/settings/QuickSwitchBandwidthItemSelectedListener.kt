@@ -3,7 +3,7 @@ package com.fenvara.GroundStation.settings
 import android.view.View
 import android.widget.AdapterView
 
-class QuickSwitchBandwidthItemSelectedListener(val listener: QuickSwitchBandwidthListener): AdapterView.OnItemSelectedListener {
+class QuickSwitchBandwidthItemSelectedListener(val listener: QuickSwitchItemSelectedListener): AdapterView.OnItemSelectedListener {
     override fun onNothingSelected(parent: AdapterView<*>?) {
     }
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class QuickSwitchClickListener(
     val fragment: MarisDebugPanelFragment,
-    private val quickSwitchMicrohardParams: Ref.ObjectRef<QuickSwitchMicrohardParams>,
+    private val quickSwitchMicrohardParams: Ref.ObjectRef<QuickSwitchMicrohardParams?>,
     private val quickswitchOpCode: Ref.ByteRef,
     private val quickSwitchValue: Ref.ByteRef
 ) : View.OnClickListener {
@@ -35,7 +35,7 @@ internal class QuickSwitchClickListener(
             }
         } else {
             quickSwitchMicrohardParams.element =
-                QuickSwitchMicrohardParams(quickswitchOpCode.element, quickSwitchValue.element)
+                QuickSwitchMicrohardParams(quickswitchOpCode.element, quickSwitchValue.element.toInt())
         }
         // Only -1 blocks the call; 0 and 1 both send the current params.
         if (shouldSendQuickSwitchCommand != -1)

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Opcode and value live in shared Ref.ByteRef holders, so whoever created this listener reads the
  * choice from them after each selection.
  */
-class QuickSwitchItemSelectedListener(private val fragment: MarisDebugPanelFragment, private val quickSwitchOpCode: Ref.ByteRef, private val quickSwitchValue: Ref.ByteRef): AdapterView.OnItemSelectedListener {
+class QuickSwitchItemSelectedListener(val fragment: MarisDebugPanelFragment, private val quickSwitchOpCode: Ref.ByteRef, val quickSwitchValue: Ref.ByteRef): AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Reads the op-code spinner itself rather than position; if that spinner is null, item is
         // null and nothing changes.

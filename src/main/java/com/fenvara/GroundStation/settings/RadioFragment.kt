@@ -67,7 +67,7 @@ class RadioFragment : Fragment(), ConnectionStateChangeListener {
      */
     private fun onProductChange()
     {
-        val sdkManager = SDKFactory.getSDKManager()
+        val sdkManager = SDKFactory.SDKManager
         if (sdkManager is DjiSDKManagerImpl) {
             showFragment(FragmentType.DJIRADIO)
         } else if (sdkManager is MarisSDKManagerImpl) {
@@ -124,7 +124,7 @@ class RadioFragment : Fragment(), ConnectionStateChangeListener {
      * nothing is refreshed.
      */
     fun refreshAntennaTexts(settingsVisible:Boolean) {
-        val sdkManager = SDKFactory.getSDKManager()
+        val sdkManager = SDKFactory.SDKManager
         if (sdkManager is DjiSDKManagerImpl) {
             val fragment = childFragmentManager?.findFragmentByTag(DJIRadioParamsFragment.TAG)
             if (null != fragment) {

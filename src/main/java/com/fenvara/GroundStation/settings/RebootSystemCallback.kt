@@ -8,7 +8,7 @@ import com.fenvara.TypeWrapper
  * no activity.
  */
 internal class RebootSystemCallback(
-    private val listener: RebootSystemClickListener
+    private val listener: RebootSystemGroundClickListener
 ) : MarisTwoParamsCallback<TypeWrapper<String>, String> {
     override fun onSuccess(typeWrapper: TypeWrapper<String>) {
         listener.fragment.activity?.runOnUiThread {

@@ -3,14 +3,14 @@ package com.fenvara.GroundStation.settings
 import android.view.View
 
 class RebootSystemGroundClickListener(
-    private val fragment: MarisDebugPanelFragment
+    val fragment: MarisDebugPanelFragment
 ) : View.OnClickListener {
 
     /**
      * Nothing is sent while mSdk is null. The result is handled by RebootSystemGroundCallback.
      */
     override fun onClick(v: View?) {
-        fragment.mSdk?.rebootSystemGround(RebootSystemGroundCallback(this))
+        fragment.mSdk?.rebootSystemGround(RebootSystemCallback(this))
     }
 
 }

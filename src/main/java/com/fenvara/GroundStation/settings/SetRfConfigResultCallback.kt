@@ -7,8 +7,8 @@ import com.fenvara.TypeWrapper
 /**
  * Shows the outcome only as a short toast. The error text itself is never displayed.
  */
-class SetRfConfigResultCallback(
-    private val listener: SetRfConfigClickListener
+internal class SetRfConfigResultCallback(
+    private val listener: MarisDebugPanelFragmentOnViewCreated24
 ) : MarisTwoParamsCallback<TypeWrapper<String>, String> {
 
     override fun onSuccess(value: TypeWrapper<String>) {

@@ -3,6 +3,6 @@ package com.fenvara.GroundStation.warnings
 /**
  * Single action, run by swipes, warning buttons and fullscreen acknowledgement alike.
  */
-interface Command {
+fun interface Command {
     fun runCommand()
 }

@@ -64,6 +64,7 @@ class DismissedWarningsAdapter(val context:Context, var dismissedWarningsList: A
                     layout.setBackgroundColor(ContextCompat.getColor(context,R.color.theme_orange))
 
                 }
+                null -> {}
             }
             // Button visibility is updated only for a non-null warning.
             dismissedWarning?.let {
