@@ -42,8 +42,11 @@ public final class BmsStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Arguments are forwarded unchanged and in constructor order. Their order must match the
-        // parameter list of the target method.
-        BatteryStatusPresenter._lambda$bmsStatusData$7(this.view, this.intValue1, this.floatValue, this.intValue2, this.intValue3, this.intValue4, this.intValues, this.intValue5, this.temperatureStatus, this.socStatus, this.intValue6, this.text1, this.text2);
+        // The body of the lambda in BatteryStatusPresenter.bmsStatusData, with the values in
+        // constructor order: percentage, voltage, min, max, cell count, cells, cycle count,
+        // temperature and SOC status, remaining, firmware, serial number.
+        view.setE2MeasurementValues(intValue1, floatValue, intValue2, intValue3, intValue4, intValues, intValue5, temperatureStatus, socStatus);
+        view.setE2BmsInfoValues(intValue1, intValue6, text1, text2, intValue5);
+        view.setE2BmsStatus(true, intValue5, temperatureStatus, socStatus);
     }
 }

@@ -209,7 +209,7 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
         mMotorsStatusUseCase.askMotorsDiagnosis();
     }
 
-    private void setMotorsStatus(MotorState state1, int rpm1, long powerConsumption1, MotorState state2, int rpm2, long powerConsumption2
+    void setMotorsStatus(MotorState state1, int rpm1, long powerConsumption1, MotorState state2, int rpm2, long powerConsumption2
             , MotorState state3, int rpm3, long powerConsumption3, MotorState state4, int rpm4, long powerConsumption4) {
         if (mViews != null) {
             for (MaintenanceInterface view : mViews) {

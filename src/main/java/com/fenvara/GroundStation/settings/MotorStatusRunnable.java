@@ -45,6 +45,6 @@ public final class MotorStatusRunnable implements Runnable {
     public final void run() {
         // Values go out grouped per motor, 1 to 4, in the same state/int/long order as the
         // constructor. Reordering either side silently swaps motor data.
-        this.presenter._lambda$onMotorsStatusReceived$5$MaintenancePresenter(this.motor1State, this.motor1IntValue, this.motor1LongValue, this.motor2State, this.motor2IntValue, this.motor2LongValue, this.motor3State, this.motor3IntValue, this.motor3LongValue, this.motor4State, this.motor4IntValue, this.motor4LongValue);
+        this.presenter.setMotorsStatus(this.motor1State, this.motor1IntValue, this.motor1LongValue, this.motor2State, this.motor2IntValue, this.motor2LongValue, this.motor3State, this.motor3IntValue, this.motor3LongValue, this.motor4State, this.motor4IntValue, this.motor4LongValue);
     }
 }

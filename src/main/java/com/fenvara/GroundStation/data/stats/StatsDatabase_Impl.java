@@ -19,7 +19,7 @@ public class StatsDatabase_Impl extends StatsDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(7) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `aircraft_stats` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `fw_version` TEXT, `hw_id` TEXT, `total_flight_time` INTEGER, `last_service_time` INTEGER, `is_uploaded` INTEGER)");
@@ -67,12 +67,12 @@ public class StatsDatabase_Impl extends StatsDatabase {
         // 1 only for uid, the primary key. Any difference in name, type or primary-key flag makes
         // the check below throw.
         final HashMap<String, TableInfo.Column> _columnsAircraftStats = new HashMap<String, TableInfo.Column>(6);
-        _columnsAircraftStats.put("uid", new TableInfo.Column("uid", "INTEGER", 1));
-        _columnsAircraftStats.put("fw_version", new TableInfo.Column("fw_version", "TEXT", 0));
-        _columnsAircraftStats.put("hw_id", new TableInfo.Column("hw_id", "TEXT", 0));
-        _columnsAircraftStats.put("total_flight_time", new TableInfo.Column("total_flight_time", "INTEGER", 0));
-        _columnsAircraftStats.put("last_service_time", new TableInfo.Column("last_service_time", "INTEGER", 0));
-        _columnsAircraftStats.put("is_uploaded", new TableInfo.Column("is_uploaded", "INTEGER", 0));
+        _columnsAircraftStats.put("uid", new TableInfo.Column("uid", "INTEGER", false, 1));
+        _columnsAircraftStats.put("fw_version", new TableInfo.Column("fw_version", "TEXT", false, 0));
+        _columnsAircraftStats.put("hw_id", new TableInfo.Column("hw_id", "TEXT", false, 0));
+        _columnsAircraftStats.put("total_flight_time", new TableInfo.Column("total_flight_time", "INTEGER", false, 0));
+        _columnsAircraftStats.put("last_service_time", new TableInfo.Column("last_service_time", "INTEGER", false, 0));
+        _columnsAircraftStats.put("is_uploaded", new TableInfo.Column("is_uploaded", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysAircraftStats = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoAircraftStats = new TableInfo("aircraft_stats", _columnsAircraftStats, _foreignKeysAircraftStats);
         final TableInfo _existingAircraftStats = TableInfo.read(_db, "aircraft_stats");
@@ -87,11 +87,23 @@ public class StatsDatabase_Impl extends StatsDatabase {
     }, "3bc2fb5e383e89a3778fd819924c1c22");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
-        .version(7)
         .callback(_openCallback)
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `aircraft_stats`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override
