@@ -116,11 +116,9 @@ public class AndroidWifip2pManager implements WifiP2pManager.PeerListListener,
     }
 
     /**
-     * Drops a pending connect request and the group, when the app or its streaming goes away.
+     * Leaves the group when the app or its streaming goes away.
      */
     public void removePeerOnDestroy() {
-        if (mManager == null) return;
-        mManager.cancelConnect(mChannel, null);
         disconnectClient();
     }
 
