@@ -19,13 +19,16 @@ public class PermissionChecker {
     private PermissionChecker() { }
 
     /**
-     * The runtime permissions to ask for on this Android version. Storage permissions are no
-     * longer granted from Android 13 on, and peer discovery needs the nearby-devices one there.
+     * The runtime permissions to ask for on this Android version. Writing to storage is no longer
+     * granted from Android 11 on, reading from Android 13 on, where peer discovery needs the
+     * nearby-devices permission instead of the location one.
      */
     public static String[] getMandatoryPermissions() {
         List<String> permissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
