@@ -39,21 +39,26 @@ public class DJIProductUtils {
                 callback.onRegister(djiError);
             }
 
+            // dji-sdk 4.3.2 reports a connect or disconnect as one product change, and component
+            // changes through the product's own listener.
             @Override
-            public void onProductDisconnect () {
-                callback.onProductDisconnect();
-            }
-
-            @Override
-            public void onProductConnect (BaseProduct baseProduct) {
+            public void onProductChange (BaseProduct oldProduct, BaseProduct baseProduct) {
+                if (baseProduct == null) {
+                    callback.onProductDisconnect();
+                    return;
+                }
                 callback.onProductConnect(baseProduct);
-            }
+                baseProduct.setBaseProductListener(new BaseProduct.BaseProductListener() {
+                    @Override
+                    public void onComponentChange (BaseProduct.ComponentKey componentKey,
+                                                   BaseComponent baseComponent,
+                                                   BaseComponent baseComponent1) {
+                        callback.onComponentChange(componentKey, baseComponent, baseComponent1);
+                    }
 
-            @Override
-            public void onComponentChange (BaseProduct.ComponentKey componentKey,
-                                           BaseComponent baseComponent,
-                                           BaseComponent baseComponent1) {
-                callback.onComponentChange(componentKey, baseComponent, baseComponent1);
+                    @Override
+                    public void onConnectivityChange (boolean isConnected) { }
+                });
             }
         });
     }

@@ -21,7 +21,7 @@ public class DJICompositeCallbacksManager extends CompositeCallbacksManager impl
     /**
      * Every SDK assignment in this class goes through this one instance.
      */
-    private DjiSDKManagerImpl djiSDKManager = new DjiSDKManagerImpl();
+    private DjiSDKManagerImpl djiSDKManager = DjiSDKManagerImpl.INSTANCE;
 
     /**
      * Constructing the class ensures that all halted callbacks assignments will be attempted again.
@@ -132,8 +132,8 @@ public class DJICompositeCallbacksManager extends CompositeCallbacksManager impl
         // If the RC is not available yet nothing is assigned; the next connection state change
         // tries again.
         if (djiSDKManager != null && djiSDKManager.isRemoteControllerAvailable()) {
-            djiSDKManager.setHardwareStateCallback(mCompositeRCHardwareStateCallbacks);
-            djiSDKManager.setChargeRemainingCallback(mDJICompositeRCBatteryStateCallbacks);
+            djiSDKManager.getRemoteController().getReturnType().setHardwareStateCallback(mCompositeRCHardwareStateCallbacks);
+            djiSDKManager.getRemoteController().getReturnType().setChargeRemainingCallback(mDJICompositeRCBatteryStateCallbacks);
         }
     }
 
@@ -145,11 +145,11 @@ public class DJICompositeCallbacksManager extends CompositeCallbacksManager impl
 
         // Nothing is assigned while the AirLink is unavailable; a later state change retries.
         if (djiSDKManager != null && djiSDKManager.isSDKAirLinkAvailable()) {
-            djiSDKManager.setAircraftAntennaRSSICallback(mDJICompositeAircraftAntennaRSSICallbacks);
-            djiSDKManager.setRemoteControllerAntennaRSSICallback(mDJICompositeRemoteControllerAntennaRSSICallbacks);
+            djiSDKManager.getSDKAirLink().getReturnType().setAircraftAntennaRSSICallback(mDJICompositeAircraftAntennaRSSICallbacks);
+            djiSDKManager.getSDKAirLink().getReturnType().setRemoteControllerAntennaRSSICallback(mDJICompositeRemoteControllerAntennaRSSICallbacks);
 
-            djiSDKManager.setUplinkSignalQualityCallback(mDJICompositeUplinkQualityCallbacks);
-            djiSDKManager.setDownlinkSignalQualityCallback(mDJICompositeDownlinkQualityCallbacks);
+            djiSDKManager.getAirLink().getReturnType().setUplinkSignalQualityCallback(mDJICompositeUplinkQualityCallbacks);
+            djiSDKManager.getAirLink().getReturnType().setDownlinkSignalQualityCallback(mDJICompositeDownlinkQualityCallbacks);
         }
     }
 
