@@ -158,7 +158,7 @@ public class WiflinkPeer {
     private void serve() {
         while (!mServer.isClosed()) {
             try {
-                while (!ready()) {
+                while (!ready() && !mServer.isClosed()) {
                     Thread.sleep(100);
                 }
                 Socket client = mServer.accept();
