@@ -232,7 +232,7 @@ public class MarisAPI {
                         final byte fc = wrapped_data.get(1);
                         final byte max_pilot_flag = wrapped_data.get(2);
                         final byte tx_power = wrapped_data.get(3);
-                        final int channel = 256 * (wrapped_data.get(7) & 0xFF) + 256 * (wrapped_data.get(6) & 0xFF) + 256 * (wrapped_data.get(5) & 0xFF) + (wrapped_data.get(4) & 0xFF);
+                        final int channel = wrapped_data.getInt(4);
                         final byte bandwidth = wrapped_data.get(8);
                         final byte modulation = wrapped_data.get(9);
                         final byte benchmode_flag = wrapped_data.get(10);
@@ -476,7 +476,7 @@ public class MarisAPI {
                         byte streaming = wrapped_data.get(1);
                         byte videoWidth = wrapped_data.get(2);
                         byte videoHeight = wrapped_data.get(3);
-                        int framesPerSecond = 256 * (wrapped_data.get(7) & 0xFF) + 256 * (wrapped_data.get(6) & 0xFF) + 256 * (wrapped_data.get(5) & 0xFF) + (wrapped_data.get(4) & 0xFF);
+                        int framesPerSecond = wrapped_data.getInt(4);
                         byte videoEncoding = wrapped_data.get(8);
                         byte bandGuardAsInt_0 = wrapped_data.get(9);
                         byte bandGuardAsInt_1 = wrapped_data.get(10);
@@ -678,7 +678,7 @@ public class MarisAPI {
                     if (mSetMicrohardBindingCallback != null) {
                         if (errorMessage == null) {
                             if (data[0] == (byte) 0xBB) {
-                                mSetMicrohardBindingCallback.onSuccess(new TypeWrapper("Successfully called microhard binding"));
+                                mSetMicrohardBindingCallback.onSuccess(new TypeWrapper(data[0]));
                             } else {
                                 mSetMicrohardBindingCallback.onError("An error occured while calling microhard binding");
                             }

@@ -325,7 +325,7 @@ public class MarisSDK {
             MagicID magic = new MagicID((byte) 0x0D, (byte) 0x0E, (byte) 0x0A, (byte) 0x0D);
             mNeptuneClient.getGround().setFactoryDefault(magic, mSetFactoryDefaultCallback);
         } else {
-            mSetFactoryDefaultCallback.onError("Reboot System, Not connected");
+            mSetFactoryDefaultCallback.onError("Set Factory Default, Not connected");
         }
     }
 
@@ -334,7 +334,7 @@ public class MarisSDK {
             MagicID magic = new MagicID((byte) 0x0D, (byte) 0x0E, (byte) 0x0A, (byte) 0x0D);
             mNeptuneClient.getAir().setFactoryDefault(magic, mSetFactoryDefaultCallback);
         } else {
-            mSetFactoryDefaultCallback.onError("Reboot System, Not connected");
+            mSetFactoryDefaultCallback.onError("Set Factory Default, Not connected");
         }
     }
 
