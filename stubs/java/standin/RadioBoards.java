@@ -64,8 +64,12 @@ public class RadioBoards {
         public final FakeFtpServer ftp;
         /** Announcing and relaying; false makes the board go quiet as if switched off. */
         public volatile boolean on = true;
-        /** The remote controller's 32 channel bytes (ground), relayed in the RC loop. */
-        public final byte[] rcChannels = new byte[32];
+        /**
+         * The remote controller's 32 channel bytes (ground), relayed in the RC loop: 1 its firmware
+         * version, 2 its battery level, the sticks (low and high byte at 3/4, 7/8, 9/10) centred at
+         * 12000, 15 the deploy/record switch.
+         */
+        public final byte[] rcChannels = Arrays.copyOf(new byte[]{0, 12, 87, (byte) 224, 46, 0, 0, (byte) 224, 46, (byte) 224, 46}, 32);
         /** Frames streamed so far (air), counted at 30 fps. */
         public volatile int frames;
         /** Held values, by the id of the request that reads them. */
