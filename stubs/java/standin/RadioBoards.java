@@ -46,6 +46,7 @@ public class RadioBoards {
     public final Board air = new Board("127.0.0.3", "MH_AIR", 304, 1);
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
     private final List<DatagramSocket> mSockets = new ArrayList<>();
+    private int mTicks;
 
     public static void main(String[] args) throws Exception {
         new RadioBoards().start();
@@ -170,8 +171,6 @@ public class RadioBoards {
         return socket;
     }
 
-    private int mTicks;
-
     /** Every 100 ms: the RC loop and the frame counter; every second: the announcements. */
     private void tick() {
         try {
@@ -294,7 +293,7 @@ public class RadioBoards {
             case 0xEB:
                 // RF info: operation mode (0 ground master, 1 air slave), bandwidth, frequency,
                 // tx power, tx/rx rate, snr, two antenna levels, then byte/packet counters.
-                out.put(board.values.get(0xD2)[10]).put(rf[1]).putShort((short) (2401 + (rf[2] & 0xFF))).put(rf[3]);
+                out.put((byte) board.mIndex).put(rf[1]).putShort((short) (2401 + (rf[2] & 0xFF))).put(rf[3]);
                 out.put(rf[11]).put(rf[11]).put((byte) 30).put((byte) -45).put((byte) -47);
                 out.put((byte) board.mRequests).put((byte) board.mRequests).put((byte) remote.mRequests).put((byte) remote.mRequests);
                 break;
