@@ -1,12 +1,13 @@
 /*
  * Stand-in for the io.karim MaterialTabs tab strip, which no package registry serves.
  * Own code written from this project's callers: a row of tabs over a ViewPager, one tab per page
- * from the adapter's CustomTabProvider; tapping a tab selects its page, and the provider is told
- * which tab is selected and which are not.
+ * from the adapter's CustomTabProvider, rebuilt when the adapter's pages change; tapping a tab
+ * selects its page, and the provider is told which tab is selected and which are not.
  */
 package io.karim;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -44,6 +45,12 @@ public class MaterialTabs extends HorizontalScrollView {
             @Override
             public void onPageSelected(int position) {
                 updateSelection();
+            }
+        });
+        pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
             }
         });
         notifyDataSetChanged();
