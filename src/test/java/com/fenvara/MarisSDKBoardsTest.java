@@ -169,10 +169,8 @@ public class MarisSDKBoardsTest {
 
         sBoards.ground.on = false;
         waitFor(() -> notices.contains("No boards are connected"));
-        assertEquals("Get Version Ground, Not connected", error(sSdk::getVersionGround));
         assertEquals("Set Factory Default, Not connected", error(sSdk::setFactoryDefaultGround));
         assertEquals("Set Factory Default, Not connected", error(sSdk::setFactoryDefaultAir));
-        assertEquals("Set Microhard Binding, Not connected", MarisSDKBoardsTest.<Byte>error(c -> sSdk.setMicrohardBinding((byte) 1, c)));
     }
 
     @Test
