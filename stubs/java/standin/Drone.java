@@ -7,7 +7,8 @@
  * state it keeps, stores a SET, broadcasts what is listened to twice a second, does what an EXEC
  * names, refuses every flight-time unlock code and takes firmware transfers. A reboot keeps it and
  * the air board quiet for 7 s (the hook given to the constructor silences the board).
- * Start: java standin.Drone [robot model], or new Drone(model, hook).start() from a test.
+ * Start: standin.Drone [robot model], which brings up standin.RadioBoards too; a test starts both
+ * and passes on -> boards.air.on = on as the hook.
  */
 package standin;
 
@@ -50,7 +51,7 @@ public class Drone {
             {769, 1, G | S}, {770, 2, G | L}, {771, 1, G | S}, {772, 1, G | S},
             {1024, 1, G | S | L}, {1282, 0, E}, {1283, 2, G | S}, {1284, 1, G | S}, {1285, 0, E},
             {1286, 0, E}, {1536, 1, E}, {1537, 0, E}, {1538, 0, E}, {1539, 0, B}, {1540, 3, G | L},
-            {1792, 7, G}, {1793, 0, E}, {1794, 1, S}, {1795, 16, G}, {2048, 7, S | B}};
+            {1792, 7, G}, {1793, 0, E}, {1794, 1, S}, {1795, 24, G}, {2048, 7, S | B}};
 
     private static final int REBOOT_MS = 7000;
     /** The app reads flya data into a 96-byte buffer, so no packet may be longer. */
@@ -77,7 +78,7 @@ public class Drone {
     private final long mStartedAt = System.currentTimeMillis();
     private int mBatteryPercent = 87, mVoltageDv = 162, mCurrentDa = 4, mFlightState = 0;
     private int mRemainingFlightTime = 1080, mAltitudeDm = 12, mAltitudeReferenceDm = 0;
-    private int mHeading = 1800, mPoiCount = 0, mRadSensorId = 1;
+    private int mHeading = 7854, mPoiCount = 0, mRadSensorId = 1;    // heading in radians x 10000
     private float mRadRate = 0.12f, mRadDose = 3.5f;
     /** Seconds left under the flight-time restriction. No unlock code lifts it. */
     private int mRestrictedFlightTime = 1200;
@@ -110,9 +111,12 @@ public class Drone {
         mSocket.bind(new InetSocketAddress("127.0.0.3", 3113));
     }
 
+    /** Brings up the radio boards' stand-in with the aircraft, which silences its air board. */
     public static void main(String[] args) throws IOException {
-        new Drone(args.length > 0 ? Byte.parseByte(args[0]) : 0, announcing -> { }).start();
-        System.out.println("Drone stand-in on 127.0.0.3:3113, Flink 1.3.0");
+        RadioBoards boards = new RadioBoards();
+        boards.start();
+        new Drone(args.length > 0 ? Byte.parseByte(args[0]) : 0, announcing -> boards.air.on = announcing).start();
+        System.out.println("Radio boards and drone up: Flink 1.3.0 on 127.0.0.3:3113");
     }
 
     public Drone start() {
