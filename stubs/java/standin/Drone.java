@@ -76,7 +76,7 @@ public class Drone {
 
     // The aircraft's state, which the telemetry and the GETs report
     private final long mStartedAt = System.currentTimeMillis();
-    private int mBatteryPercent = 87, mVoltageDv = 162, mCurrentDa = 4, mFlightState = 0;
+    private int mBatteryPercent = 87, mVoltageDv = 162, mCurrentDa = 4, mFlightState = 1;  // 1: disarmed
     private int mRemainingFlightTime = 1080, mAltitudeDm = 12, mAltitudeReferenceDm = 0;
     private int mHeading = 7854, mPoiCount = 0, mRadSensorId = 1;    // heading in radians x 10000
     private float mRadRate = 0.12f, mRadDose = 3.5f;
