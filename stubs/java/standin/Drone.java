@@ -38,7 +38,7 @@ public class Drone {
 
     /** Opcode, size of its GET payload (the app's ResponseProcessor layout), actions taken. */
     private static final int[][] COMMANDS = {
-            {1, 6, E | G}, {2, 8, G | L}, {3, 4, G | S}, {4, 1, G}, {5, 2, G}, {6, 4, G}, {7, 16, G},
+            {1, 6, E | G}, {2, 91, G | L}, {3, 4, G | S}, {4, 1, G}, {5, 2, G}, {6, 4, G}, {7, 16, G},
             {9, 1, G | L}, {10, 92, G}, {11, 84, G}, {13, 9, G}, {17, 12, G | L}, {18, 50, G | L},
             {19, 1, G}, {20, 0, E}, {21, 2, G}, {22, 0, E}, {23, 1, G}, {25, 60, G}, {32, 8, G},
             {256, 4, G | S}, {257, 4, G}, {258, 1, G | L}, {259, 0, 0}, {260, 0, 0}, {261, 0, 0},
