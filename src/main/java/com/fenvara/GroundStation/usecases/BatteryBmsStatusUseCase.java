@@ -123,7 +123,8 @@ public class BatteryBmsStatusUseCase implements Handshaker.OnHandshakeStatusChan
             if ((status & STATUS_BMS_TIMEOUT) != 0)
                     available = false;
 
-            for (BatteryBmsStatusHandler handler : mBatteryBmsStatusListeners) {
+            // A copy: a listener may remove itself once it has the data (PilotingPresenter does).
+            for (BatteryBmsStatusHandler handler : new ArrayList<>(mBatteryBmsStatusListeners)) {
                 // Listeners get the data before the availability flag for the same reply.
                 handler.bmsStatusData(batterySoc, rsoc, rmCap, cycleCount, batteryCapacity,
                         cellCount, status, temperatureStatus, socStatusLevel, cellVoltages, serialNumber, firmwareVersion);
