@@ -103,6 +103,8 @@ public class Drone {
         le(mStore.get(524)).put((byte) 1);                  // camera stream on
         le(mStore.get(769)).put((byte) 50);                 // LED power 50 %
         le(mStore.get(19)).put((byte) 18);                  // battery internal resistance
+        // motors: 15 h of use each, after their four status and four temperature bytes
+        le(mStore.get(1795)).putInt(8, 15 * 3600).putInt(12, 15 * 3600).putInt(16, 15 * 3600).putInt(20, 15 * 3600);
         le(mStore.get(320)).putInt(412 * 3600).putInt(380 * 3600).putInt(153).putInt(2);
         le(mStore.get(579)).putShort((short) 7200).putInt(5000).putInt(5000).putShort((short) 7200)
                 .putInt(800).putInt(800);                   // recording space left
@@ -212,6 +214,9 @@ public class Drone {
                 break;
             case 1282: // service done: the last service is now
                 le(mStore.get(320)).putInt(4, le(mStore.get(320)).getInt(0));
+                break;
+            case 1285: // reset motor hours
+                Arrays.fill(mStore.get(1795), 8, 24, (byte) 0);
                 break;
             case 1286: // reset drone hours
                 le(mStore.get(320)).putInt(0, 0).putInt(4, 0);
