@@ -80,6 +80,8 @@ public class Drone {
     private int mRemainingFlightTime = 1080, mAltitudeDm = 12, mAltitudeReferenceDm = 0;
     private int mHeading = 7854, mPoiCount = 0, mRadSensorId = 1;    // heading in radians x 10000
     private float mRadRate = 0.12f, mRadDose = 3.5f;
+    /** The errors and warnings its telemetry reports (op 18's error flags): none until set. */
+    private int mErrorFlags;
     /** Seconds left under the flight-time restriction. No unlock code lifts it. */
     private int mRestrictedFlightTime = 1200;
     private long mClock = System.currentTimeMillis() / 1000, mClockSetAt = mStartedAt;
@@ -132,6 +134,18 @@ public class Drone {
     public void stop() {
         mTimer.shutdownNow();
         mSocket.close();
+    }
+
+    /** A test's hand on the aircraft: flight state (1 disarmed, 4 pre-arming), battery, error flags. */
+    public synchronized void report(int flightState, int batteryPercent, int errorFlags) {
+        mFlightState = flightState;
+        mBatteryPercent = batteryPercent;
+        mErrorFlags = errorFlags;
+    }
+
+    /** A test's hand on what a GET of the opcode answers, e.g. battery info (25) or motors (1795). */
+    public synchronized void hold(int opcode, byte[] payload) {
+        mStore.put(opcode, Arrays.copyOf(payload, mCommands.get(opcode)[1]));
     }
 
     private void receive() {
@@ -393,7 +407,7 @@ public class Drone {
         b.put((byte) 0x15);                                 // camera, log, avionics SD cards: 1 each
         b.put((byte) ((byte8(768) & 0x07) | (byte8(771) == 1 ? 0x08 : 0) | (byte8(772) == 1 ? 0x10 : 0)));
         b.put((byte) byte8(769)).put((byte) byte8(1024)).put((byte) mPoiCount);
-        b.order(ByteOrder.BIG_ENDIAN).putInt(mRestrictedFlightTime <= 0 ? 0x400 : 0).order(ByteOrder.LITTLE_ENDIAN);
+        b.order(ByteOrder.BIG_ENDIAN).putInt((mRestrictedFlightTime <= 0 ? 0x400 : 0) | mErrorFlags).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) mHeading);
         b.put((byte) byte8(265)).putShort((short) -1).put((byte) 0).putShort((short) 0);  // no wall distance, no lock
         b.putShort((short) (250 | (2 << 13)));              // 25.0 left on the camera card, type 2
