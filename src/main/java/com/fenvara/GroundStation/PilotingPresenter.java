@@ -433,6 +433,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         // Clearing the reference ends all later view updates, because every view access checks
         // mView for null first.
         mView = null;
+        mSDKRegistrationUseCase.onDestroy();
         if (mSdkDeviceVideoFeeder != null) {
             mSdkDeviceVideoFeeder.unregisterReceiver();
         }
@@ -691,7 +692,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         if (mView != null) {
             MainContract.TheView v = mView.get();
             if (v != null) {
-                String pdfFilePath = Environment.getExternalStorageDirectory() + "/Vendor/Cockpit/UserGuide/UserGuide.pdf";
+                String pdfFilePath = Environment.getExternalStorageDirectory() + "/Fenvara/Cockpit/UserGuide/UserGuide.pdf";
                 File pdfFile = new File(pdfFilePath);
 
                 if (!pdfFile.exists()) {
@@ -863,7 +864,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
                 v.closePermissionsExplainDialog();
             }
 
-            if (!PermissionChecker.areAllPermissionsGranted()) {
+            if (PermissionChecker.areAllPermissionsGranted()) {
                 saveManualInStorage();
             } else {
                 MainContract.TheView tempView = mView.get();
@@ -975,7 +976,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
 
     @Override
     public void checkAndShowPermissions(boolean permissionsRequested) {
-        if (PermissionChecker.areAllPermissionsGranted() ) {
+        if (!PermissionChecker.areAllPermissionsGranted()) {
             if (mView != null) {
                 MainContract.TheView v = mView.get();
                 if (v != null) {

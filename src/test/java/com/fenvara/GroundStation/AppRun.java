@@ -2,7 +2,10 @@ package com.fenvara.GroundStation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenvara.GroundStation.utils.PermissionChecker;
 
@@ -69,6 +72,19 @@ public class AppRun {
     /** The connection state of the selected source: 0 none ... 4 handshake done. */
     public static int connectionState() {
         return GroundStationManager.getSwitchingConnectionStateManagerInstance().getCurrentConnectionState();
+    }
+
+    /** The start chain has run to its end: the engine-start caption goes once an SDK is chosen. */
+    public static boolean started(MainActivity main) {
+        return !shown(main, R.id.engine_start_text);
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Finishes and destroys the activity if still there, then stops the stand-ins. */
