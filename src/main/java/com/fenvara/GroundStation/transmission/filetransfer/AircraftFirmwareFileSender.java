@@ -538,16 +538,17 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 				} else {
 					mBackwardPositionInBuffer = mBackwardPositionInBuffer - 1;
 					frameBuffer = mPastBuffer.get(mBackwardPositionInBuffer);
-					Timber.tag(TAG).v("Sending last frame (r) " + realCurrentFrame + " size " + mCurrentFrameSize);
+					Timber.tag(TAG).v("Sending last frame (r) " + realCurrentFrame + " size " + frameBuffer.length);
 
 					updateStatusListeners(STAGE_TRANSFER_IN_PROGRESS, realCurrentFrame, mRealFrameCount);
-					transmitter.sendBroadcastTransmitDataFrameCommand(realCurrentFrame, mCurrentFrameSize, frameBuffer);
+					transmitter.sendBroadcastTransmitDataFrameCommand(realCurrentFrame, frameBuffer.length, frameBuffer);
 				}
 				return true;
 			} else if (mCurrentFrame >= mRealFrameCount) {
 				frameBuffer = new byte[0];
 				Timber.tag(TAG).v("Sending EOF empty frame " + mCurrentFrame + " size 0");
 				transmitter.sendBroadcastTransmitDataFrameCommand(mCurrentFrame, 0, frameBuffer);
+				mPastBuffer.add(0, frameBuffer);
 				mCurrentFrame += 1;
 				if (mCurrentFrame < mRealFrameCount + 100) {
 					return true;

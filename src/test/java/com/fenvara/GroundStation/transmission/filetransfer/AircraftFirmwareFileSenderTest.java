@@ -1,5 +1,6 @@
 package com.fenvara.GroundStation.transmission.filetransfer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,20 +16,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AircraftFirmwareFileSenderTest {
 
     private static final int FRAME = 1539, END_TRANSFER = 1538, DROPPED = 5;
+    /** The bundled file's 1000 bytes go in 64-byte frames, the last (15) holds 40. */
+    private static final int LAST = 15;
 
     private AppRun mApp;
     /** Frame indexes that went out, -1 for each end-transfer command. */
     private final List<Integer> mSent = new CopyOnWriteArrayList<>();
     private final List<Integer> mStages = new CopyOnWriteArrayList<>();
     private final List<Integer> mErrors = new CopyOnWriteArrayList<>();
-    private boolean mDropped;
+    /** Frames the link loses, each once. */
+    private final Set<Integer> mToDrop = new HashSet<>();
+    /** The payload of each frame index as last sent. */
+    private final Map<Integer, byte[]> mPayloads = new ConcurrentHashMap<>();
 
     @After
     public void tearDown() {
@@ -37,7 +49,7 @@ public class AircraftFirmwareFileSenderTest {
         }
     }
 
-    /** Connects to the drone stand-in over a link that loses frame DROPPED once. */
+    /** Connects to the drone stand-in over a link that loses the frames in mToDrop once. */
     private AircraftFirmwareFileSender connectOverLossyLink() throws Exception {
         mApp = new AppRun(true, true);
         mApp.launch();
@@ -46,12 +58,14 @@ public class AircraftFirmwareFileSenderTest {
             @Override
             public void sendPacket(FlinkPacket packet) {
                 int frame = packet.getOpcode() == FRAME ? (packet.getPayload()[0] & 0xFF) | (packet.getPayload()[1] & 0xFF) << 8 : -2;
-                if (frame == DROPPED && !mDropped) {
-                    mDropped = true;
+                if (mToDrop.remove(frame)) {
                     return;
                 }
                 if (frame >= 0 || packet.getOpcode() == END_TRANSFER) {
                     mSent.add(frame >= 0 ? frame : -1);
+                }
+                if (frame >= 0) {
+                    mPayloads.put(frame, packet.getPayload().clone());
                 }
                 super.sendPacket(packet);
             }
@@ -78,7 +92,6 @@ public class AircraftFirmwareFileSenderTest {
     @Test
     public void failureStatusesEndTheTransferAndAMissedFrameIsResent() throws Exception {
         AircraftFirmwareFileSender sender = connectOverLossyLink();
-        mDropped = true;
         // Status 3: error during transfer, 5: bad file, 6: space exceeded on the aircraft
         int[][] statusToError = {{3, AircraftFirmwareFileSender.TRANSFER_FAILED_ERROR_DURING_TRANSMISSION},
                 {5, AircraftFirmwareFileSender.TRANSFER_FAILED_FILE_VERIFICATION_ERROR},
@@ -98,8 +111,9 @@ public class AircraftFirmwareFileSenderTest {
             assertEquals(sent, mSent.size());
         }
 
-        // The drone asks for the lost frame with status 2
-        mDropped = false;
+        // The drone asks with status 2 for each lost frame, the last one once the empty end
+        // frames have begun
+        mToDrop.addAll(List.of(DROPPED, LAST));
         mSent.clear();
         mErrors.clear();
         sender.sendBundledFirmwareFile(RuntimeEnvironment.getApplication());
@@ -110,5 +124,13 @@ public class AircraftFirmwareFileSenderTest {
         int resent = mSent.lastIndexOf(DROPPED);
         assertTrue(mSent.toString(), resent > mSent.indexOf(DROPPED + 1));
         assertEquals(DROPPED + 1, (int) mSent.get(resent + 1));
+        assertTrue(mSent.toString(), mSent.indexOf(LAST + 1) < mSent.indexOf(LAST));
+        byte[] file = new byte[1000];
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Firmware/FIRMWARE-ELIOS.BIN")) {
+            assertEquals(file.length, in.readNBytes(file, 0, file.length));
+        }
+        byte[] last = mPayloads.get(LAST);
+        assertEquals(40, last[2]);
+        assertArrayEquals(Arrays.copyOfRange(file, 960, 1000), Arrays.copyOfRange(last, 3, 43));
     }
 }
