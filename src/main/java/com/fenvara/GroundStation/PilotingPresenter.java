@@ -2789,6 +2789,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         }
 
         this.mCustomWarningFlags = customWarningFlags;
+        mTweakWarnings = true;
     }
 
     /**
