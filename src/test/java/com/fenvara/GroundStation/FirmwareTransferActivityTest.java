@@ -56,12 +56,12 @@ public class FirmwareTransferActivityTest {
         assertEquals(mScreen.getString(R.string.instructions_ready_to_upgrade_aircraft_with_version, "V1.1.0", "V1.2.0"),
                 text(R.id.needToConnectText).replace("\0", ""));
 
-        // Start, then abort halfway
+        // Start, then abort before the aircraft has answered: nothing more is sent
         mScreen.findViewById(R.id.btn_start_transfer).performClick();
-        assertTrue(AppRun.runUntil(() -> stepIs(R.string.status_transfer_in_progress) && !text(R.id.progress_counter).equals("0%"), 5000));
         mScreen.findViewById(R.id.btn_abort).performClick();
-        AppRun.runUntil(() -> false, 200);
+        AppRun.runUntil(() -> false, 1500);
         assertTrue(stepIs(R.string.status_avionics_upgrade_failed));
+        assertEquals(4, AppRun.connectionState());
         assertEquals(mScreen.getString(R.string.error_interrupted_by_user), text(R.id.needToConnectText));
         assertTrue(shown(R.id.btn_retry));
 
@@ -70,6 +70,7 @@ public class FirmwareTransferActivityTest {
         mScreen.findViewById(R.id.btn_retry).performClick();
         assertTrue(AppRun.runUntil(() -> shown(R.id.btn_start_transfer), 2000));
         mScreen.findViewById(R.id.btn_start_transfer).performClick();
+        assertTrue(AppRun.runUntil(() -> stepIs(R.string.status_transfer_in_progress) && text(R.id.progress_counter).matches("[1-9][0-9]?%"), 5000));
         assertTrue(AppRun.runUntil(() -> stepIs(R.string.status_rebooting_aircraft), 10000));
         assertTrue(AppRun.runUntil(() -> AppRun.connectionState() < 4, 10000));
         assertTrue(stepIs(R.string.status_rebooting_aircraft));

@@ -305,6 +305,10 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 	}
 
 	private void afterSendProperties(boolean success) {
+		// An abort while the aircraft was answering has already ended the transfer.
+		if (!mTransferInProgress) {
+			return;
+		}
 		if (success) {
 			Timber.tag(TAG).v("Will send begin transfer");
 			startAircraftTransferMode();
@@ -315,6 +319,9 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 
 	private void afterBeginTransferCommand(boolean success) {
 		Timber.tag(TAG).v("After begin transfer, result " + (success ? "T" : "F"));
+		if (!mTransferInProgress) {
+			return;
+		}
 		if (success) {
 			// Listening starts before the first frame so early missed-frame reports are handled.
 			listen();
