@@ -128,10 +128,10 @@ public class WiflinkServer implements ConnectionStateChangeListener {
 
         mWifiConnectionInitialzed = false;
 
+        // The relay writes with the packet and socket cleared above, so it goes on every stop.
+        mSDKCustomPacketTransmitter.removeOnRawPacketReceivedListener(mOnRawPacketReceivedListener);
         if (removeListeners) {
             mSDKDeviceVideoFeeder.removeVideoFrameListener(mVideoFramesListener);
-            mSDKCustomPacketTransmitter.removeOnRawPacketReceivedListener(mOnRawPacketReceivedListener);
-
         }
     }
 
