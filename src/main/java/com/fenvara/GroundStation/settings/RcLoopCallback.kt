@@ -26,8 +26,8 @@ class RcLoopCallback(private val listener: RcLoopClickListener): MarisTwoParamsC
             sbHeader.append(returnType.cmd)
         }
 
-        // View updates are posted to the UI thread.
-        listener.fragment.activity.runOnUiThread {
+        // View updates are posted to the UI thread, and dropped once the fragment has no activity.
+        listener.fragment.activity?.runOnUiThread {
             listener.fragment.mGetRcLoopHeaderTv?.text = sbHeader.toString()
         }
 
@@ -42,7 +42,7 @@ class RcLoopCallback(private val listener: RcLoopClickListener): MarisTwoParamsC
                 sbChannels.append("\n")
             }
         }
-        listener.fragment.activity.runOnUiThread {
+        listener.fragment.activity?.runOnUiThread {
             listener.fragment.mGetRcLoopChannelsTv?.text = sbChannels.toString()
         }
     }
