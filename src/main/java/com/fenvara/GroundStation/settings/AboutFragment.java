@@ -692,6 +692,9 @@ public class AboutFragment extends Fragment implements FlinkCommandTransmitter.O
                     mAirUnitVersionProgressIndicator.setVisibility(View.GONE);
                 });
             }
+        } else {
+            // Other avionics have no lightbridge: asking again would loop on this reply.
+            mGotLightbridgeID = true;
         }
         // Lightbridge results only fill the air unit row for the DJI manager. For every manager
         // the next pass is still started.

@@ -215,11 +215,10 @@ public class PacketTestFragment extends Fragment {
 
     private void refreshLog() {
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        // At most 20 lines are shown. The loop reads from the head of the queue, which holds the
-        // oldest retained entries, and filtered entries are skipped without counting toward the
-        // 20.
+        // At most 20 lines are shown, newest first: the loop reads back from the tail of the queue,
+        // and filtered entries are skipped without counting toward the 20.
         int displayCount = Math.min(20, mCustomPacketReceiveLogQueue.size());
-        for (int i = 0, j = 0; i < mCustomPacketReceiveLogQueue.size() && j < displayCount; i++) {
+        for (int i = mCustomPacketReceiveLogQueue.size() - 1, j = 0; i >= 0 && j < displayCount; i--) {
             if (!isMessageFilteredOut(mCustomPacketReceiveLogQueue.get(i))) {
                 if (mHumanReadablePackets) {
                     LogMessageTextViewHumanFormatter.formatMessage(sb, mCustomPacketReceiveLogQueue.get(i));
@@ -270,7 +269,9 @@ public class PacketTestFragment extends Fragment {
 
     private FlinkDataTransmitter.OnRawPacketReceivedListener mReceivedCustomPacketCallback = new FlinkDataTransmitter.OnRawPacketReceivedListener() {
         @Override
-        public void onRawPacketReceived(byte[] pkt) {
+        public void onRawPacketReceived(byte[] received) {
+            // The SDK reads every packet into the same buffer, so the log keeps a copy.
+            byte[] pkt = received.clone();
             Timber.tag(TAG).v("Receiving custom packet " + pkt.length + "b : " + DisplayUtils.bytesToHex(pkt));
             // The log update touches views, so it is posted to the UI thread.
             getActivity().runOnUiThread(new Runnable() {
