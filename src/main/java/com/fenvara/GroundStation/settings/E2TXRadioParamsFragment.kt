@@ -372,6 +372,7 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
         }
     }
     override fun showAllFrequenciesOnGraph() {
+        mE2TXFrequenciesAdapter?.e2txFrequencies = mPreferencesAccessor?.e2TXRadioFrequencies
         mE2TXFrequenciesAdapter?.notifyDataSetChanged()
     }
     override fun showStartScanReminder() {
