@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -246,6 +248,25 @@ public class MainScreenFlightTest {
         assertTrue(waitFor(() -> !visible(R.id.video_no_signal_overlay) && cameraFeedOn()));
         cameraSwitch.setChecked(false);
         assertTrue(waitFor(() -> visible(R.id.video_no_signal_overlay) && !cameraFeedOn()));
+    }
+
+    /** The frozen-feed watchdog: with the camera started and no picture from the drone, the stream is restarted once 15 s have passed, not before. */
+    @Test
+    public void frozenFeedIsRestartedAfterFifteenSeconds() {
+        startConnected();
+        mMain.getPresenter().startCameraButtonPressed(false);
+        assertTrue(waitFor(MainScreenFlightTest::cameraFeedOn));
+        // The picture comes: the press's own watch ends.
+        AppRun.runUntil(() -> false, 1000);
+        sDrone.hold(524, new byte[] {0});
+        assertTrue(waitFor(() -> !cameraFeedOn()));
+
+        mMain.getPresenter().checkVideoFeed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        AppRun.runUntil(() -> false, 1000);
+        assertFalse(cameraFeedOn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(waitFor(MainScreenFlightTest::cameraFeedOn));
     }
 
     private static boolean cameraFeedOn() {
