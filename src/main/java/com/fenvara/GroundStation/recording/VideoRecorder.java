@@ -104,6 +104,8 @@ public class VideoRecorder {
 		}
 
         mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
+        // From Android 14 on, a capture without a registered callback is refused.
+        mMediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
         // The virtual display uses the video size, not the screen size, so the screen is scaled
         // into 1280x800.
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("MainActivity",
