@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.SoundPool;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -32,9 +38,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -267,6 +277,65 @@ public class MainScreenFlightTest {
         assertFalse(cameraFeedOn());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(waitFor(MainScreenFlightTest::cameraFeedOn));
+    }
+
+    /** A14: with backup recording on, arming asks for the screen capture; refused, nothing is recorded; granted, the flight goes to an .mp4 and its telemetry to an .srt beside it, the oldest recording making room past the storage cap. */
+    @Test
+    public void backupRecordingOfAFlight() throws Exception {
+        GroundStationManager.getPreferencesAccessor().updateIsFlightRecorderEnabled(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File recordings = new File(Environment.getExternalStorageDirectory(), "Fenvara/Cockpit/Recordings");
+        recordings.mkdirs();
+        File oldest = new File(recordings, "2020-01-01_00-00-00.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(oldest, "rw")) {
+            file.setLength(3758096384L + 100_000_000L);
+        }
+        startConnected();
+        sDrone.report(4, 87, 0);
+        shadowOf(mMain).receiveResult(screenCaptureAsked(), Activity.RESULT_CANCELED, null);
+        sDrone.report(1, 87, 0);
+        AppRun.runUntil(() -> false, 1500);
+        assertEquals(1, recordings.list().length);
+
+        sDrone.report(4, 87, 0);
+        Intent granted = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new ScreenCapture().asBinder());
+        shadowOf(mMain).receiveResult(screenCaptureAsked(), Activity.RESULT_OK, granted);
+        assertFalse(oldest.exists());
+        assertTrue(waitFor(() -> {
+            File[] srt = recordings.listFiles((dir, name) -> name.endsWith(".srt"));
+            return srt.length == 1 && srt[0].length() > 0;
+        }));
+        assertEquals(1, recordings.listFiles((dir, name) -> name.endsWith(".mp4")).length);
+    }
+
+    private Intent screenCaptureAsked() {
+        AtomicReference<Intent> asked = new AtomicReference<>();
+        assertTrue(waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(mMain).getNextStartedActivityForResult();
+            if (started != null && started.requestCode == 0) {
+                asked.set(started.intent);
+            }
+            return asked.get() != null;
+        }));
+        return asked.get();
+    }
+
+    /** The system's screen capture grant, as the capture screen hands it back. */
+    private static class ScreenCapture extends IMediaProjection.Stub {
+        @Override public void start(IMediaProjectionCallback callback) { }
+        @Override public void stop() { }
+        @Override public boolean canProjectAudio() { return false; }
+        @Override public boolean canProjectVideo() { return true; }
+        @Override public boolean canProjectSecureVideo() { return false; }
+        @Override public int applyVirtualDisplayFlags(int flags) { return flags; }
+        @Override public void registerCallback(IMediaProjectionCallback callback) { }
+        @Override public void unregisterCallback(IMediaProjectionCallback callback) { }
+        @Override public ActivityOptions.LaunchCookie getLaunchCookie() { return null; }
+        @Override public int getTaskId() { return -1; }
+        @Override public void setLaunchCookie(ActivityOptions.LaunchCookie cookie) { }
+        @Override public void setTaskId(int taskId) { }
+        @Override public boolean isValid() { return true; }
+        @Override public void notifyVirtualDisplayCreated(int displayId) { }
     }
 
     private static boolean cameraFeedOn() {
