@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -120,9 +123,12 @@ public class MarisDebugPanelFragmentTest {
         click(mPane, R.id.getrcloop_btn);
         assertTrue(AppRun.runUntil(() -> text(mPane, R.id.getrcloop_channels_result_tv).startsWith("0 -> "), 5000));
 
-        // Update FW only picks a file.
+        // Update FW only picks a file and shows its path.
         click(mPane, R.id.updatefwftp_btn);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/fw/MARIS.BIN")));
+        assertEquals("/fw/MARIS.BIN", text(mPane, R.id.updatefwftp_result_tv));
 
         assertEquals("Set factory default correctly", answer(R.id.setfactorydefaultair_btn,
                 R.id.setfactorydefault_result_tv, "Set factory default correctly"));
