@@ -279,7 +279,7 @@ public class MainScreenFlightTest {
         assertTrue(waitFor(MainScreenFlightTest::cameraFeedOn));
     }
 
-    /** A14: with backup recording on, arming asks for the screen capture; refused, nothing is recorded; granted, the flight goes to an .mp4 and its telemetry to an .srt beside it, the oldest recording making room past the storage cap. */
+    /** A14: with backup recording on, arming asks for the screen capture; refused, nothing is recorded; granted, the flight goes to an .mp4 and its telemetry to an .srt beside it, the oldest recording making room past the storage cap; closing the screen (A16) ends the recording. */
     @Test
     public void backupRecordingOfAFlight() throws Exception {
         GroundStationManager.getPreferencesAccessor().updateIsFlightRecorderEnabled(true);
@@ -306,6 +306,14 @@ public class MainScreenFlightTest {
             return srt.length == 1 && srt[0].length() > 0;
         }));
         assertEquals(1, recordings.listFiles((dir, name) -> name.endsWith(".mp4")).length);
+
+        // A16: the screen closed in flight stops the recording
+        mMain.onBackPressed();
+        mApp.main.pause().stop().destroy();
+        File srt = recordings.listFiles((dir, name) -> name.endsWith(".srt"))[0];
+        long recorded = srt.length();
+        AppRun.runUntil(() -> false, 1500);
+        assertEquals(recorded, srt.length());
     }
 
     private Intent screenCaptureAsked() {
