@@ -68,7 +68,9 @@ public class SettingsPanesEliosTest {
     private void start() throws Exception {
         mApp = new AppRun(false, false);
         mMain = mApp.launch();
-        assertTrue(AppRun.runUntil(() -> AppRun.started(mMain) && AppRun.connectionState() == 4, 30000));
+        // Up, with the drone's telemetry on the screen
+        assertTrue(AppRun.runUntil(() -> AppRun.started(mMain) && AppRun.connectionState() == 4
+                && AppRun.text(mMain, R.id.drone_batt_percent).equals("87%"), 60000));
         mMain.findViewById(R.id.settings_button).performClick();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -72,7 +71,9 @@ public class SettingsPanesTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 80).putExtra("scale", 100));
         mMain = mApp.launch();
-        assertTrue(AppRun.runUntil(() -> AppRun.started(mMain) && AppRun.connectionState() == 4, 30000));
+        // Up, with the drone's telemetry on the screen
+        assertTrue(AppRun.runUntil(() -> AppRun.started(mMain) && AppRun.connectionState() == 4
+                && AppRun.text(mMain, R.id.drone_batt_percent).equals("87%"), 60000));
         mMain.findViewById(R.id.settings_button).performClick();
     }
 
