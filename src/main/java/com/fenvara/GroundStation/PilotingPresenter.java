@@ -736,6 +736,10 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
      * it may touch already exists.
      */
     private void initInternalAfterEngineStarted() {
+        // Each board found starts the SDK again, which reports status 3 again: the start runs once.
+        if (mEngineStarted) {
+            return;
+        }
         Timber.tag(TAG).i("Engine start thread done");
         mEngineStarted = true;
         mMissionState = new MissionState();
