@@ -107,7 +107,11 @@ public class MainScreenFlightTest {
     /** A6: the drone's telemetry on the HUD and the link drawn connected; a lost drone redraws it with the disconnection sound, its return with the connection sound. */
     @Test
     public void hudShowsTelemetryAndTheConnectionState() {
+        GroundStationManager.getPreferencesAccessor().updateUserOptOutStatsCollectionAskedStatus(false);
         startConnected();
+        // Each board found restarts the SDK; the start chain still runs once: one stats question.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.opt_out_switch) != null).count());
         assertEquals("1.2m", text(R.id.drone_altitude_text));
         assertEquals(1f, mMain.findViewById(R.id.connection_icon_robot).getAlpha(), 0f);
         assertFalse(visible(R.id.connection_progress_bar));
