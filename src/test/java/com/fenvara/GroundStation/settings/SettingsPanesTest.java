@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Drone;
@@ -192,7 +193,7 @@ public class SettingsPanesTest {
         assertTrue(AppRun.runUntil(() -> sBoards.ground.values.get(0xDB)[0] != 0, 5000));
     }
 
-    /** P5: the fine-tuning buttons and the pad set the drone's trim, which the pane reads back. */
+    /** P5: the fine-tuning buttons, the pad and the auto-trim set the drone's trim, which the pane reads back. */
     @Test
     public void trimPaneSetsTheDronesTrim() throws Exception {
         start();
@@ -220,6 +221,24 @@ public class SettingsPanesTest {
         android.widget.SeekBar pitch3 = third.findViewById(R.id.pitch_trim_bar);
         android.widget.SeekBar roll3 = third.findViewById(R.id.roll_trim_bar);
         assertTrue(AppRun.runUntil(() -> pitch3.getProgress() == 330 && roll3.getProgress() == 330, 5000));
+
+        // Auto-trim: C1 on the remote starts ten seconds of sampling the sticks, held 100 up here.
+        // Frames wait for their vsync: unpaused, Robolectric runs the progress ring's 10 s animation
+        // at once and moves the clock past the end of the sampling.
+        ShadowChoreographer.setPaused(true);
+        byte[] rc = sBoards.ground.rcChannels;
+        rc[7] = rc[9] = 63;
+        rc[8] = rc[10] = 49;
+        rc[15] = 1;
+        assertTrue(AppRun.runUntil(() -> !third.findViewById(R.id.fine_tuning_pitch_plus).isEnabled(), 3000));
+        rc[15] = 0;
+        assertTrue(AppRun.runUntil(() -> text(third, R.id.trim_instructions)
+                .equals(mMain.getString(R.string.instruction_trim_with_rc_stick_done)), 15000));
+        rc[7] = rc[9] = (byte) 224;
+        rc[8] = rc[10] = 46;
+        AppRun.runUntil(() -> false, 500);
+        android.widget.SeekBar pitch4 = reopen(R.string.title_trim, TrimFragment.class).getView().findViewById(R.id.pitch_trim_bar);
+        assertTrue(AppRun.runUntil(() -> pitch4.getProgress() == 330 + 100, 5000));
     }
 
     /** P6: the BMS view shows the drone's battery; the auto-land threshold is set on the drone and read back. */
