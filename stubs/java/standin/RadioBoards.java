@@ -154,10 +154,19 @@ public class RadioBoards {
         }
     }
 
+    /**
+     * Switches the boards off. Their API ports stay bound and answer nothing, as a board on
+     * another host would: unbound, 127.0.0.2 hands the app's requests back to the app's own socket
+     * on that port, which reads them as replies (a 0x1D request as a one-byte streaming info,
+     * ending its receive thread). Boards started later are bound later and take the requests.
+     */
     public void stop() {
         mTimer.shutdownNow();
+        ground.on = air.on = false;
         for (DatagramSocket socket : mSockets) {
-            socket.close();
+            if (socket.getLocalPort() != 3100 && socket.getLocalPort() != 3110) {
+                socket.close();
+            }
         }
         ground.ftp.stop();
         air.ftp.stop();
