@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -18,11 +17,8 @@ import android.widget.TextView;
 import com.fenvara.GroundStation.AppRun;
 import com.fenvara.GroundStation.FirmwareTransferActivity;
 import com.fenvara.GroundStation.GroundStationManager;
-import com.fenvara.GroundStation.MainActivity;
 import com.fenvara.GroundStation.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,74 +27,14 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Drone;
-import standin.RadioBoards;
-
 /** The settings panes of an Elios (magnetometer, speed profile, service plan), opened in the running app's pager. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SettingsPanesEliosTest {
-
-    /** The stand-ins serve all the tests: the SDK's discovery, once started, outlives a test. */
-    private static RadioBoards sBoards;
-    private static Drone sDrone;
-
-    private AppRun mApp;
-    private MainActivity mMain;
+public class SettingsPanesEliosTest extends PaneTestBase {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        sBoards = new RadioBoards();
-        sBoards.start();
-        sDrone = new Drone((byte) 0, on -> sBoards.air.on = on).start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        sDrone.stop();
-        sBoards.stop();
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-        sDrone.report(1, 87, 0);
-    }
-
-    private void start() throws Exception {
-        mApp = new AppRun(false, false);
-        mMain = mApp.launch();
-        // Up, with the drone's telemetry on the screen
-        assertTrue(AppRun.runUntil(() -> AppRun.started(mMain) && AppRun.connectionState() == 4
-                && AppRun.text(mMain, R.id.drone_batt_percent).equals("87%"), 60000));
-        mMain.findViewById(R.id.settings_button).performClick();
-    }
-
-    /** Shows the page titled titleId and returns its fragment once its view is up. */
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T open(int titleId, Class<T> type) {
-        SettingsPagerAdapter adapter = mMain.getPagerAdapter();
-        ViewPager pager = mMain.findViewById(R.id.settings_pager);
-        Fragment[] found = new Fragment[1];
-        assertTrue(AppRun.runUntil(() -> {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getPageTitle(i).equals(mMain.getString(titleId)) && pager.getCurrentItem() != i) {
-                    pager.setCurrentItem(i);
-                }
-            }
-            for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null && f.isResumed()) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        }, 5000));
-        return (T) found[0];
-    }
-
-    private static boolean checked(View root, int id) {
-        return ((CompoundButton) root.findViewById(id)).isChecked();
+        standIns((byte) 0);
     }
 
     /** P3: the speed choice goes to the drone and is read back; the rad and maintenance panes stay hidden. */
