@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -126,10 +127,6 @@ public class MarisAPI {
                     if (errorMessage == null) {
                         if (wrapped_data.array().length > 0) {
                             mFtpFwStatus = wrapped_data.get(0);
-
-                            if (mUploadFwFileCallback != null) {
-                                mUploadFwFileCallback.onSuccess(new TypeWrapper<>("Finished uploading FW"));
-                            }
                         }
                     } else {
                         if (mUploadFwFileCallback != null) {
@@ -1059,8 +1056,8 @@ public class MarisAPI {
                 try {
                     if (mDataFlyaSocket != null) {
                         mDataFlyaSocket.receive(packet);
-                        if (packet.getData().length > 0) {
-                            typeWrapper = new TypeWrapper(packet.getData());
+                        if (packet.getLength() > 0) {
+                            typeWrapper = new TypeWrapper(Arrays.copyOf(packet.getData(), packet.getLength()));
                             mGetDataFlyaCallback.onSuccess(typeWrapper);
                         }
                     }

@@ -303,26 +303,11 @@ public class MarisSDKBoardsTest {
     public void firmwareAndEncodingFilesReachTheBoards() throws Exception {
         File firmware = File.createTempFile("firmware", ".update");
         Files.write(firmware.toPath(), new byte[]{7, 7, 7});
-        Poll<TypeWrapper<String>> ground = new Poll<TypeWrapper<String>>() {
-            @Override
-            public void onSuccess(TypeWrapper<String> value) {
-                if ("Update FW finished".equals(value.getReturnType())) {
-                    super.onSuccess(value);
-                }
-            }
-        };
-        Poll<TypeWrapper<String>> air = new Poll<TypeWrapper<String>>() {
-            @Override
-            public void onSuccess(TypeWrapper<String> value) {
-                if ("Update FW finished".equals(value.getReturnType())) {
-                    super.onSuccess(value);
-                }
-            }
-        };
+        Poll<TypeWrapper<String>> ground = new Poll<>(), air = new Poll<>();
         sSdk.uploadFirmwareFileGround(firmware.getPath(), ground);
         sSdk.uploadFirmwareFileAir(firmware.getPath(), air);
-        ground.get();
-        air.get();
+        assertEquals("Update FW finished", ground.get().getReturnType());
+        assertEquals("Update FW finished", air.get().getReturnType());
         assertTrue(sBoards.ground.hasFile("/update_files/neptun_gen.update"));
         assertTrue(sBoards.air.hasFile("/update_files/neptun_gen.update"));
 
@@ -330,6 +315,8 @@ public class MarisSDKBoardsTest {
         assertEquals("Update Dynamic Encoding finished", done);
         assertTrue(sBoards.air.hasFile("/encoding_quality_8mh.cfg"));
         assertFalse(sBoards.ground.hasFile("/encoding_quality_8mh.cfg"));
+        assertEquals(1, ground.count.get());
+        assertEquals(1, air.count.get());
     }
 
     @Test
@@ -349,16 +336,27 @@ public class MarisSDKBoardsTest {
             drone.setReuseAddress(true);
             drone.bind(new InetSocketAddress("127.0.0.3", 3113));
             drone.setSoTimeout(5000);
-            Poll<TypeWrapper<byte[]>> received = new Poll<>();
-            sSdk.getDataFlya(received);
+            List<byte[]> received = new CopyOnWriteArrayList<>();
+            sSdk.getDataFlya(new Poll<TypeWrapper<byte[]>>() {
+                @Override
+                public void onSuccess(TypeWrapper<byte[]> value) {
+                    received.add(value.getReturnType());
+                }
+            });
             Poll<String> sent = new Poll<>();
             sSdk.sendDataFlya(new byte[]{0x11, 1, 0, 1}, "drone", sent);
             assertEquals("Successfully sent data", sent.get());
             DatagramPacket packet = new DatagramPacket(new byte[96], 96);
             drone.receive(packet);
             assertArrayEquals(new byte[]{0x11, 1, 0, 1}, Arrays.copyOf(packet.getData(), packet.getLength()));
+            // A shorter datagram after a longer one arrives as its own bytes alone
+            byte[] longer = new byte[40];
+            Arrays.fill(longer, (byte) 7);
+            drone.send(new DatagramPacket(longer, 40, new InetSocketAddress("127.0.0.1", 3113)));
             drone.send(new DatagramPacket(new byte[]{0x16, 1, 0, 1, 9}, 5, new InetSocketAddress("127.0.0.1", 3113)));
-            assertArrayEquals(new byte[]{0x16, 1, 0, 1, 9}, Arrays.copyOf(received.get().getReturnType(), 5));
+            waitFor(() -> received.size() == 2);
+            assertArrayEquals(longer, received.get(0));
+            assertArrayEquals(new byte[]{0x16, 1, 0, 1, 9}, received.get(1));
         }
     }
 }

@@ -174,31 +174,31 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
     }
 
     override fun showRFInfoAir(antenna1: String, antenna2: String, snr: String, txAirPower: String) {
-        getView()!!.findViewById<RobotoTextView>(R.id.airunit1_right_tv)?.text = antenna1
-        getView()!!.findViewById<RobotoTextView>(R.id.airunit2_left_tv)?.text = antenna2
-        getView()!!.findViewById<RobotoTextView>(R.id.airunit_snr_tv)?.text = snr
-        getView()!!.findViewById<RobotoTextView>(R.id.airunit_tx_power_tv)?.text = txAirPower
+        getView()?.findViewById<RobotoTextView>(R.id.airunit1_right_tv)?.text = antenna1
+        getView()?.findViewById<RobotoTextView>(R.id.airunit2_left_tv)?.text = antenna2
+        getView()?.findViewById<RobotoTextView>(R.id.airunit_snr_tv)?.text = snr
+        getView()?.findViewById<RobotoTextView>(R.id.airunit_tx_power_tv)?.text = txAirPower
     }
 
     override fun showRFInfoGround(antenna1: String, antenna2: String, snr: String, txGroundPower: String) {
-        getView()!!.findViewById<RobotoTextView>(R.id.groundunit1_right_tv)?.text = antenna1
-        getView()!!.findViewById<RobotoTextView>(R.id.groundunit2_left_tv)?.text = antenna2
-        getView()!!.findViewById<RobotoTextView>(R.id.groundunit_snr_tv)?.text = snr
-        getView()!!.findViewById<RobotoTextView>(R.id.groundunit_tx_power_tv)?.text = txGroundPower
+        getView()?.findViewById<RobotoTextView>(R.id.groundunit1_right_tv)?.text = antenna1
+        getView()?.findViewById<RobotoTextView>(R.id.groundunit2_left_tv)?.text = antenna2
+        getView()?.findViewById<RobotoTextView>(R.id.groundunit_snr_tv)?.text = snr
+        getView()?.findViewById<RobotoTextView>(R.id.groundunit_tx_power_tv)?.text = txGroundPower
     }
 
     override fun showTemperatureAir(temperatureValue: String) {
-        getView()!!.findViewById<RobotoTextView>(R.id.airunit_temp_tv)?.text = temperatureValue
+        getView()?.findViewById<RobotoTextView>(R.id.airunit_temp_tv)?.text = temperatureValue
     }
 
     override fun showTemperatureGround(temperatureValue: String) {
-        getView()!!.findViewById<RobotoTextView>(R.id.groundunit_temp_tv)?.text = temperatureValue
+        getView()?.findViewById<RobotoTextView>(R.id.groundunit_temp_tv)?.text = temperatureValue
     }
 
     override fun showVideoStreamingInfo(videoQuality: String, frameRate: String, bitrate: String) {
-        getView()!!.findViewById<RobotoTextView>(R.id.video_quality_tv)?.text = videoQuality
-        getView()!!.findViewById<RobotoTextView>(R.id.frame_rate_tv)?.text = frameRate
-        getView()!!.findViewById<RobotoTextView>(R.id.bitrate_tv)?.text = bitrate
+        getView()?.findViewById<RobotoTextView>(R.id.video_quality_tv)?.text = videoQuality
+        getView()?.findViewById<RobotoTextView>(R.id.frame_rate_tv)?.text = frameRate
+        getView()?.findViewById<RobotoTextView>(R.id.bitrate_tv)?.text = bitrate
     }
 
     /**
@@ -206,13 +206,13 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
      * them.
      */
     override fun showRadioModeAuto(result: Boolean) {
-        getView()!!.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.setChecked(result)
+        getView()?.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.setChecked(result)
         if(result){
-            getView()!!.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.INVISIBLE
-            getView()!!.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.INVISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.INVISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.INVISIBLE
         } else {
-            getView()!!.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.VISIBLE
-            getView()!!.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.VISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.VISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.VISIBLE
         }
     }
 
@@ -222,7 +222,7 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
     }
 
     override fun showProgress() {
-        getView()!!.findViewById<ProgressBar>(R.id.e2txradio_progressbar)?.visibility = View.VISIBLE
+        getView()?.findViewById<ProgressBar>(R.id.e2txradio_progressbar)?.visibility = View.VISIBLE
         // FLAG_NOT_TOUCHABLE blocks input to the whole window. Each showProgress needs a matching
         // hideProgress, or the activity stays unresponsive.
         activity?.window?.setFlags(
@@ -231,12 +231,12 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
     }
 
     override fun hideProgress() {
-        getView()!!.findViewById<ProgressBar>(R.id.e2txradio_progressbar)?.visibility = View.GONE
+        getView()?.findViewById<ProgressBar>(R.id.e2txradio_progressbar)?.visibility = View.GONE
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
     override fun showChannelOnSpinner(value: String){
-        getView()!!.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.text = value
+        getView()?.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.text = value
         mE2TXFrequenciesAdapter?.notifyDataSetChanged() //refresh recyclerview
     }
 
@@ -253,7 +253,7 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
      */
     override fun showCurrentFrequencyText(fr:Int?) {
         if (fr != null) {
-            getView()!!.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.text = "$fr MHz"
+            getView()?.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.text = "$fr MHz"
         }
     }
 
@@ -376,10 +376,10 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
         mE2TXFrequenciesAdapter?.notifyDataSetChanged()
     }
     override fun showStartScanReminder() {
-        getView()!!.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.text  = theContext?.getText(R.string.e2tx_start_scan_info)
+        getView()?.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.text  = theContext?.getText(R.string.e2tx_start_scan_info)
     }
     override fun showStartScanButtonAsEnabledOrDisabled(result : Boolean) {
-        getView()!!.findViewById<Button>(R.id.e2tx_start_scan_frequencies_btn)?.isEnabled = result
+        getView()?.findViewById<Button>(R.id.e2tx_start_scan_frequencies_btn)?.isEnabled = result
     }
 
     /**
@@ -389,26 +389,26 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
      */
     override fun hideVisibilityForStartScanAutoOrManual(hide : Boolean) {
         if(hide){
-            getView()!!.findViewById<Button>(R.id.e2tx_start_scan_frequencies_btn)?.visibility = View.INVISIBLE
-            getView()!!.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.visibility = View.INVISIBLE
-            getView()!!.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.visibility = View.INVISIBLE
-            getView()!!.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.visibility = View.INVISIBLE
-            getView()!!.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.INVISIBLE
-            getView()!!.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.INVISIBLE
-            getView()!!.findViewById<RobotoTextView>(R.id.e2tx_channel_selection_caption_tv)?.visibility = View.INVISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_start_scan_frequencies_btn)?.visibility = View.INVISIBLE
+            getView()?.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.visibility = View.INVISIBLE
+            getView()?.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.visibility = View.INVISIBLE
+            getView()?.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.visibility = View.INVISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.INVISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.INVISIBLE
+            getView()?.findViewById<RobotoTextView>(R.id.e2tx_channel_selection_caption_tv)?.visibility = View.INVISIBLE
         } else {
-            getView()!!.findViewById<Button>(R.id.e2tx_start_scan_frequencies_btn)?.visibility = View.VISIBLE
-            getView()!!.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.visibility = View.VISIBLE
-            getView()!!.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.visibility = View.VISIBLE
-            getView()!!.findViewById<RobotoTextView>(R.id.e2tx_channel_selection_caption_tv)?.visibility = View.VISIBLE
-            if(getView()!!.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.isChecked == true){
-                getView()!!.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.INVISIBLE
-                getView()!!.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.INVISIBLE
-                getView()!!.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.visibility = View.VISIBLE
+            getView()?.findViewById<Button>(R.id.e2tx_start_scan_frequencies_btn)?.visibility = View.VISIBLE
+            getView()?.findViewById<RobotoTextView>(R.id.e2tx_start_scan_info_tv)?.visibility = View.VISIBLE
+            getView()?.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.visibility = View.VISIBLE
+            getView()?.findViewById<RobotoTextView>(R.id.e2tx_channel_selection_caption_tv)?.visibility = View.VISIBLE
+            if(getView()?.findViewById<ToggleButton>(R.id.e2tx_btn_channel)?.isChecked == true){
+                getView()?.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.INVISIBLE
+                getView()?.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.INVISIBLE
+                getView()?.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.visibility = View.VISIBLE
             } else {
-                getView()!!.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.VISIBLE
-                getView()!!.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.VISIBLE
-                getView()!!.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.visibility = View.INVISIBLE
+                getView()?.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.visibility = View.VISIBLE
+                getView()?.findViewById<Button>(R.id.e2tx_select_frequencybtn)?.visibility = View.VISIBLE
+                getView()?.findViewById<RobotoTextView>(R.id.e2tx_frequency_txt)?.visibility = View.INVISIBLE
             }
         }
     }

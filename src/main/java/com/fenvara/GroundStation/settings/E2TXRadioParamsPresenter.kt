@@ -78,7 +78,7 @@ class E2TXRadioParamsPresenter constructor(view: E2TXRadioContract.TheView) : Ba
     /**
      * These callback fields are vals, so the same instances registered in
      * initLinkDataStartCallback are removed here. Clearing mView makes later callbacks skip the
-     * view, but callbacks that captured a view earlier still use it.
+     * view; a call posted earlier still reaches the fragment, which skips a view that is gone.
      */
     override fun detach() {
         mSDKConnectionStateUseCase?.destroy()

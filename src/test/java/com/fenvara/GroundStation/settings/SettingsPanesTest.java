@@ -2,10 +2,12 @@ package com.fenvara.GroundStation.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -102,6 +104,13 @@ public class SettingsPanesTest extends PaneTestBase {
         auto.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.e2tx_change_channel_accept_btn).performClick();
         assertTrue(AppRun.runUntil(() -> sBoards.ground.values.get(0xDB)[0] != 0, 5000));
+
+        // Left while the link's reports are on their way to the pane: those that land after the
+        // pager has dropped its view skip it
+        Thread.sleep(1100);
+        ((ViewPager) mMain.findViewById(R.id.settings_pager)).setCurrentItem(mMain.getPagerAdapter().getCount() - 1, false);
+        assertNull(e2tx[0].getView());
+        AppRun.runUntil(() -> false, 1000);
     }
 
     /** P5: the fine-tuning buttons, the pad and the auto-trim set the drone's trim, which the pane reads back. */
