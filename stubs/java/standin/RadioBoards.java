@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the drone link's two radio boards, ground and air: a device that is not rebuilt
+ * here. It lets com.fenvara.MarisSDK and the console program run on one machine (see the
+ * README, "Stand-ins"):
+ * - ground on 127.0.0.2, air on 127.0.0.3; each announces itself to 127.0.0.1:30003 every second;
+ * - the ground board takes the requests of both API ports, 3100 for itself and 3110 for the air
+ *   board, and answers each from the values that board holds; setters change them and are ACKed;
+ * - the ground board relays the remote controller's RC loop to 127.0.0.1:3112;
+ * - each board takes file uploads on its own address, FTP port 21, without a login (MockFtpServer);
+ * - flya data passes the boards untouched: the drone (its stand-in or a test) listens on the air
+ *   board's 127.0.0.3:3113 itself and answers to 127.0.0.1:3113.
+ * Start: standin.RadioBoards [a main class to run against the boards, e.g. com.fenvara.App]
+ */
 package standin;
 
 import java.io.IOException;
@@ -27,19 +40,6 @@ import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
-/**
- * Stand-in for the drone link's two radio boards, ground and air: a device that is not rebuilt
- * here. It lets com.fenvara.MarisSDK and the console program run on one machine (see
- * ../shared/standins.md, "Radio boards"):
- * - ground on 127.0.0.2, air on 127.0.0.3; each announces itself to 127.0.0.1:30003 every second;
- * - the ground board takes the requests of both API ports, 3100 for itself and 3110 for the air
- *   board, and answers each from the values that board holds; setters change them and are ACKed;
- * - the ground board relays the remote controller's RC loop to 127.0.0.1:3112;
- * - each board takes file uploads on its own address, FTP port 21, without a login (MockFtpServer);
- * - flya data passes the boards untouched: the drone (its stand-in or a test) listens on the air
- *   board's 127.0.0.3:3113 itself and answers to 127.0.0.1:3113.
- * Start: standin.RadioBoards [a main class to run against the boards, e.g. com.fenvara.App]
- */
 public class RadioBoards {
 
     public final Board ground = new Board("127.0.0.2", "MH_GROUND", 305, 0);

@@ -29,10 +29,6 @@ public class MaterialTabs extends HorizontalScrollView {
     private final LinearLayout mTabs;
     private ViewPager mPager;
 
-    public MaterialTabs(Context context) {
-        this(context, null);
-    }
-
     public MaterialTabs(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTabs = new LinearLayout(context);

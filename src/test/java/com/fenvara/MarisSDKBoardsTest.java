@@ -169,6 +169,9 @@ public class MarisSDKBoardsTest {
 
         sBoards.ground.on = false;
         waitFor(() -> notices.contains("No boards are connected"));
+        // C1's errors when no board answers
+        assertEquals("Get Version Ground, Not connected", error(sSdk::getVersionGround));
+        assertEquals("Get Version Air, Not connected", error(sSdk::getVersionAir));
         assertEquals("Set Factory Default, Not connected", error(sSdk::setFactoryDefaultGround));
         assertEquals("Set Factory Default, Not connected", error(sSdk::setFactoryDefaultAir));
     }

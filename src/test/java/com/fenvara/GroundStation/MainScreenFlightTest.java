@@ -113,6 +113,10 @@ public class MainScreenFlightTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
                 .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.opt_out_switch) != null).count());
         assertEquals("1.2m", text(R.id.drone_altitude_text));
+        // A1 with the permissions held: nothing is explained, the user guide is copied from the assets
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().equals(mMain.getString(R.string.instruction_permissions_explain))));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Fenvara/Cockpit/UserGuide/UserGuide.pdf").exists());
         assertEquals(1f, mMain.findViewById(R.id.connection_icon_robot).getAlpha(), 0f);
         assertFalse(visible(R.id.connection_progress_bar));
         sDrone.report(1, 64, 0);

@@ -446,8 +446,8 @@ object DjiSDKManagerImpl : SDKManager {
     }
 
     /**
-     * Forwards only updates in which the RSSI and both antennas are present and bothToSdkAntenna
-     * returns a value. Otherwise the listeners get nothing for that update.
+     * Forwards only updates in which the RSSI and both antennas are present. Otherwise the
+     * listeners get nothing for that update.
      */
     internal object SdkRCAntennaRSSICallback: LightbridgeLink.AntennaRSSICallback {
 

@@ -11,8 +11,7 @@ import android.view.View;
 /**
  * A two-state switch: a rounded track, green when checked and grey when not, with a white knob on
  * the checked (right) or unchecked (left) side. A tap toggles it. Like a CompoundButton, the
- * listener hears every change, from a tap or from setChecked. A disabled switch is drawn faded and
- * ignores taps.
+ * listener hears every change, from a tap or from setChecked.
  */
 public class SwitchButton extends View {
 
@@ -27,10 +26,6 @@ public class SwitchButton extends View {
     private OnCheckedChangeListener mListener;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
-
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,7 +49,7 @@ public class SwitchButton extends View {
         }
     }
 
-    public void toggle() {
+    private void toggle() {
         setChecked(!mChecked);
     }
 
@@ -62,12 +57,6 @@ public class SwitchButton extends View {
     public boolean performClick() {
         toggle();
         return super.performClick();
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        setAlpha(enabled ? 1f : 0.4f);
     }
 
     @Override
