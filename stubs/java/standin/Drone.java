@@ -6,7 +6,7 @@
  * It reports Flink protocol 1.3.0 and the robot model it is started with, answers a GET from the
  * state it keeps, stores a SET, broadcasts what is listened to twice a second, does what an EXEC
  * names, refuses every flight-time unlock code and takes firmware transfers. A reboot keeps it and
- * the air board quiet for 7 s (the hook given to the constructor silences the board).
+ * the air board quiet for 9 s (the hook given to the constructor silences the board).
  * Start: standin.Drone [robot model], which brings up standin.RadioBoards too; a test starts both
  * and passes on -> boards.air.on = on as the hook.
  */
@@ -53,7 +53,11 @@ public class Drone {
             {1286, 0, E}, {1536, 1, E}, {1537, 0, E}, {1538, 0, E}, {1539, 0, B}, {1540, 3, G | L},
             {1792, 7, G}, {1793, 0, E}, {1794, 1, S}, {1795, 24, G}, {2048, 7, S | B}};
 
-    private static final int REBOOT_MS = 7000;
+    /**
+     * The SDK drops a board 5 to 5.5 s after its last announcement (one a second) and the app
+     * merges product changes that come within 500 ms: 9 s keeps the drop well before the return.
+     */
+    private static final int REBOOT_MS = 9000;
     /** The app reads flya data into a 96-byte buffer, so no packet may be longer. */
     private static final int MAX_PACKET = 96;
     private static final int BATTERY_MAH = 4000;
