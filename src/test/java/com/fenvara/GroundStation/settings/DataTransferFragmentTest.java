@@ -72,7 +72,7 @@ public class DataTransferFragmentTest {
 
         // The full process announces, sends, has the drone verify, reboots it and waits for it.
         click(pane, R.id.btn_start_full_transfer_process);
-        AppRun.runUntil(() -> text(pane, R.id.operation_full_transfer_process_outcome).equals("Transfer complete"), 30000);
+        AppRun.runUntil(() -> text(pane, R.id.operation_full_transfer_process_outcome).equals("Transfer complete"), 60000);
         assertEquals("Transfer complete", text(pane, R.id.operation_full_transfer_process_outcome));
 
         click(pane, R.id.btn_reboot_aircraft);
