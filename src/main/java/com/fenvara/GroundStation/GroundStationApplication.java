@@ -1042,6 +1042,10 @@ public class GroundStationApplication extends Application {
             ex.printStackTrace();
 
             stopFlightRecording();
+
+            if (mUEHandler != null) {
+                mUEHandler.uncaughtException(thread, ex);
+            }
         }
     };
 
