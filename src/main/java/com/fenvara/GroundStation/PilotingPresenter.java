@@ -405,7 +405,10 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         MarisSDK.getInstance().notifyIfGroundAndAirAreConnectedOrDisconnected(new MarisTwoParamsCallback<String, String>() {
             @Override
             public void onSuccess(String s) {
-                SDKFactory.INSTANCE.instantiateAndStartSDKManager(mView.get().getTheContext(), TAG, () -> notifyStatusChange());
+                MainContract.TheView view = mView != null ? mView.get() : null;
+                if (view != null) {
+                    SDKFactory.INSTANCE.instantiateAndStartSDKManager(view.getTheContext(), TAG, () -> notifyStatusChange());
+                }
             }
 
             @Override
@@ -662,9 +665,10 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     private void initInternalAfterPermissionsConfirmed() {
         if (mView != null) {
             MainContract.TheView v = mView.get();
-            if (v != null)
+            if (v != null) {
                 v.setEngineStartVisibility(true);
-            SDKFactory.INSTANCE.instantiateAndStartSDKManager(mView.get().getTheContext(), TAG, this::notifyStatusChange);
+                SDKFactory.INSTANCE.instantiateAndStartSDKManager(v.getTheContext(), TAG, this::notifyStatusChange);
+            }
         }
     }
 
@@ -2007,8 +2011,9 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         boolean directControl = mSourceSelectUseCase.getCurrentSource() == 0;
 
         //Altitude reset only supported for protocol 1.1 and above
-        boolean supportsFeature = mCurrentAircraftState.protocolMajorVersion >= 1 &&
-                mCurrentAircraftState.protocolMinorVersion >= 1;
+        boolean supportsFeature = mCurrentAircraftState.protocolMajorVersion > 1 ||
+                (mCurrentAircraftState.protocolMajorVersion == 1 &&
+                        mCurrentAircraftState.protocolMinorVersion >= 1);
 
         if (supportsFeature && directControl) {
             if (mView != null) {
