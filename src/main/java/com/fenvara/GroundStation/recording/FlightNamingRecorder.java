@@ -119,7 +119,8 @@ public class FlightNamingRecorder implements ConnectionStateChangeListener, Tele
             return;
         }
         Handshaker.HandshakeData data = mConnectionStateManager.getHandshakeData();
-        if (data == null || !(data.protocolMajorVersion >= 1 && data.protocolMinorVersion >= 1)) {
+        if (data == null || !(data.protocolMajorVersion > 1
+                || (data.protocolMajorVersion == 1 && data.protocolMinorVersion >= 1))) {
             return;
         }
         mCommandTransmitter.sendSetFlightNamingDataCommand(naming.flightNumber, naming.missionName, naming.flightName,
