@@ -213,6 +213,11 @@ public class TelemetryRecorder implements TelemetryListener, OnAircraftStateUpda
     }
 
     public void stopRecording() {
+        if (mCaptionReady) {
+            mSrtEndTime = generateSrtTime(System.nanoTime() - mTimeStart);
+            writeCaptionData();
+            mCaptionReady = false;
+        }
         // mOutputFile is null if recording never got as far as opening the file. In that case
         // there is nothing to close, but the remaining teardown still runs.
         if (mOutputFile != null) {
@@ -281,11 +286,11 @@ public class TelemetryRecorder implements TelemetryListener, OnAircraftStateUpda
     }
 
     private void writeCaptionData() {
-        try {
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(mPath, true))) {
             // The writer is opened in append mode and closed for each caption, so every caption is
             // on disk as soon as it is written. A block is the number, the time range, the text,
             // then a blank line.
-            mBufferedWriter = new BufferedWriter(new FileWriter(mPath, true));
+            mBufferedWriter = writer;
             mBufferedWriter.write(Long.toString(mCaptionNumber) + "\n");
             mBufferedWriter.write(mSrtStartTime + " --> " + mSrtEndTime + "\n");
             mBufferedWriter.write(mTelemetryDataString + "\n\n");
