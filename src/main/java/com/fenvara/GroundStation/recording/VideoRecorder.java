@@ -101,6 +101,7 @@ public class VideoRecorder {
 		}
 		catch (Exception e) {
 			Timber.tag(TAG).e("recordTelemetry(): FileNotFoundException: " + e);
+			return;
 		}
 
         mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
@@ -149,6 +150,16 @@ public class VideoRecorder {
 	}
 
 	public void stopRecording () {
+		if (mVideoRecordingStarted) {
+			try {
+				mMediaRecorder.stop();
+			}
+			catch (RuntimeException e) {
+				Timber.tag(TAG).e("stopRecording() " + e);
+			}
+			mVideoRecordingStarted = false;
+		}
+		mMediaRecorder.release();
 		if (mVirtualDisplay != null) {
 		    mVirtualDisplay.release();
         }
@@ -208,6 +219,9 @@ public class VideoRecorder {
 				++i;
 			}
 		}
+
+		arrayFilesString = Arrays.copyOf(arrayFilesString, i);
+		arrayFiles = Arrays.copyOf(arrayFiles, i);
 
 		// We erease from the beggining of the sorted array until the delta is ereased
 		Arrays.sort(arrayFilesString);
