@@ -17,8 +17,11 @@ class ControllerModeCallback(private val callbackInterfaceTwoParams: CallbackTwo
                 RCControllerMode.SLAVE.name -> {
                     callbackInterfaceTwoParams.onSuccess(Wrapper(RCControllerMode.SLAVE))
                 }
+                else -> {
+                    callbackInterfaceTwoParams.onError(SDKError(DJIError.COMMON_UNKNOWN))
+                }
             }
-        }
+        } ?: callbackInterfaceTwoParams.onError(SDKError(DJIError.COMMON_UNKNOWN))
     }
 
     /**
