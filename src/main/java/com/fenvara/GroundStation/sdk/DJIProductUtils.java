@@ -97,8 +97,8 @@ public class DJIProductUtils {
 
     public static boolean isRemoteControllerAvailable () {
         BaseProduct product = getProductInstance();
-        // The type is checked before the cast. getRemoteController and getFlightController only
-        // check for null, so they rely on the product being an Aircraft.
+        // The type is checked before the cast, as in getRemoteController and
+        // getFlightController.
         return ((product instanceof Aircraft) && (((Aircraft)product).getRemoteController() != null));
     }
 
@@ -109,7 +109,7 @@ public class DJIProductUtils {
 
     public static RemoteController getRemoteController () {
         BaseProduct product = getProductInstance();
-        return (product != null) ? ((Aircraft)product).getRemoteController() : null;
+        return (product instanceof Aircraft) ? ((Aircraft)product).getRemoteController() : null;
     }
 
     public static boolean isRemoteControllerConnected () {
@@ -134,7 +134,7 @@ public class DJIProductUtils {
     public static FlightController getFlightController() {
         BaseProduct product = getProductInstance();
 
-        if (product == null) return null;
+        if (!(product instanceof Aircraft)) return null;
 
         return ((Aircraft) product).getFlightController();
     }
