@@ -11,7 +11,8 @@ class GetAvailableMastersCallback(private val callbackInterfaceTwoParams: Callba
 
         var counter = 0
         @Suppress("PrivatePropertyName")
-        val SDKRCMasterInformations: Array<SDKRCMasterInformation> = arrayOf()
+        val SDKRCMasterInformations: Array<SDKRCMasterInformation> =
+            Array(informations?.size ?: 0) { SDKRCMasterInformation(0, null, null, null, null) }
 
         informations?.run {
             forEach { djiSdkInformation ->
