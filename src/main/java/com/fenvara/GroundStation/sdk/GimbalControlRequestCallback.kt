@@ -11,7 +11,7 @@ class GimbalControlRequestCallback(private val callbackInterface: CallbackOnePar
     override fun onReceive(info: Information) {
         val remoteController = DjiSDKManagerImpl.getRemoteController()
         remoteController?.returnType
-                ?.respondToRequestForGimbalControl(ResponseForGimbalControl(-55071747, true))
+                ?.respondToRequestForGimbalControl(ResponseForGimbalControl(info.id, true))
 
         callbackInterface.runCommand(SDKRCMasterInformation(info.id,
                 info.name,
