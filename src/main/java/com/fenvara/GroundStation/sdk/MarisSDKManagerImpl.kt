@@ -21,6 +21,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -59,6 +60,14 @@ object MarisSDKManagerImpl: SDKManager {
      * Set after setupVideo and never cleared, so video setup happens once.
      */
     private var mMarisVideoSetup: Boolean = false
+    /**
+     * Surface handed to startVideo, released after stopVideo.
+     */
+    private var mMarisSurface: Surface? = null
+    /**
+     * Single worker thread, so video start and stop run one at a time in call order.
+     */
+    private val mMarisVideoScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
 
     override fun updateRCrole() {
         super.updateRCrole()
@@ -164,11 +173,11 @@ object MarisSDKManagerImpl: SDKManager {
     }
 
     override fun sendDataToOnboardDevice(byteArray: ByteArray, tag: String, callbackInterface: CallbackOneParam<SDKError>) {
-        // Success and error both arrive wrapped in an SDKError, success carrying the SDK's reply
-        // text. The callback alone therefore does not show which of the two happened.
+        // Success is reported as an SDKError holding a null DJIError; an error carries the SDK's
+        // error text.
         mMarisSDK.sendDataFlya(byteArray, tag, object : MarisTwoParamsCallback<String, String> {
             override fun onSuccess(value: String) {
-                callbackInterface.runCommand(SDKError(value))
+                callbackInterface.runCommand(SDKError(null as DJIError?))
             }
 
             override fun onError(error: String) {
@@ -192,14 +201,15 @@ object MarisSDKManagerImpl: SDKManager {
     }
 
     override fun startPairing(callbackInterface: CallbackOneParam<SDKError>) {
-        // Binding value 1 here; stopPairing sends 0. The callback only runs on success, with the
-        // returned byte turned into text inside an SDKError.
+        // Binding value 1 here; stopPairing sends 0. On success the returned byte is turned into
+        // text inside an SDKError; an SDK error is passed on as its message.
         mMarisSDK.setMicrohardBinding(1, object : MarisTwoParamsCallback<TypeWrapper<Byte>, String> {
             override fun onSuccess(value: TypeWrapper<Byte>) {
                 callbackInterface.runCommand(SDKError(value.returnType.toString()))
             }
 
             override fun onError(error: String) {
+                callbackInterface.runCommand(SDKError(error))
             }
         })
 
@@ -208,8 +218,8 @@ object MarisSDKManagerImpl: SDKManager {
     override fun getPairingState(callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKPairingState>, SDKError>) {
         mMarisSDK.getMicrohardBindingStatus(object : MarisTwoParamsCallback<TypeWrapper<Byte>, String> {
             override fun onSuccess(value: TypeWrapper<Byte>) {
-                // Status bytes 0..8 map in order to the pairing states below. Any other byte, a
-                // null byte or an SDK error produces no callback.
+                // Status bytes 0..8 map in order to the pairing states below. Any other byte or a
+                // null byte produces no callback.
                 when (value.returnType) {
                     0.toByte() -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.DISCONNECTED))
                     1.toByte() -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.CONNECTED))
@@ -224,6 +234,7 @@ object MarisSDKManagerImpl: SDKManager {
             }
 
             override fun onError(error: String) {
+                callbackInterfaceTwoParams.onError(SDKError(error))
             }
         })
     }
@@ -235,6 +246,7 @@ object MarisSDKManagerImpl: SDKManager {
             }
 
             override fun onError(error: String) {
+                callbackInterface.runCommand(SDKError(error))
             }
 
         })
@@ -337,20 +349,24 @@ object MarisSDKManagerImpl: SDKManager {
         // texture.
         val surfaceForMaris :  Surface = Surface(surface)
 
-        // The work runs on an IO thread. If it does not finish within 7000 ms, the timeout error
-        // is swallowed and action is not run. Otherwise action runs on the main thread.
+        // The work runs on the video worker thread. If it does not finish within 7000 ms, the
+        // timeout error is swallowed and action is not run. Otherwise action runs on the main
+        // thread.
         Observable.fromCallable {
             // startVideo runs at most once until cleanVideoSurface clears the flag, so a repeated
-            // call only notifies callback and runs action.
+            // call releases its unused Surface, notifies callback and runs action.
             if(!mMarisVideoStarted) {
                 mMarisUtils.startVideo(surfaceForMaris)
+                mMarisSurface = surfaceForMaris
                 mMarisVideoStarted = true
+            } else {
+                surfaceForMaris.release()
             }
             callback.onVideoBytesReceive(ByteArray(10), 0)
             true
         }
             .timeout(7000, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(mMarisVideoScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({success -> action.runCommand()}, {
             })
@@ -363,11 +379,13 @@ object MarisSDKManagerImpl: SDKManager {
             // again. If this does not complete within 4000 ms, the error is swallowed and command
             // is not run. On completion command runs on the main thread.
             mMarisUtils.stopVideo()
+            mMarisSurface?.release()
+            mMarisSurface = null
             mMarisVideoStarted = false
             true
         }
             .timeout(4000, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(mMarisVideoScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({success -> command.runCommand()}, {
             })
