@@ -25,9 +25,12 @@ class RequestLegacyGimbalControlCallback(private val tag: String, private val ca
     }
 
     /**
-     * Failures are only logged. The caller never receives onError, and a null error is not logged.
+     * Failures are logged and passed to the caller through onError. A null error is neither logged nor passed on.
      */
     override fun onFailure(p0: DJIError?) {
-        p0?.let { Timber.tag(tag).v("DJI check code 4: gimbal connection error: " + SDKError(it)) }
+        p0?.let {
+            Timber.tag(tag).v("DJI check code 4: gimbal connection error: " + SDKError(it))
+            callbackInterfaceTwoParams.onError(SDKError(it))
+        }
     }
 }
