@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 import com.fenvara.GroundStation.utils.AndroidDeviceUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,18 +89,31 @@ public class TemperatureReader extends BroadcastReceiver {
      * @return float system temperature
      */ 
     private float getCpuTemp() {
+        Process process = null;
+        BufferedReader reader = null;
         try {
             // The file holds millidegrees, so 45000 becomes 45.0. Any read or parse failure
             // returns 0.
-            Process process = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone0/temp");
+            process = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone0/temp");
             process.waitFor();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
             float temp = Float.parseFloat(line);
             return temp / 1000.0f;
         }
         catch (Exception e) {
             return 0.0f;
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
