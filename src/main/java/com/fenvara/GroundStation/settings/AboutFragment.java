@@ -270,6 +270,7 @@ public class AboutFragment extends Fragment implements FlinkCommandTransmitter.O
         mGotRobotId = false;
         mGotLightbridgeID = false;
         mGotVersion = false;
+        mGotRCFirmwareVersion = false;
         mHandler.removeCallbacks(mRetryRunnable);
 
         if (mSDKConnectionStateUseCase != null) {
