@@ -429,11 +429,11 @@ public class BatteryStatusPresenter extends BasePresenter<BatteryStatusContract.
             mIsRobotBmsValid = false;
             updateBmsDataVisibility();
             if (view != null) {
-                view.setE2BmsStatus(
-                    mIsRobotBmsValid,
+                view.getTheContext().runOnUiThread(() -> view.setE2BmsStatus(
+                    false,
                     0,
                     BatteryBmsStatusUseCase.TemperatureStatus.UNKNOWN,
-                    BatteryBmsStatusUseCase.SocStatus.UNKNOWN);
+                    BatteryBmsStatusUseCase.SocStatus.UNKNOWN));
             }
             updateAutoLandModeVisibility(false);
         }
