@@ -1,5 +1,6 @@
 package com.fenvara.GroundStation.settings;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -299,7 +300,9 @@ public class CommandTestFragment extends Fragment {
             case 1:
                 // The handle is kept because stopListening takes this same object to end the
                 // session.
-                mAltitudeListeningSession = dispatcher.startListening();
+                if (!mIsListeningAltitude) {
+                    mAltitudeListeningSession = dispatcher.startListening();
+                }
                 mIsListeningAltitude = true;
                 break;
             // Stop listening to the altitude broadcast
@@ -1048,7 +1051,11 @@ public class CommandTestFragment extends Fragment {
      * last painted by a broadcast in the theme colour no longer looks like a live update.
      */
     private void setTextOnUiThread(TextView field, String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The runnable can run after the fragment has been detached. getActivity() then
@@ -1086,6 +1093,7 @@ public class CommandTestFragment extends Fragment {
         // it. That way the dispatcher is never asked to end a session that was not started.
         if (mIsListeningAltitude) {
             GroundStationManager.getLocalPipelineBroadcastDispatchersManagerInstance().getAltitudeDispatcher().stopListening(mAltitudeListeningSession);
+            mIsListeningAltitude = false;
         }
     }
 }
