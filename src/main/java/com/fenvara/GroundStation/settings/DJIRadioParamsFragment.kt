@@ -146,6 +146,11 @@ class DJIRadioParamsFragment : Fragment(), DJIRadioContract.TheView {
 
     fun initUI(view: View?) {
         if(view != null) {
+            mRadioChannelButtons = arrayOfNulls<ToggleButton>(RADIO_CHANNELS_COUNT)
+            mRadioChannelStatuses = arrayOfNulls<TextView>(RADIO_CHANNELS_COUNT)
+            mRadioChannelGauges = arrayOfNulls<BarGaugeView>(RADIO_CHANNELS_COUNT)
+            mRadioChannelAvgGauges = arrayOfNulls<BarGaugeView>(RADIO_CHANNELS_COUNT)
+            mAverages = arrayOfNulls<LinkedList<Int>>(RADIO_CHANNELS_COUNT)
             mRadioChannelButtons?.set(
                 0,
                 getView()!!.findViewById<ToggleButton>(R.id.btn_channel_1)
