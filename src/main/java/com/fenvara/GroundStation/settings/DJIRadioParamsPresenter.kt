@@ -186,6 +186,7 @@ class DJIRadioParamsPresenter(view: DJIRadioContract.TheView) : BasePresenter<DJ
         sdkManager?.unregisterUplinkSignalQuality(mUplinkQualityCallback)
         sdkManager?.unregisterDownlinkSignalQuality(mDownlinkQualityCallback)
         mSDKConnectionStateUseCase?.destroy()
+        mSDKConnectionStateUseCase = null
 
         mView = null
     }
@@ -330,8 +331,8 @@ class DJIRadioParamsPresenter(view: DJIRadioContract.TheView) : BasePresenter<DJ
                 // Integer mean of two negative dBm values truncates toward zero, e.g. (-60 + -71)
                 // / 2 = -65, shown as " -65dBm, " by the space-padded 4-wide format.
                 val lbMean = String.format("% 4d", (mLBAntenna0 + mLBAntenna1) / 2) + "dBm, "
-                val rc1 = String.format("% 4d", mControllerAntenna1) + "dBm, "
-                val rc2 = String.format("% 4d", mControllerAntenna0) + "dBm, "
+                val rc1 = String.format("% 4d", mControllerAntenna0) + "dBm, "
+                val rc2 = String.format("% 4d", mControllerAntenna1) + "dBm, "
                 val rcMean = String.format("% 4d", (mControllerAntenna0 + mControllerAntenna1) / 2) + "dBm, "
                 val upq = String.format("% 4d", mUplinkQuality) + "%  "
                 val dwq = String.format("% 4d", mDownlinkQuality) + "%  "
