@@ -300,6 +300,7 @@ public class DataTransferFragment
             // The value from available() is taken as the file length sent in the properties
             // command.
             l = is.available();
+            is.close();
             mOperationStatusTextView.setText("File size " + l + " bytes");
         } catch (IOException e) {
             mStatusTextView.setText("Error opening " + filename + ": " + e.getMessage());
@@ -410,6 +411,7 @@ public class DataTransferFragment
         // frames from the same stream.
         mKeepSending = false;
         mHandler.removeCallbacks(mTransmissionRunnable);
+        closeInputStream();
 
         // The frame size is fixed for the whole send so that moving the seek bar mid-transfer
         // cannot shift frame boundaries. The transmit delay, by contrast, is read on every tick
@@ -456,11 +458,24 @@ public class DataTransferFragment
     private void stopSendingFile() {
         mKeepSending = false;
         mHandler.removeCallbacks(mTransmissionRunnable);
+        closeInputStream();
     }
 
     private void finishTransmission() {
         mKeepSending = false;
         mHandler.removeCallbacks(mTransmissionRunnable);
+        closeInputStream();
+    }
+
+    private void closeInputStream() {
+        if (mIs != null) {
+            try {
+                mIs.close();
+            } catch (IOException e) {
+                Timber.tag("UploadDbg").w(e, "Closing firmware stream failed");
+            }
+            mIs = null;
+        }
     }
 
     /**
@@ -471,18 +486,21 @@ public class DataTransferFragment
         @Override
         public void run() {
             if (mKeepSending) {
-                // A false return, including one after a read error, ends the loop and is reported
-                // as complete.
+                // A false return ends the loop; it is reported as complete unless a read error
+                // already ended sending.
                 if (transmitOneFrame() && mKeepSending) {
                     mHandler.postDelayed(mTransmissionRunnable, mCurrentTransmitDelay);
                 } else {
-                    safeRunOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mKeepSending = false;
-                            mOperationStatusTextView.setText("Transmission complete");
-                        }
-                    });
+                    closeInputStream();
+                    if (mKeepSending) {
+                        safeRunOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mKeepSending = false;
+                                mOperationStatusTextView.setText("Transmission complete");
+                            }
+                        });
+                    }
                 }
             }
         }
@@ -611,6 +629,9 @@ public class DataTransferFragment
             }
         } catch (IOException e) {
             // A read error ends the transmission
+            mKeepSending = false;
+            final String message = e.getMessage();
+            safeRunOnUiThread(() -> mOperationStatusTextView.setText("Transmission failed: " + message));
         }
 
         return false;
@@ -658,6 +679,9 @@ public class DataTransferFragment
     public void onDestroyView() {
         // Counterpart of the registration in onViewCreated.
         SDKConnectionStateManager.getInstance().removeConnectionStateChangeListener(this);
+        stopSendingFile();
+        GroundStationManager.getLocalPipelineBroadcastDispatchersManagerInstance()
+                .getDataTransferStatusDispatcher().removeListener(mCallback);
 
         super.onDestroyView();
     }
