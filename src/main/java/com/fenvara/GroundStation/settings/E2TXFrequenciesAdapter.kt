@@ -24,6 +24,7 @@ class E2TXFrequenciesAdapter(val context : Context, var e2txFrequencies: ArrayLi
         var layout : ConstraintLayout = itemView.findViewById(R.id.e2tx_frequency_layout) as ConstraintLayout
         var e2txBarChannel: BarGaugeView = itemView.findViewById(R.id.e2tx_bar_channel) as BarGaugeView
         var e2txInfoChannel: RobotoTextView = itemView.findViewById(R.id.e2tx_info_channel) as RobotoTextView
+        private val defaultBackground = layout.background
 
 
         fun bind(e2TXFrequency : E2TXFrequency?) {
@@ -34,6 +35,8 @@ class E2TXFrequenciesAdapter(val context : Context, var e2txFrequencies: ArrayLi
                 if(mCurrentFrequencyNumber != null && frequencyNumber == mCurrentFrequencyNumber )  {
                     layout.background = context.getDrawable(R.drawable.boldify_image_item)
 
+                } else {
+                    layout.background = defaultBackground
                 }
                 e2txBarChannel.setMin(BAR_CHANNEL_MIN)
                 e2txBarChannel.setMax(BAR_CHANNEL_MAX)
