@@ -340,6 +340,7 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
         })
         if (view != null) {
             var newFrequenciesMap = mPresenter?.mFrequenciesMap
+            spinnerChannelsItems.clear()
             if (newFrequenciesMap != null) {
                 // Items follow the iteration order of the presenter's frequency map.
                 for(key in newFrequenciesMap.keys){
