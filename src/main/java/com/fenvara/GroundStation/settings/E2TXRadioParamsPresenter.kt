@@ -37,8 +37,8 @@ import com.fenvara.TypeWrapper
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 import timber.log.Timber
@@ -71,9 +71,12 @@ class E2TXRadioParamsPresenter constructor(view: E2TXRadioContract.TheView) : Ba
 
     /**
      * A single thread runs every delayed mode query and reboot in order of their due time. The
-     * executor is never shut down here.
+     * thread ends after a second without work, so a dropped presenter leaves none behind.
      */
-    private val worker: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private val worker: ScheduledExecutorService = ScheduledThreadPoolExecutor(1).apply {
+        setKeepAliveTime(1, TimeUnit.SECONDS)
+        allowCoreThreadTimeOut(true)
+    }
 
     /**
      * These callback fields are vals, so the same instances registered in
@@ -81,6 +84,7 @@ class E2TXRadioParamsPresenter constructor(view: E2TXRadioContract.TheView) : Ba
      * view; a call posted earlier still reaches the fragment, which skips a view that is gone.
      */
     override fun detach() {
+        unregisterReceiver()
         mSDKConnectionStateUseCase?.destroy()
         mSdkManager?.unregisterAircraftAntennaRSSI(mAircraftAntennaRSSICallback)
         mSdkManager?.unregisterRCAntennaRSSI(mControllerAntennaRSSICallback)
@@ -279,8 +283,12 @@ class E2TXRadioParamsPresenter constructor(view: E2TXRadioContract.TheView) : Ba
                 }
             }
 
-            // Errors are ignored, so a failed query leaves the progress indicator visible.
+            // Errors are logged and the progress indicator is hidden.
             override fun onError(error: SDKError) {
+                Timber.tag(TAG).e("Error reading channel selection mode: ${error.marisError}")
+                if (view != null) {
+                    view.theContext?.runOnUiThread { view.hideProgress() }
+                }
             }
         })
     }
