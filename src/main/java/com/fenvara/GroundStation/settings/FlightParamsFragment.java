@@ -118,6 +118,8 @@ public class FlightParamsFragment extends Fragment implements FlightParamsContra
         mTileRefs = null;
         mControlsRefs = null;
 
+        mUnbinder.unbind();
+
         super.onDestroyView();
     }
 
