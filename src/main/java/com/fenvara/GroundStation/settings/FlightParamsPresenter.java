@@ -91,6 +91,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
             mCurrentSourceHandshakeDataUseCase.destroy();
         }
         if (mCurrentTelemetryReadingUseCase != null) {
+            mCurrentTelemetryReadingUseCase.setTelemetryListener(null);
             mCurrentTelemetryReadingUseCase.destroy();
         }
         if (mFlightUpdateParamsUseCase != null) {
@@ -192,6 +193,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
             }
 
             activityContext.runOnUiThread(() -> {
+                if (mView == null) return;
                 if (!mMagnetometerChangeInProgress) {
                     if (mUiMagnetometerNeedsUpdate) {
                         view.setMagnetometerStatus(mLocalMagnetometerStatus);
@@ -326,7 +328,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
         // a non-zero error, the view goes back to the last value the aircraft reported.
         mMagnetometerChangeInProgress = true;
         mFlightUpdateParamsUseCase.setMagnetometerStatus(newValue, fpuError -> {
-            if (fpuError != 0) {
+            if (fpuError != 0 && mView != null && mView.get() != null) {
                 mView.get().setMagnetometerStatus(mLocalMagnetometerStatus);
             }
             mMagnetometerChangeInProgress = false;
@@ -341,7 +343,10 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
         mControlsChangeInProgress = true;
         mFlightUpdateParamsUseCase.setControlsMode(newValue, fpuError -> {
             if (fpuError != 0) {
-                mView.get().setControlsMode(mLocalFlightControlsMode);
+                updateControlModePicture(mLocalFlightControlsMode == 1 ? 1 : 0);
+                if (mView != null && mView.get() != null) {
+                    mView.get().setControlsMode(mLocalFlightControlsMode);
+                }
             }
             mControlsChangeInProgress = false;
         });
@@ -353,7 +358,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
         mSpeedChangeInProgress = true;
         // The current local profile is sent with the new choice, because both go in one call.
         mFlightUpdateParamsUseCase.setSpeedControlMode(newValue, mLocalSpeedProfile, fpuError -> {
-            if (fpuError != 0) {
+            if (fpuError != 0 && mView != null && mView.get() != null) {
                 mView.get().setSpeedChoice(mLocalSpeedChoice);
             }
             mSpeedChangeInProgress = false;
@@ -366,7 +371,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
         mSpeedChangeInProgress = true;
         // The current local choice is sent with the new profile, because both go in one call.
         mFlightUpdateParamsUseCase.setSpeedControlMode(mLocalSpeedChoice, newValue, fpuError -> {
-            if (fpuError != 0) {
+            if (fpuError != 0 && mView != null && mView.get() != null) {
                 mView.get().setSpeedProfile(mLocalSpeedProfile);
             }
             mSpeedChangeInProgress = false;
