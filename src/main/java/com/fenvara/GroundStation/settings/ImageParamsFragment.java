@@ -475,8 +475,9 @@ public class ImageParamsFragment extends Fragment implements OnAircraftDataUpdat
    * nothing, because the group is null.
    */
   public boolean isE2VideoFeedSourceEnabled() {
-    if (mE2VideoFeedSourceRadioGroup != null) {
-      return mE2VideoFeedSourceRadioGroup.isEnabled();
+    RadioGroup group = mE2VideoFeedSourceRadioGroup;
+    if (group != null) {
+      return group.isEnabled();
     } else {
       return false;
     }
