@@ -248,7 +248,7 @@ public class MaintenanceFragment extends Fragment implements ConnectionStateChan
             mMaintenancePresenter.askSensorsDiagnosis();
             mMaintenancePresenter.askMotorsStatus();
             mMaintenancePresenter.askCameraStatus();
-            mRebindBt.setEnabled(true);
+            setRebindBtEnabled(true);
         }
 
         setUiState(!isGoodState);
@@ -468,6 +468,7 @@ public class MaintenanceFragment extends Fragment implements ConnectionStateChan
                 setUiState(false);
                 setRebindBtEnabled(true);
             } else {
+                if (mMaintenancePresenter == null) return;
                 setUiState(true);
                 mOfHalos.stopAnim();
             }
