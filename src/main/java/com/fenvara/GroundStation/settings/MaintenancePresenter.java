@@ -136,6 +136,7 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
     public void onSensorsStatusFailed(DiagnosisError description) {
         if (mActivity.get() != null) {
             mActivity.get().runOnUiThread(() -> {
+                if (mViews == null) return;
                 for (MaintenanceInterface view : mViews){
                     if (view != null) {
                         view.requestSensorsStatusFailed(description);
@@ -149,6 +150,7 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
     public void onInitBindingAck(boolean success) {
         if (mActivity.get() != null && mViews != null) {
             mActivity.get().runOnUiThread(() -> {
+                if (mViews == null) return;
                 for (MaintenanceInterface view : mViews){
                     if (view != null) {
                         // Only a successful init resets the panels; a failed ack leaves them as
@@ -164,9 +166,10 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
 
     @Override
     public void onBindingAck(int axis, BindingStatus bindingStatus) {
-        // A fresh diagnosis is requested before the UI update and even when the activity is gone.
+        // A fresh diagnosis is requested before the UI update, even when the activity is gone, but
+        // not once destroy() has run.
         // The panel shows BOUND whatever bindingStatus holds.
-        mSensorsDiagnoseUseCase.askSensorsDiagnosis();
+        if (mSensorsDiagnoseUseCase != null) mSensorsDiagnoseUseCase.askSensorsDiagnosis();
         if (mActivity.get() != null) {
             mActivity.get().runOnUiThread(() -> {
                 OptFluxSensor sensor = getOptFluxSensor(axis);
@@ -186,6 +189,7 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
         if (mActivity.get() != null && mViews != null) {
             mActivity.get().runOnUiThread(() -> {
                 OptFluxSensor sensor = getOptFluxSensor(axis);
+                if (mViews == null) return;
                 for (MaintenanceInterface view : mViews) {
                     if (view != null){
                         // Only BINDING_ERROR marks the sensor BROKEN; other errors leave the panel
