@@ -1,18 +1,20 @@
 package com.fenvara.GroundStation.settings
 
 import android.view.View
+import android.widget.Toast
 import com.fenvara.RFConfig
+import java.nio.BufferOverflowException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 internal class MarisDebugPanelFragmentOnViewCreated24(val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
+        try {
 
 
-        // Each field must parse as a signed byte (-128..127). Empty or non-numeric text throws
-        // NumberFormatException, and a missing view yields the string "null", which also fails to
-        // parse.
+        // Each field must parse as a signed byte (-128..127). Empty or non-numeric text, or the
+        // string "null" from a missing view, fails to parse; nothing is sent and a toast says so.
         val radio = fragment.mSetRfConfigRadioEt?.text.toString().toByte()
         val channelBandwidth = fragment.mSetRfConfigChannelBandwidthEt?.text.toString().toByte()
         val channelFrequency = fragment.mSetRfConfigChannelFrequencyEt?.text.toString().toByte()
@@ -30,8 +32,8 @@ internal class MarisDebugPanelFragmentOnViewCreated24(val fragment: MarisDebugPa
         val operationMode = fragment.mSetRfConfigOperationModeEt?.text.toString().toByte()
         val txRate = fragment.mSetRfConfigTxRateEt?.text.toString().toByte()
         val networkId = fragment.mSetRfConfigNetworkIdEt?.text.toString().toByteArray()
-        // The network id is padded with zeros to exactly 20 bytes. Its UTF-8 bytes must not exceed
-        // 20, or put throws BufferOverflowException.
+        // The network id is padded with zeros to exactly 20 bytes. A longer UTF-8 id makes put
+        // throw BufferOverflowException; nothing is sent and a toast says so.
         val buffer: ByteBuffer = ByteBuffer.allocate(20)
         buffer.put(networkId)
         val rfConfig = RFConfig(
@@ -51,5 +53,10 @@ internal class MarisDebugPanelFragmentOnViewCreated24(val fragment: MarisDebugPa
         // Without an SDK instance, nothing is sent and no error is shown.
         fragment.mSdk?.setupRFConfig(rfConfig,
         SetRfConfigResultCallback(this))
+        } catch (e: NumberFormatException) {
+            Toast.makeText(view.context, "Invalid RF config value", Toast.LENGTH_SHORT).show()
+        } catch (e: BufferOverflowException) {
+            Toast.makeText(view.context, "Network id exceeds 20 bytes", Toast.LENGTH_SHORT).show()
+        }
     }
 }
