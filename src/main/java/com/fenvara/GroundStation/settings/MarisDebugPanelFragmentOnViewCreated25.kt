@@ -40,6 +40,8 @@ internal class MarisDebugPanelFragmentOnViewCreated25(private val fragment: Mari
             override fun onError(errorMessage: String) {
 
                 fragment.activity?.runOnUiThread(Runnable {
+                    Toast.makeText(fragment.activity, "Scan failed: " + errorMessage, Toast.LENGTH_LONG).show()
+                    fragment.mStartScanResultLv?.adapter = null
                     fragment.mStartScanBtn?.isEnabled = true
                     fragment.mStartScanBtn?.text="Start scan";
                 })
