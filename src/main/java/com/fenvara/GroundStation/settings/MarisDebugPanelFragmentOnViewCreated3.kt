@@ -11,8 +11,8 @@ internal class MarisDebugPanelFragmentOnViewCreated3(private val fragment: Maris
 
         val streamingIdStr = fragment.mGetStreamingInfoEt?.text.toString()
         // Empty input falls back to id 0. Text outside -128..127 or non-numeric, including "null"
-        // from a missing view, throws NumberFormatException.
-        val streamingId: Byte = if (!streamingIdStr.isNullOrEmpty()) streamingIdStr.toByte() else 0
+        // from a missing view, sends no request.
+        val streamingId: Byte = if (!streamingIdStr.isNullOrEmpty()) streamingIdStr.toByteOrNull() ?: return else 0
 
         fragment.mSdk?.getStreamingInfo(streamingId, object : MarisTwoParamsCallback<TypeWrapper<StreamingInfo>, String> {
             override fun onSuccess(returnType: TypeWrapper<StreamingInfo>) {
