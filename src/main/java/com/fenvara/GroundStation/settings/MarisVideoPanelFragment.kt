@@ -57,6 +57,10 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
     private var mTempGroundBtn : Button? = null
     private var mTempAirBtn : Button? = null
     private var mBatteryVoltageRtv: RobotoTextView? = null
+    private var mSnrGroundTimer: Timer? = null
+    private var mSnrAirTimer: Timer? = null
+    private var mTempGroundTimer: Timer? = null
+    private var mTempAirTimer: Timer? = null
 
     private var mMarisUtils: MarisUtils? = null
 
@@ -137,9 +141,9 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
         mSwitchVideoStartStop?.setOnCheckedChangeListener(object: SwitchButton.OnCheckedChangeListener{
             override fun onCheckedChanged(button: SwitchButton?, isChecked: Boolean) {
                 if(isChecked){
-                    // Non-numeric text makes toInt() throw a NumberFormatException.
+                    // Text that is not a valid Int keeps the last port.
                     if(!mPortEt?.text?.toString().isNullOrEmpty()){
-                        port  = mPortEt?.text.toString().toInt()
+                        port  = mPortEt?.text.toString().toIntOrNull() ?: port
                     }
                     // The stream is configured before it is started. mSurface stays null until
                     // onSurfaceTextureAvailable has run, and in that case null is passed on.
@@ -153,9 +157,11 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
         })
 
         mSnrGroundBtn?.setOnClickListener {
-            // Polls immediately and then every 1000 ms on the Timer's own thread. Each tap starts
-            // another Timer.
-            Timer().schedule(object: TimerTask() {
+            // Polls immediately and then every 1000 ms on the Timer's own thread. Each tap replaces
+            // the previous Timer.
+            mSnrGroundTimer?.cancel()
+            mSnrGroundTimer = Timer()
+            mSnrGroundTimer?.schedule(object: TimerTask() {
                 override fun run() {
                     mSdk?.let { s ->
                         s.getRFInfoGround(object: MarisTwoParamsCallback<TypeWrapper<RFInfo>,String> {
@@ -182,7 +188,9 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
         }
 
             mSnrAirBtn?.setOnClickListener {
-                    Timer().schedule(object : TimerTask() {
+                    mSnrAirTimer?.cancel()
+                    mSnrAirTimer = Timer()
+                    mSnrAirTimer?.schedule(object : TimerTask() {
                         override fun run() {
                     mSdk?.let { s ->
                         s.getRemoteStatus(object: MarisTwoParamsCallback<TypeWrapper<RemoteStatus>,String> {
@@ -207,7 +215,9 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
             }
 
             mTempGroundBtn?.setOnClickListener {
-                Timer().schedule(object : TimerTask() {
+                mTempGroundTimer?.cancel()
+                mTempGroundTimer = Timer()
+                mTempGroundTimer?.schedule(object : TimerTask() {
                     override fun run() {
                     mSdk?.let{ s ->
                         s.getMicrohardTelemetryGround(object : MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>,String> {
@@ -234,7 +244,9 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
             }
 
             mTempAirBtn?.setOnClickListener {
-                Timer().schedule(object : TimerTask() {
+                mTempAirTimer?.cancel()
+                mTempAirTimer = Timer()
+                mTempAirTimer?.schedule(object : TimerTask() {
                     override fun run() {
                     mSdk?.let { s ->
                         s.getMicrohardTelemetryAir(object : MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>,String> {
@@ -278,7 +290,7 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
     private var mSurface: Surface? = null
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture?, width: Int, height: Int) {
-        mSurface = Surface(surface)
+        if (mSurface == null) mSurface = Surface(surface)
         adjustAspectRatio(width, height, false)
     }
 
@@ -359,6 +371,10 @@ class MarisVideoPanelFragment : Fragment(), TextureView.SurfaceTextureListener, 
         mSurface?.release()
         mStartVideoDisposable?.dispose()
         mStopVideoDisposable?.dispose()
+        mSnrGroundTimer?.cancel()
+        mSnrAirTimer?.cancel()
+        mTempGroundTimer?.cancel()
+        mTempAirTimer?.cancel()
         mFlightRecorder?.stopRecording()
         super.onDestroyView()
 
