@@ -5,10 +5,10 @@ import android.view.View
 class MicrohardDiscoverMeClickListener(val fragment: MarisDebugPanelFragment): View.OnClickListener {
     override fun onClick(v: View?) {
         val receiver = fragment.mSetMicrohardDiscoverMeEt?.text.toString()
-        // Empty input sends 0x01; non-numeric text or values outside -128..127 make toByte throw
-        // NumberFormatException.
+        // Empty input sends 0x01; non-numeric text or values outside -128..127 send nothing
+        // and the click is ignored.
         val receiverValue = if (receiver.isNotEmpty()) {
-            receiver.toByte()
+            receiver.toByteOrNull() ?: return
         } else {
             0x01.toByte()
         }
