@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -150,6 +151,7 @@ public class PairingFragment extends Fragment implements PairingContract.TheView
     public void onDestroyView() {
         getActivity().unregisterReceiver(mReceiver);
         mPairingPresenter.detach();
+        mUnbinder.unbind();
         mDeviceRecyclerView = null;
         super.onDestroyView();
     }
@@ -352,6 +354,8 @@ public class PairingFragment extends Fragment implements PairingContract.TheView
             if (mDevices[position].equalsIgnoreCase(mConnectedControllerName) &&
                     mControllerMode.getReturnType() != RCControllerMode.MASTER) {
                 holder.itemTextView.setTextColor(getResources().getColor(R.color.theme_1));
+            } else {
+                holder.itemTextView.setTextColor(holder.defaultTextColors);
             }
             holder.itemFullView.setOnClickListener(v -> {
                 // Set before the popup is created so the presenter can read the chosen entry
@@ -377,12 +381,14 @@ public class PairingFragment extends Fragment implements PairingContract.TheView
 
         public TextView itemTextView;
         public View itemFullView;
+        private ColorStateList defaultTextColors;
 
         public DeviceHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
             itemFullView = itemView;
             itemTextView = (TextView) itemView.findViewById(R.id.item_text);
+            defaultTextColors = itemTextView.getTextColors();
         }
 
         @Override
