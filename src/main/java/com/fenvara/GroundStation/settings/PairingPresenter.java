@@ -65,12 +65,6 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
     private int[] mDeviceModeRadioButtonMatch = { R.id.radio_mode_master, R.id.radio_mode_slave };
 
     /**
-     * Last id found by getMasterId. It is set to 0 when no name matches, and left unchanged when
-     * the master list is empty.
-     */
-    private int mId;
-
-    /**
      * Latest pilot device names. The listener replaces the whole array, and
      * initializeRecyclerViewContent checks it for null before use.
      */
@@ -478,66 +472,54 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
                 Timber.tag(TAG).v("Name entered is " + deviceName);
                 String devicePassword = pairingView.getDevicePassword();
 
-                int masterId = getMasterId(deviceName);
-                Timber.tag(TAG).v("Id of the master is " + masterId);
-
-                SDKRCMasterInformation masterInformation = new SDKRCMasterInformation(
-                        masterId,
-                        deviceName,
-                        devicePassword,
-                        null,
-                        null
-                );
-
-                mSdkManager.connectToMaster(TAG, masterInformation, new CallbackTwoParams<Wrapper<StatusOfConnectionToMaster>, SDKError>() {
+                mSdkManager.getAvailableMasters(new CallbackTwoParams<SDKRCMasterInformation[], SDKError>() {
                     @Override
-                    public void onSuccess(Wrapper<StatusOfConnectionToMaster> statusOfConnectionToMasterWrapper) {
-                        // The name shown comes from the view, not from the returned status.
-                        pairingView.setConnectedControllerName(pairingView.getDeviceName());
-                        mPairingManager.setConnectedControllerName(pairingView.getDeviceName());
-                        mTryAgainConnectToMasterCounter = 0;
+                    public void onSuccess(SDKRCMasterInformation[] sdkrcMasterInformations) {
+                        int masterId = 0;
+                        for (int i = 0; i < sdkrcMasterInformations.length; i++) {
+                            if (deviceName.equals(sdkrcMasterInformations[i].getName())) {
+                                masterId = sdkrcMasterInformations[i].getId();
+                                break;
+                            }
+                        }
+                        Timber.tag(TAG).v("Id of the master is " + masterId);
+
+                        SDKRCMasterInformation masterInformation = new SDKRCMasterInformation(
+                                masterId,
+                                deviceName,
+                                devicePassword,
+                                null,
+                                null
+                        );
+
+                        mSdkManager.connectToMaster(TAG, masterInformation, new CallbackTwoParams<Wrapper<StatusOfConnectionToMaster>, SDKError>() {
+                            @Override
+                            public void onSuccess(Wrapper<StatusOfConnectionToMaster> statusOfConnectionToMasterWrapper) {
+                                // The name shown comes from the view, not from the returned status.
+                                pairingView.setConnectedControllerName(pairingView.getDeviceName());
+                                mPairingManager.setConnectedControllerName(pairingView.getDeviceName());
+                                mTryAgainConnectToMasterCounter = 0;
+                            }
+
+                            @Override
+                            public void onError(SDKError sdkError) {
+                                // retry up to 5 times before giving up
+                                if (mTryAgainConnectToMasterCounter < 5) {
+                                    connectToMasterController();
+                                    mTryAgainConnectToMasterCounter++;
+                                } else {
+                                    mTryAgainConnectToMasterCounter = 0;
+                                }
+                            }
+                        });
                     }
 
                     @Override
                     public void onError(SDKError sdkError) {
-                        // retry up to 5 times before giving up
-                        if (mTryAgainConnectToMasterCounter < 5) {
-                            connectToMasterController();
-                            mTryAgainConnectToMasterCounter++;
-                        } else {
-                            mTryAgainConnectToMasterCounter = 0;
-                        }
+                        mTryAgainConnectToMasterCounter = 0;
                     }
                 });
         }
-    }
-
-    /**
-     * Returns the current value of mId. The lookup callback updates mId whenever it runs. The name
-     * match is exact and case-sensitive, and the first match wins.
-     */
-    private int getMasterId(String masterName) {
-        if (mSdkManager != null && mSdkManager.isRemoteControllerAvailable()) {
-            mSdkManager.getAvailableMasters(new CallbackTwoParams<SDKRCMasterInformation[], SDKError>() {
-                @Override
-                public void onSuccess(SDKRCMasterInformation[] sdkrcMasterInformations) {
-                    for (int i = 0; i < sdkrcMasterInformations.length; i++) {
-                        if (masterName.equals(sdkrcMasterInformations[i].getName())) {
-                            mId = sdkrcMasterInformations[i].getId();
-                            break;
-                        } else {
-                            mId = 0;
-                        }
-                    }
-                }
-
-                @Override
-                public void onError(SDKError sdkError) {
-
-                }
-            });
-        }
-        return mId;
     }
 
     @Override // PairingContract.ThePresenter
@@ -634,6 +616,6 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
 
     @Override
     public void detach() {
-        mView = null;
+        mView.clear();
     }
 }
