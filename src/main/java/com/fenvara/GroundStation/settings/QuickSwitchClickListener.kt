@@ -37,13 +37,13 @@ internal class QuickSwitchClickListener(
             quickSwitchMicrohardParams.element =
                 QuickSwitchMicrohardParams(quickswitchOpCode.element, quickSwitchValue.element.toInt())
         }
-        // Only -1 blocks the call; 0 and 1 both send the current params.
-        if (shouldSendQuickSwitchCommand != -1)
+        // Only 1 sends the current params; 0 skips the call and -1 reports an invalid value.
+        if (shouldSendQuickSwitchCommand == 1)
             fragment.mSdk?.quickSwitchMicrohardParams(
                 quickSwitchMicrohardParams.element,
                 QuickSwitchCallback(this)
             )
-        else
+        else if (shouldSendQuickSwitchCommand == -1)
             fragment.mQuickSwitchResultTv?.text = "Please enter a valid frequency value"
 
     }
