@@ -92,7 +92,8 @@ public class RadParamsPresenter extends BasePresenter<RadParamsContract.TheView>
     //endregion
 
     private void updateMeasurement(AircraftData data) {
-        RadParamsContract.TheView tempView = mView.get();
+        WeakReference<RadParamsContract.TheView> viewRef = mView;
+        RadParamsContract.TheView tempView = viewRef != null ? viewRef.get() : null;
         if (tempView != null) {
             Activity activity = tempView.getTheContext();
             if (activity != null) {
@@ -146,8 +147,9 @@ public class RadParamsPresenter extends BasePresenter<RadParamsContract.TheView>
     private void disableRadMeasurement() {
         // Connection events can still arrive after detach, when mView is null, or after the
         // fragment has left its activity.
-        if (mView != null) {
-            RadParamsContract.TheView tempView = mView.get();
+        WeakReference<RadParamsContract.TheView> viewRef = mView;
+        if (viewRef != null) {
+            RadParamsContract.TheView tempView = viewRef.get();
             if (tempView != null) {
                 Activity activity = tempView.getTheContext();
                 if (activity != null) {
