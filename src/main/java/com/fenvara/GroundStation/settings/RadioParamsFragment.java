@@ -675,10 +675,12 @@ public class RadioParamsFragment extends Fragment implements ConnectionStateChan
         disableChannelPolling();
         disableDataRatePolling();
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> disableDisplay());
+            getActivity().runOnUiThread(() -> {
+                disableDisplay();
+                mStatusView.setText("");
+                mSignalStrengthView.setText("");
+            });
         }
-        mStatusView.setText("");
-        mSignalStrengthView.setText("");
     }
 
     /**
