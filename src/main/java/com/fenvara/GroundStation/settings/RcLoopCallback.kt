@@ -47,5 +47,10 @@ class RcLoopCallback(private val listener: RcLoopClickListener): MarisTwoParamsC
         }
     }
 
-    override fun onError(error: String) {}
+    override fun onError(error: String) {
+        listener.fragment.activity?.runOnUiThread {
+            listener.fragment.mGetRcLoopHeaderTv?.text = error
+            listener.fragment.mGetRcLoopChannelsTv?.text = ""
+        }
+    }
 }
