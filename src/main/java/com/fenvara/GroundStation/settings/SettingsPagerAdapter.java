@@ -86,10 +86,12 @@ public class SettingsPagerAdapter extends FragmentStatePagerAdapter
     private static final int RAD_PANEL_POS = 3;
 
     /**
-     *  Keep a weak reference to the set of instantiated fragments so we can call their update
-     *  methods based on different events. Using weak references ensures we don't leak them.
+     *  Keep the set of instantiated fragments (held by mFragments) so we can call their update
+     *  methods based on different events. The fragments themselves are held weakly so we don't
+     *  leak them.
      */
     private WeakReference<Map<Integer, WeakReference<Fragment>>> mFragmentMap;
+    private final Map<Integer, WeakReference<Fragment>> mFragments = new HashMap<>();
 
     private Context mContext;
     private boolean mDebugPanelVisible = false;
@@ -107,7 +109,7 @@ public class SettingsPagerAdapter extends FragmentStatePagerAdapter
         mContext = context;
         mSourceStateUseCase = new CurrentSourceStateUseCase();
         mSourceStateUseCase.setStateChangeListener(this);
-        mFragmentMap = new WeakReference<>(new HashMap<>());
+        mFragmentMap = new WeakReference<>(mFragments);
         mHasMaintenancePanel = false;
         mHasRadPanel = false;
     }
@@ -124,9 +126,9 @@ public class SettingsPagerAdapter extends FragmentStatePagerAdapter
         Fragment fragment;
         try {
             Class<?> clazz = Class.forName(entry.second);
-            WeakReference<Constructor> fragmentConstructor = new WeakReference<>(clazz.getDeclaredConstructor());
-            fragmentConstructor.get().setAccessible(true);
-            fragment = (Fragment) fragmentConstructor.get().newInstance();
+            Constructor<?> fragmentConstructor = clazz.getDeclaredConstructor();
+            fragmentConstructor.setAccessible(true);
+            fragment = (Fragment) fragmentConstructor.newInstance();
         } catch (Exception e) {
             Timber.tag(TAG).e("getItem() " + e.getMessage());
             fragment = new PlaceholderFragment();
