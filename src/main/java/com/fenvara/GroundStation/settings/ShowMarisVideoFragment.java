@@ -73,9 +73,15 @@ public class ShowMarisVideoFragment extends Fragment implements TextureView.Surf
         mStopMarisVideoBtn.setOnClickListener(v -> {
             if (mSurface != null) {
 
+                final Surface stoppedSurface = mSurface;
+                mSurface = new Surface(mTextureView.getSurfaceTexture());
                 mStopVideoDisposable = Observable
                         .fromCallable(() -> {
-                            mMarisUtils.stopVideo();
+                            try {
+                                mMarisUtils.stopVideo();
+                            } finally {
+                                stoppedSurface.release();
+                            }
                             return true;
                         })
                         .timeout(4000, TimeUnit.MILLISECONDS)
@@ -86,7 +92,6 @@ public class ShowMarisVideoFragment extends Fragment implements TextureView.Surf
                         }, throwable -> {
                             Toast.makeText(getActivity(), "Video stop timeout", Toast.LENGTH_LONG).show();
                         });
-                mSurface.release();
             }
         });
     }
@@ -97,8 +102,8 @@ public class ShowMarisVideoFragment extends Fragment implements TextureView.Surf
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 
-        // A new Surface is created on every available or size change. mCounter counts both kinds
-        // of callback.
+        // A new Surface is created when the texture becomes available; a size change keeps it.
+        // mCounter counts both kinds of callback.
         mSurface = new Surface(surfaceTexture);
 
         mCounter++;
@@ -109,7 +114,9 @@ public class ShowMarisVideoFragment extends Fragment implements TextureView.Surf
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        mSurface = new Surface(surfaceTexture);
+        if (mSurface == null) {
+            mSurface = new Surface(surfaceTexture);
+        }
         mCounter++;
         Log.v(TAG, "onSurfaceTextureAvailable() called "+ mCounter + " times");
         adjustAspectRatio(width, height, false);
@@ -118,8 +125,8 @@ public class ShowMarisVideoFragment extends Fragment implements TextureView.Surf
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         mSurface.release();
-        // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -131,9 +138,14 @@ public class ShowMarisVideoFragment extends Fragment implements TextureView.Surf
     @Override
     public void onDestroyView() {
         mMarisUtils.stopVideo();
-        mSurface.release();
+        if (mSurface != null) {
+            mSurface.release();
+        }
         if (mStartVideoDisposable != null) {
             mStartVideoDisposable.dispose();
+        }
+        if (mStopVideoDisposable != null) {
+            mStopVideoDisposable.dispose();
         }
         super.onDestroyView();
 
