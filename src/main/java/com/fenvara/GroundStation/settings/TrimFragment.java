@@ -140,7 +140,7 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
                                     TrimFragment.this::startSamplingStick);
                         }
                     } else {
-                        buttonPressed = false;
+                        buttonPressed = hwState.getC1ButtonIsClicked();
                     }
                 }
             }
@@ -219,6 +219,11 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
         if (mCurrentAircraftStateReadingUseCase != null) {
             mCurrentAircraftStateReadingUseCase.destroy();
         }
+
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mEndSampling);
+        }
+        mSamplingInProgress = false;
 
         super.onDestroyView();
     }
@@ -681,7 +686,7 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
         public void onCommandResult(int result) {
             // The ack stops the timeout and, if values changed meanwhile, sends only the most
             // recent pair.
-            synchronized (this) {
+            synchronized (TrimFragment.this) {
                 mHandler.removeCallbacks(mTransmitTimeoutRunnable);
                 mTransmitInProgress = false;
                 if (mDataWaitingForDeparture) {
@@ -697,7 +702,7 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
         public void run() {
             // With no ack after TRANSMIT_TIMEOUT (3000 ms), the flags are dropped and the latest
             // pair is sent again, so a lost ack cannot block transmission for good.
-            synchronized (this) {
+            synchronized (TrimFragment.this) {
                 mTransmitInProgress = false;
                 mDataWaitingForDeparture = false;
                 transmit();
