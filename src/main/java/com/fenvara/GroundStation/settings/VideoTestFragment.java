@@ -276,9 +276,9 @@ public class VideoTestFragment extends Fragment implements ConnectionStateChange
     private void initLinkDataStartCallbacks(){
         if (this.isLightbridgeAirLinkAvailable()){
             getLightbridgeAirLink();
-            mIsSlave = false;
-            // Both runnables are queued in order on the UI thread, so mIsSlave is set before
-            // enableDisplay reads it.
+            final boolean isSlave = mControllerMode == RCMode.SLAVE;
+            // mIsSlave is set on the UI thread in the same step that calls enableDisplay, so
+            // another refresh cannot change it in between.
             if (mControllerMode == RCMode.SLAVE && getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -291,6 +291,7 @@ public class VideoTestFragment extends Fragment implements ConnectionStateChange
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mIsSlave = isSlave;
                         enableDisplay();
                     }
                 });
