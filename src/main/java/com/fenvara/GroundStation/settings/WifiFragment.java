@@ -65,7 +65,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
     private String mThisDeviceName;
     private String mDeviceRoleString;
 
-    private Boolean mDeviceClicked;
+    private Boolean mDeviceClicked = false;
     private String mConnectingText;
     private View mOfflineModeCoverView;
     private String mDeviceName;
@@ -84,6 +84,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
             R.id.radio_video_source_wifi};
 
     private SDKManager mSdkManager = null;
+    private boolean mSdkManagerCaptured = false;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
                 mWifiPresenter.disconnectButtonPresssed();
                 // Restores the SDK manager captured when a device was clicked, undoing the DJI
                 // default installed then.
-                SDKFactory.INSTANCE.setSDKManager(mSdkManager);
+                if (mSdkManagerCaptured) SDKFactory.INSTANCE.setSDKManager(mSdkManager);
             }
         });
         mServerButton.setOnClickListener(new View.OnClickListener(){
@@ -155,7 +156,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
             public void onClick(View view){
                 // The server button toggles: it stops the server while the role is SERVER and
                 // starts it otherwise.
-                if (mDeviceRoleString.equals(DEVICE_ROLE_SERVER)){
+                if (DEVICE_ROLE_SERVER.equals(mDeviceRoleString)){
                     mWifiPresenter.stopServerButtonPresssed();
                 }
                 else{
@@ -386,6 +387,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
                         // Keeps the manager that was set before connecting. The disconnect button
                         // later puts this value back, which may be null if nothing was set.
                         mSdkManager = SDKFactory.INSTANCE.getSDKManager();
+                        mSdkManagerCaptured = true;
 
                         // Installs the DJI implementation only when no manager exists yet, and
                         // never replaces one that is already set.
