@@ -141,7 +141,7 @@ public class WifiPresenter extends BasePresenter<WifiContract.TheView> implement
             mSourceSelectUseCase.setSourceChangeListener(null);
             mSourceSelectUseCase.destroy();
         }
-        mView = null;
+        mView.clear();
     }
 
     @Override
@@ -247,8 +247,9 @@ public class WifiPresenter extends BasePresenter<WifiContract.TheView> implement
 
     public void setThisDeviceName() {
         WifiContract.TheView view = mView.get();
-        if (view != null) {
-            view.setThisDeviceName(BluetoothAdapter.getDefaultAdapter().getName());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (view != null && adapter != null) {
+            view.setThisDeviceName(adapter.getName());
         }
     }
 
