@@ -109,6 +109,7 @@ public class CommandBroadcastDispatcher<T> {
      */
     public void stopAllListeningSessions(){
         mListeningSessions.clear();
+        mUnlisteningAcknowledged = false;
         mHandler.removeCallbacks(mStartListeningRunnable);
         runStopListeningUpwardCommand();
         mIsListeningUpward = false;
