@@ -307,7 +307,7 @@ public class FlinkCommands {
         mCommandActions.put(CMD_FLIGHT_STATS, new CommandProps(buildList(SET_G), "Stats"));
 
         // Functionality commands
-        mCommandActions.put(CMD_RESET_ALTITUDE_REF, new CommandProps(buildList(null, null, null, null, null, SET_E), "Rst heading"));
+        mCommandActions.put(CMD_RESET_ALTITUDE_REF, new CommandProps(buildList(null, null, null, null, null, SET_E), "Rst altitude"));
 
         // Camera commands
         mCommandActions.put(CMD_CAMERA_STATUS_REPORT, new CommandProps(buildList(SET_GL), "Cam report"));
