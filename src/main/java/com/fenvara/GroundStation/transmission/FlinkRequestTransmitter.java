@@ -102,8 +102,8 @@ public class FlinkRequestTransmitter implements FlinkPacketEncodingTransmitter.O
     private void abortRequests() {
         for (Map.Entry<Integer, FlinkRequest> current : mPendingRequests.entrySet()) {
             FlinkRequest req = current.getValue();
-            if (req != null)
-                req.getResponseListener();
+            if (req != null && req.getResponseListener() != null)
+                req.getResponseListener().onAbort();
         }
         // All pending ids are forgotten, so late replies to them take the generic path.
         mPendingRequests.clear();
@@ -145,7 +145,12 @@ public class FlinkRequestTransmitter implements FlinkPacketEncodingTransmitter.O
     @Override
     public void onAircraftChanged(boolean isConnected)
     {
-        abortRequests();
+        // Requests queued before the link came up were never sent; a new handshake's first one is
+        // among them, so only a disconnect aborts.
+        if (isConnected)
+            mPendingRequests.clear();
+        else
+            abortRequests();
     }
 
     @Override

@@ -146,10 +146,10 @@ public class FlinkLinkTest {
         mChannel.receiveRaw(new byte[] {0x16, 0, 0x01, 0x06});                    // too short to decode
         assertEquals(Arrays.asList("bcast 0 33", "B 0 20", "A 0 10"), mResults);
 
-        // A reset forgets the requests in flight: a late reply reaches none.
+        // A reset aborts the requests in flight (error 6): a late reply reaches none.
         getAltitude("C");
         mChannel.reset();
         mChannel.receive(MASTER | ACK, 2, ALTITUDE, (byte) 5, (byte) 0);
-        assertEquals(3, mResults.size());
+        assertEquals(Arrays.asList("bcast 0 33", "B 0 20", "A 0 10", "C 6 0"), mResults);
     }
 }
