@@ -58,7 +58,7 @@ public class WiflinkPacketCodec {
                     //Several bytes are allocated, the sum of the length of all the entries in the packet
                     ByteBuffer byteBuffer = ByteBuffer.allocate(   actionIntToString(wiflinkPacket.getAction()).length()+
                             1 /*For the \r */+
-                            wiflinkPacket.getData().toString().length());
+                            wiflinkPacket.getData().toString().getBytes().length);
 
                     //Write down all the packet info into the buffer
                     byteBuffer.put(actionIntToString(wiflinkPacket.getAction()).getBytes());
