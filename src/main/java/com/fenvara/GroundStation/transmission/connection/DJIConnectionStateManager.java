@@ -57,6 +57,7 @@ public class DJIConnectionStateManager extends BaseConnectionStateManager {
 
     public void shutdown() {
         mHandshaker.stopHandshakingAttempt();
+        mHandler.removeCallbacks(mRetryHandshakeRunnable);
     }
 
     //State Machine
@@ -148,7 +149,7 @@ public class DJIConnectionStateManager extends BaseConnectionStateManager {
      */
     private void forceResetHandshake() {
         if (mState == 4) {
-            mState = 3;
+            mHandshakeDone = false;
             updateStateMachine();
         }
         if (mState == 3) {
