@@ -753,23 +753,32 @@ public class Handshaker {
 
         // Ask the SDK for the setting. Only the main controller queries this.
         if (mActForMaster) {
+          mCurrentHandshakeStepStopper = Single.<Boolean>create(emitter -> {
           SDKManager sdkManager = SDKFactory.INSTANCE.getSDKManager();
           if (sdkManager != null) {
             sdkManager.getChannelSelectionMode(new CallbackTwoParams<Wrapper<SDKChannelSelectionMode>, SDKError>() {
               @Override
               public void onSuccess(Wrapper<SDKChannelSelectionMode> t) {
                 // Any mode other than AUTO counts as manual.
-                mData.isRadioChannelModeManualOnMaster = t.getReturnType() != SDKChannelSelectionMode.AUTO;
-                // Next step
-                handshakeStepBatteryInternalResistance();
+                emitter.onSuccess(t.getReturnType() != SDKChannelSelectionMode.AUTO);
               }
 
               @Override
               public void onError(SDKError p0) {
-                retryHandshake();
+                if (!emitter.isDisposed()) {
+                  emitter.onError(new Exception("SDK error: " + p0));
+                }
               }
             });
           }
+          }).timeout(HANDSHAKE_TIMEOUT, TimeUnit.SECONDS)
+                  .subscribe(
+                          isManual -> {
+                              mData.isRadioChannelModeManualOnMaster = isManual;
+                              // Next step
+                              handshakeStepBatteryInternalResistance();
+                          },
+                          throwable -> retryHandshake());
 
         } else {
             // A secondary controller leaves isRadioChannelModeManualOnMaster false.
@@ -849,8 +858,8 @@ public class Handshaker {
         notifyHandshakeStep(mHandshakeStep);
 
         // This step was added in the protocol 1.1.0, skip it if we are using older fw versions.
-        boolean hasFlightNaming = mData.protocolMajorVersion >= 1 && mData.protocolMinorVersion >= 1;
-        // Both parts must hold: 1.1.0 and 1.2.0 qualify, 1.0.x does not.
+        boolean hasFlightNaming = mData.protocolMajorVersion > 1 || (mData.protocolMajorVersion == 1 && mData.protocolMinorVersion >= 1);
+        // 1.1.0, 1.2.0 and any 2.x qualify, 1.0.x does not.
         if (hasFlightNaming) {
             // This step and the next two use the four second timeout.
             mCurrentHandshakeStepStopper = getFlightNamingSettingObservable()
@@ -881,7 +890,7 @@ public class Handshaker {
         notifyHandshakeStep(mHandshakeStep);
 
         // This step was added in the protocol 1.2.0, skip it if we are using older fw versions.
-        boolean hasRobotModel = mData.protocolMajorVersion >= 1 && mData.protocolMinorVersion >= 2;
+        boolean hasRobotModel = mData.protocolMajorVersion > 1 || (mData.protocolMajorVersion == 1 && mData.protocolMinorVersion >= 2);
         // 1.2.0 and 1.3.0 qualify; 1.0.x and 1.1.x do not.
         if (hasRobotModel) {
             mCurrentHandshakeStepStopper = getRobotModelObservable()
@@ -926,7 +935,7 @@ public class Handshaker {
         notifyHandshakeStep(mHandshakeStep);
 
         // This step was added in the protocol 1.3.0, skip it if we are using older fw versions.
-        boolean hasRadInfo = mData.protocolMajorVersion >= 1 && mData.protocolMinorVersion >= 3;
+        boolean hasRadInfo = mData.protocolMajorVersion > 1 || (mData.protocolMajorVersion == 1 && mData.protocolMinorVersion >= 3);
         if (hasRadInfo) {
             mCurrentHandshakeStepStopper = getHasRadSensorObservable()
                     .timeout(HANDSHAKE_TIMEOUT_LONG, TimeUnit.SECONDS)
