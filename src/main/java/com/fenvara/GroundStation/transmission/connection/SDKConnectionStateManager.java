@@ -154,6 +154,7 @@ public class SDKConnectionStateManager extends BaseConnectionStateManager {
      */
     public void shutdown() {
         mHandshaker.stopHandshakingAttempt();
+        mHandler.removeCallbacks(mRetryHandshakeRunnable);
     }
 
     /**
@@ -262,6 +263,7 @@ public class SDKConnectionStateManager extends BaseConnectionStateManager {
         // previous state, so the downward handlers in applyNewState do not run for this step.
         if (mState == STATE_ROBOT_READY) {
             mState = STATE_ROBOT_PRESENT;
+            mHandshakeDone = false;
             updateStateMachine();
         }
 
