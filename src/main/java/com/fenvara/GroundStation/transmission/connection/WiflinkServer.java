@@ -115,6 +115,11 @@ public class WiflinkServer implements ConnectionStateChangeListener {
         }
 
         if (mTelemetryClientSocket != null) {
+            try {
+                mTelemetryClientSocket.close();
+            } catch (IOException e) {
+                Timber.tag(TAG).e("stopServer() " + e.getMessage());
+            }
             mTelemetryClientSocket = null;
 
         }
@@ -189,6 +194,7 @@ public class WiflinkServer implements ConnectionStateChangeListener {
                             Timber.tag(TAG).e("createSendFramesThread() - ioexception1 " + e1.getMessage());
                         }
                         Timber.tag(TAG).e("createSendFramesThread() " + e.getMessage());
+                        return;
                     }
                 }
 
@@ -200,6 +206,7 @@ public class WiflinkServer implements ConnectionStateChangeListener {
 
                 } catch (IOException e) {
                     Timber.tag(TAG).e("createSendFramesThread() - ioexception2 " + e.getMessage());
+                    return;
                 }
 
 
@@ -222,7 +229,8 @@ public class WiflinkServer implements ConnectionStateChangeListener {
                     Timber.tag(TAG).v("Write bytes to encodedBytes ");
 
                 } catch (IOException e) {
-
+                    Timber.tag(TAG).e("createSendFramesThread() - first handshake " + e.getMessage());
+                    return;
                 }
 
 
@@ -234,12 +242,15 @@ public class WiflinkServer implements ConnectionStateChangeListener {
                     mInputStream = mTelemetryClientSocket.getInputStream();
                     Timber.tag(TAG).v("Got inputStream ");
 
-                    mInputStream.read(handshakeBytes, 0, 200);
+                    if (mInputStream.read(handshakeBytes, 0, 200) <= 0) {
+                        Timber.tag(TAG).e("createSendFramesThread() - no handshake received");
+                        return;
+                    }
                     Timber.tag(TAG).v("Handshake bytes assigned values ");
 
                 } catch (IOException e) {
                     Timber.tag(TAG).v("Inside exception ");
-
+                    return;
                 }
                 WiflinkPacket handshakePacket = WiflinkPacketCodec.decodeBytes(WiflinkClient.getDataWithRealLength(handshakeBytes));
                 Timber.tag(TAG).v("Handshake data decoded, action: " + handshakePacket.getAction() + " and version: " + handshakePacket.getVersion());
@@ -302,6 +313,11 @@ public class WiflinkServer implements ConnectionStateChangeListener {
                         public void onVideoFrameReceived(byte[] frameData, int videoLength) {
                             try {
 
+                                InetAddress address = iSaddress;
+                                if (address == null) {
+                                    return;
+                                }
+
                                 // keep the queue short by dropping the oldest frames
                                 while (mPacketList.size() > 5) {
                                     mPacketList.poll();
@@ -310,7 +326,7 @@ public class WiflinkServer implements ConnectionStateChangeListener {
                                 mPacketList.put(new DatagramPacket(frameData,
                                         0,
                                         videoLength,
-                                        iSaddress,
+                                        address,
                                         VIDEOPORT
                                 ));
 
@@ -359,7 +375,8 @@ public class WiflinkServer implements ConnectionStateChangeListener {
 
 
                             } catch (IOException e) {
-
+                                Timber.tag(TAG).e("createSendFramesThread() - onRawPacketReceived() " + e.getMessage());
+                                mSDKCustomPacketTransmitter.removeOnRawPacketReceivedListener(this);
                             }
 
                         }
