@@ -17,9 +17,9 @@ public class Elios extends RobotModelBase {
 
     @Override
     public boolean hasLowCameraStorageSpace(long freeSpaceKB) {
-        // The threshold is 1 * 1024 = 1024 KB. The long cast keeps the multiplication out of int
+        // The threshold is 1 GB = 1024 * 1024 KB. The long cast keeps the multiplication out of int
         // overflow.
-        return freeSpaceKB < ((long)getRecommendedFreeCameraSpace()) * 1024;
+        return freeSpaceKB < ((long)getRecommendedFreeCameraSpace()) * 1024 * 1024;
     }
 
     @Override
