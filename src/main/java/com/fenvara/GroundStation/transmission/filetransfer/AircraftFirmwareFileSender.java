@@ -290,11 +290,11 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 				new FlinkCommandTransmitter.OnExecDataTransferPropertiesCommandResultCallback() {
 					@Override
 					public void onExecDataTransferPropertiesCommandResult(int errorCode, int propertiesSetStatus) {
-						// Only the command error code decides whether to continue;
-						// propertiesSetStatus is only logged.
+						// The transfer continues only when both the command error code and
+						// propertiesSetStatus are 0.
 						if (errorCode == 0) {
 							Timber.tag(TAG).v("Properties set: " + propertiesSetStatus + " " + describeResult(PROPERTIES_RESULTS, propertiesSetStatus));
-							afterSendProperties(true);
+							afterSendProperties(propertiesSetStatus == 0);
 						} else {
 							Timber.tag(TAG).v("Properties set result: " + FlinkPacketCodec.getHumanReadableErrorName(errorCode));
 							afterSendProperties(false);
@@ -464,6 +464,7 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 	}
 
 	private void finishWithSuccess() {
+		closeStream();
 		updateStatusListeners(STAGE_TRANSFER_COMPLETE, 0, 0);
 		mTransferInProgress = false;
 		triggerCompletionSuccessListeners();
@@ -472,9 +473,31 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 	private void finishWithFailure(int errorCode) {
 		// Both outcomes report STAGE_TRANSFER_COMPLETE; only the error or completion callback
 		// tells them apart.
+		closeStream();
 		updateStatusListeners(STAGE_TRANSFER_COMPLETE, 0, 0);
 		mTransferInProgress = false;
 		triggerCompletionErrorListeners(errorCode);
+	}
+
+	private void closeStream() {
+		if (mIs != null) {
+			try {
+				mIs.close();
+			} catch (IOException e) {
+				Timber.tag(TAG).v("Stream close failed");
+			}
+		}
+	}
+
+	private void readFully(byte[] buffer) throws IOException {
+		int offset = 0;
+		while (offset < buffer.length) {
+			int count = mIs.read(buffer, offset, buffer.length - offset);
+			if (count < 0) {
+				break;
+			}
+			offset += count;
+		}
 	}
 
 	private void afterTransferCompleted() {
@@ -504,7 +527,7 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 			int realCurrentFrame = mCurrentFrame - mBackwardPositionInBuffer;
 			if (realCurrentFrame < mFrameCount) {
 				if (mBackwardPositionInBuffer == 0) {
-					mIs.read(frameBuffer);
+					readFully(frameBuffer);
 					// Newest frame goes to the front. Beyond 500 entries, the oldest is dropped
 					// from the end.
 					mPastBuffer.add(0, frameBuffer);
@@ -531,7 +554,7 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 			} else if (realCurrentFrame == mFrameCount && mFrameRemainder > 0) {
 				if (mBackwardPositionInBuffer == 0) {
 					frameBuffer = new byte[mFrameRemainder];
-					mIs.read(frameBuffer);
+					readFully(frameBuffer);
 					Timber.tag(TAG).v("Read frame " + mRealFrameCount + "/" + mRealFrameCount + " (offset " + (mCurrentFrame * mCurrentFrameSize) + ")");
 					mPastBuffer.add(0, frameBuffer);
 					if (mPastBuffer.size() > MAX_BUFFER_SIZE) {
