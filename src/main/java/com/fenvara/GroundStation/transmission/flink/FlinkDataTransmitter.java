@@ -40,8 +40,8 @@ public abstract class FlinkDataTransmitter {
      * Listeners are called synchronously on the caller's thread, in registration order.
      */
     protected void triggerListenersPacketReceived(byte[] packet) {
-        for (int i = 0 ; i < mListeners.size() ; i++)
-            mListeners.get(i).onRawPacketReceived(packet);
+        for (OnRawPacketReceivedListener l : mListeners)
+            l.onRawPacketReceived(packet);
     }
 
     protected void triggerListenersAircraftChanged(boolean isConnected) {
