@@ -33,7 +33,7 @@ public class FlightStateCommandBroadcastDispatcher extends CommandBroadcastDispa
 
     @Override
     protected void startListeningUpward(FlinkCommandTransmitter transmitter) {
-        transmitter.sendListenErrorsCommand(new FlinkCommandTransmitter.DefaultCommandAcknowledgementCallback() {
+        transmitter.sendListenFlightStateCommand(new FlinkCommandTransmitter.DefaultCommandAcknowledgementCallback() {
             @Override
             public void onCommandResult(int result) {
                 acknowledgeListeningStarted();
@@ -43,7 +43,7 @@ public class FlightStateCommandBroadcastDispatcher extends CommandBroadcastDispa
 
     @Override
     protected void stopListeningUpward(FlinkCommandTransmitter transmitter) {
-        transmitter.sendUnlistenErrorsCommand(new FlinkCommandTransmitter.DefaultCommandAcknowledgementCallback() {
+        transmitter.sendUnlistenFlightStateCommand(new FlinkCommandTransmitter.DefaultCommandAcknowledgementCallback() {
             @Override
             public void onCommandResult(int result) {
                 acknowledgeListeningStopped();
