@@ -31,7 +31,7 @@ public class FullTelemetryCommandBroadcastDispatcher extends CommandBroadcastDis
 
     @Override
     protected void unbindCommandTransmitter(FlinkCommandTransmitter commandTransmitter) {
-        commandTransmitter.setBroadcastFullTelemetryResponseListener(this);
+        commandTransmitter.setBroadcastFullTelemetryResponseListener(null);
     }
 
     @Override
