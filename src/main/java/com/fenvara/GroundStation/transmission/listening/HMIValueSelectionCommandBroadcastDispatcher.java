@@ -28,7 +28,7 @@ public class HMIValueSelectionCommandBroadcastDispatcher extends CommandBroadcas
 
     @Override
     protected void unbindCommandTransmitter(FlinkCommandTransmitter commandTransmitter) {
-        commandTransmitter.setBroadcastHMIValueSelectionResponseListener(this);
+        commandTransmitter.setBroadcastHMIValueSelectionResponseListener(null);
     }
 
     @Override
