@@ -27,7 +27,7 @@ public class LEDLightsStatusReportCommandBroadcastDispatcher extends CommandBroa
 
     @Override
     protected void unbindCommandTransmitter(FlinkCommandTransmitter commandTransmitter) {
-        commandTransmitter.setBroadcastLEDLightsStatusReportResponseListener(this);
+        commandTransmitter.setBroadcastLEDLightsStatusReportResponseListener(null);
     }
 
     @Override
