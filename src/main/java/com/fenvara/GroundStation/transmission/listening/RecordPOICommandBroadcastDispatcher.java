@@ -27,7 +27,7 @@ public class RecordPOICommandBroadcastDispatcher extends CommandBroadcastDispatc
 
     @Override
     protected void unbindCommandTransmitter(FlinkCommandTransmitter commandTransmitter) {
-        commandTransmitter.setBroadcastRecordPOIResponseListener(this);
+        commandTransmitter.setBroadcastRecordPOIResponseListener(null);
     }
 
     @Override
