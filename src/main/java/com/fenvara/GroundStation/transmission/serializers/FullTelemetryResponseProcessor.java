@@ -168,7 +168,8 @@ public class FullTelemetryResponseProcessor implements ResponseProcessor {
         data.batteryLevelFlagsAvailable = (mProtocolMajorVersion > 0
                 || mProtocolMinorVersion >= 3);
 
-        data.proModeFlagAvailable = (mProtocolMajorVersion >= 1 && mProtocolMinorVersion >= 1);
+        data.proModeFlagAvailable = (mProtocolMajorVersion > 1
+                || (mProtocolMajorVersion == 1 && mProtocolMinorVersion >= 1));
 
         if (mProtocolMajorVersion <= 1
                 && (mProtocolMajorVersion != 1 || mProtocolMinorVersion < 2))
