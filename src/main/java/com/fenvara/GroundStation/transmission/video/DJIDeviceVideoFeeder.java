@@ -67,8 +67,8 @@ public class DJIDeviceVideoFeeder implements TextureView.SurfaceTextureListener 
     }
 
     private void fireListenersFrameReceived(byte[] data, int size) {
-        for (int i = 0; i < mListeners.size(); i++) {
-            mListeners.get(i).onVideoFrameReceived(data, size);
+        for (VideoFramesListener listener : mListeners) {
+            listener.onVideoFrameReceived(data, size);
         }
     }
 
@@ -172,14 +172,18 @@ public class DJIDeviceVideoFeeder implements TextureView.SurfaceTextureListener 
 
             // Removing the callback from both feeds before adding it keeps it attached once, to
             // one feed only. Repeated selections therefore never double the frames.
-            GroundStationApplication.getAVVideoFeed().removeVideoDataListener(mDJIVideoCallback);
+            if (GroundStationApplication.getAVVideoFeed() != null) {
+                GroundStationApplication.getAVVideoFeed().removeVideoDataListener(mDJIVideoCallback);
+            }
             GroundStationApplication.getHDMIVideoFeed().removeVideoDataListener(mDJIVideoCallback);
             GroundStationApplication.getHDMIVideoFeed().addVideoDataListener(mDJIVideoCallback);
         } else if(index == 1) {
 
             GroundStationApplication.getDJICodecManager().switchSource(source);
 
-            GroundStationApplication.getHDMIVideoFeed().removeVideoDataListener(mDJIVideoCallback);
+            if (GroundStationApplication.getHDMIVideoFeed() != null) {
+                GroundStationApplication.getHDMIVideoFeed().removeVideoDataListener(mDJIVideoCallback);
+            }
             GroundStationApplication.getAVVideoFeed().removeVideoDataListener(mDJIVideoCallback);
             GroundStationApplication.getAVVideoFeed().addVideoDataListener(mDJIVideoCallback);
         }
