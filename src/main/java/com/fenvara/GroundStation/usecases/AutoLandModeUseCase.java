@@ -43,7 +43,9 @@ public class AutoLandModeUseCase {
             }
             // The mode is read back even when the set failed, so the listener gets the value the
             // drone actually holds.
-            getAutoLandMode();
+            if (mTransmitter != null) {
+                getAutoLandMode();
+            }
         });
     }
 
