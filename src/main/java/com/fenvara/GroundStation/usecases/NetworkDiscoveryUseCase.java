@@ -31,15 +31,16 @@ public class NetworkDiscoveryUseCase {
     private WiflinkServer mWiflinkServer;
     private String mDeviceName;
     private String mWifiP2pAddress;
+    private NetworkDiscoveryUpdateListener mDiscoveryUpdateListener;
 
     public NetworkDiscoveryUseCase() {
         mNetworkExplorer = GroundStationManager.getNetworkExplorer();
         mWiflinkClient = GroundStationManager.getWiflinkClient();
         mWiflinkServer = GroundStationManager.getWiflinkServer();
 
-        // Only the explorer present at construction gets this listener. One passed later to
-        // setNetworkExplorer does not.
-        mNetworkExplorer.setNetworkDiscoveryUpdateListener(new NetworkDiscoveryUpdateListener() {
+        // The explorer present at construction gets this listener, and so does one passed later
+        // to setNetworkExplorer.
+        mDiscoveryUpdateListener = new NetworkDiscoveryUpdateListener() {
             @Override
             public void onDevicesAvailable(List<WifiP2pDevice> devices) {
                 mDevices = devices;
@@ -96,7 +97,8 @@ public class NetworkDiscoveryUseCase {
                     mListener.onConnectionError(errorCode);
                 }
             }
-        });
+        };
+        mNetworkExplorer.setNetworkDiscoveryUpdateListener(mDiscoveryUpdateListener);
 
         // Server errors reach the same onConnectionError as explorer errors, so the listener
         // cannot tell their source apart.
@@ -150,6 +152,7 @@ public class NetworkDiscoveryUseCase {
 
     public void setNetworkExplorer(NetworkExplorer networkExplorer) {
         this.mNetworkExplorer = networkExplorer;
+        this.mNetworkExplorer.setNetworkDiscoveryUpdateListener(mDiscoveryUpdateListener);
     }
 
     public boolean isSeverStarted() {
