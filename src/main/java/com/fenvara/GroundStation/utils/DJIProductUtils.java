@@ -152,8 +152,8 @@ public class DJIProductUtils {
      */
     public static RemoteController getRemoteController() {
         BaseProduct product = getProductInstance();
-        // Null when no product is linked.
-        return (product != null) ? ((Aircraft) product).getRemoteController() : null;
+        // Null when no product is linked or the product is not an aircraft.
+        return (product instanceof Aircraft) ? ((Aircraft) product).getRemoteController() : null;
     }
 
     /**
@@ -192,7 +192,7 @@ public class DJIProductUtils {
      */
     public static FlightController getFlightController() {
         BaseProduct product = getProductInstance();
-        return (product != null) ? ((Aircraft) product).getFlightController() : null;
+        return (product instanceof Aircraft) ? ((Aircraft) product).getFlightController() : null;
     }
 
     /**
