@@ -110,7 +110,7 @@ public class SimpleTimer {
     }
 
     /**
-     * Total includes the current run only while running, and is compared against the alarm time in
+     * Total includes the current run only while running, and is compared against the given seconds in
      * ms.
      */
     public boolean hasTimeElapsed(int seconds_elapsed) {
@@ -120,6 +120,6 @@ public class SimpleTimer {
         if (mIsRunning) {
             totalStopwatchTime += currentStopwatchTime;
         }
-        return totalStopwatchTime >= mAlarmTime;
+        return totalStopwatchTime >= 1000L * seconds_elapsed;
     }
 }
