@@ -503,9 +503,9 @@ public class VersionUtils {
     }
 
     /**
-     * rev is not considered. major and minor must each be at least 1.
+     * rev is not considered. The protocol version (major.minor) must be at least 1.1.
      */
     public static boolean isProtocolUpToDate(int major, int minor, int rev) {
-        return major >= 1 && minor >= 1;
+        return major > 1 || (major == 1 && minor >= 1);
     }
 }
