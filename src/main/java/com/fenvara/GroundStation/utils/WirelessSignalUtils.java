@@ -99,7 +99,7 @@ public class WirelessSignalUtils {
     }
 
     /**
-     * Linear between -100 dBm (0%) and -50 dBm (100%), clamped at both ends: -75 dBm gives 100 + 2
+     * Linear between -100 dBm (0%) and -50 dBm (100%), clamped at both ends: -75 dBm gives 200 + 2
      * * -75 = 50%.
      */
     public static int dbmToPercent(int dbm) {
@@ -110,7 +110,7 @@ public class WirelessSignalUtils {
             return 0;
         }
         else {
-            return 100 + 2 * dbm;
+            return 200 + 2 * dbm;
         }
     }
 
