@@ -313,7 +313,8 @@ public class BatteryBmsView {
                 break;
             case OK:
             default:
-                highlightValue(mBmsTemperatureText, R.color.colorAccent, mBmsMeasurementsBlock, false);
+                // The tile background was already set by the voltage update; keep it.
+                mBmsTemperatureText.setTextColor(ContextCompat.getColor(mBmsTemperatureText.getContext(), R.color.colorAccent));
                 break;
 
         }
@@ -410,7 +411,12 @@ public class BatteryBmsView {
                 highlightColor = R.color.theme_red;
             }
 
-            highlightValue(mBmsCyclesText, highlightColor, mBmsStateOfHealthBlock, highlight);
+            if (highlight) {
+                highlightValue(mBmsCyclesText, highlightColor, mBmsStateOfHealthBlock, true);
+            } else {
+                // The tile background was already set by the resistance update; keep it.
+                mBmsCyclesText.setTextColor(ContextCompat.getColor(mBmsCyclesText.getContext(), highlightColor));
+            }
             // Keeps the text before the first space. For example, "1.2.3 rev" becomes "1.2.3";
             // with no space the whole string is kept. A null drsNumber throws.
             String truncFirmwareVersion = drsNumber.split(" ", 2)[0];
