@@ -239,9 +239,9 @@ public class CompassView extends View {
             Path mark = new Path();
             canvas.save();
             canvas.rotate(start + mZeroAngle, cx, cy);
-            // Marks are measured from the view's top edge, from rimWidth down to mMarkingSize.
-            mark.moveTo(cx, rimWidth);
-            mark.lineTo(cx, mMarkingSize);
+            // Marks are measured from the circle's top edge, from rimWidth down to mMarkingSize.
+            mark.moveTo(cx, circleRect.top + rimWidth);
+            mark.lineTo(cx, circleRect.top + mMarkingSize);
             canvas.drawPath(mark, mEdgePaint);
             canvas.restore();
 
