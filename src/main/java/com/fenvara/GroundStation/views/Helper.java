@@ -28,7 +28,7 @@ public class Helper {
         // resize the list view to fit all items and dividers
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // Example: three 40px items with 2px dividers give 120 + 2 * 2 = 124.
-        params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
         myListView.setLayoutParams(params);
     }
 }
