@@ -296,9 +296,9 @@ public class LinearGaugeView extends View {
         // Draw small divisions
         for (float i = mMin; i <= mMax; i += mSmallDivisionValue) {
 
-            // A tick for value i sits at center - offset - i * spacing, so the tick equal to
+            // A tick for value i sits at center + offset - i * spacing, so the tick equal to
             // mValue lands on the indicator and larger values sit above it.
-            float heightHalf = centerIntValue - offsetInt
+            float heightHalf = centerIntValue + offsetInt
                     - (mSmallDivisionSize * i / mSmallDivisionValue);
 
             // Ticks outside the padded content area are skipped.
@@ -311,7 +311,7 @@ public class LinearGaugeView extends View {
         // Draw big divisions with digital values
         for (float i = mMin; i <= mMax; i += mBigDivisionValue) {
 
-            float heightHalf = centerIntValue - offsetInt
+            float heightHalf = centerIntValue + offsetInt
                     - (mSmallDivisionSize * i / mSmallDivisionValue);
 
             if (heightHalf >= mTopDrawLimit && heightHalf <= mBottomDrawLimit) {
