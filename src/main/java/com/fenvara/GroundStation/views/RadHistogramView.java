@@ -70,6 +70,7 @@ public class RadHistogramView extends View {
         if(mLinesList.size() > len){
             while(mLinesList.size() > len)
                 mLinesList.removeLast();
+            mLargestMeasurement = findLargestMeasurement();
         }
         mMaxHistogramLength = len;
         setMinimumWidth((int)(mMaxHistogramLength * (MIN_SPACE_BETWEEN_LINES + MIN_LINE_WIDTH)));
@@ -130,7 +131,7 @@ public class RadHistogramView extends View {
         final float gap = Math.round(Math.max(centerSpace / 2.5F, MIN_SPACE_BETWEEN_LINES));
         final float lineWidth = Math.round(Math.max(centerSpace - gap, MIN_LINE_WIDTH));
 
-        mXAxisPaint.setStrokeWidth(lineWidth);
+        mLinePaint.setStrokeWidth(lineWidth);
 
         final float elemSpace = gap + lineWidth;
         final float width = super.getWidth();
