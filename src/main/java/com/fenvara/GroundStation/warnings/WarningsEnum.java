@@ -66,7 +66,7 @@ public enum WarningsEnum {
     WARNING_ICON_SD_CAM_ISSUE(2, R.drawable.icon_sd_cam_issue, R.string.warning_camera_sd_card_corrupt, 0, false, 0),
     WARNING_REX_SIGNAL_FLYING(2, R.drawable.icon_controller_net, R.string.warning_rex_signal_flying, 0, false, 0),
     WARNING_REX_SIGNAL_IDLE(2, R.drawable.icon_controller_net, R.string.warning_rex_signal_idle, 0, false, 0),
-    WARNING_BATTERY_35_CYCLES(1, R.drawable.icon_battery_dead, R.string.warning_battery_35_cycles, R.string.caption_motor_diagnosing, true, 1),
+    WARNING_BATTERY_35_CYCLES(1, R.drawable.icon_battery_dead, R.string.warning_battery_35_cycles, R.string.caption_battery_diagnosing, true, 1),
     WARNING_RAD_DATA_BAD(1, R.drawable.radiation_ico, R.string.warning_rad_data_bad, 0, false, 0);
 
 
