@@ -240,17 +240,17 @@ public class MarisSDK {
 
     /**
      * This polls every 500 ms from the first call, on the Timer's own thread, so the callback runs
-     * on that thread. The running flag is set by the task itself. Once it is set, further calls
-     * are ignored and the first callback keeps receiving results. The client is read on every
+     * on that thread. The running flag is set when the timer is created. Once it is set, further
+     * calls are ignored and the first callback keeps receiving results. The client is read on every
      * tick, so a client replaced by discovery is picked up. While there is no client, onError
      * repeats each tick instead of the timer stopping.
      */
     public void getRFInfoGround(MarisTwoParamsCallback<TypeWrapper<RFInfo>, String> mGetRFInfoCallback) {
         if (!mIsTimerRFInfoGroundRunning) {
+            mIsTimerRFInfoGroundRunning = true;
             mTimerRFInfoGround = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
-                    mIsTimerRFInfoGroundRunning = true;
                     if (mNeptuneClient != null) {
                         mNeptuneClient.getGround().getRFInfoGround(mGetRFInfoCallback);
                     } else {
@@ -429,6 +429,7 @@ public class MarisSDK {
                                 timer.purge();
                                 System.out.println("Reached timeout");
                                 mNetworkBoardDiscovery.checkIfToRemoveBoard();
+                                return;
                             }
                             isScanReady(new MarisTwoParamsCallback<TypeWrapper<Byte>, String>() {
                                 @Override
@@ -671,10 +672,10 @@ public class MarisSDK {
      */
     public void getRemoteStatus(MarisTwoParamsCallback<TypeWrapper<RemoteStatus>, String> mGetRemoteStatusCallback) {
         if (!mIsTimerRemoteStatusRunning) {
+            mIsTimerRemoteStatusRunning = true;
             mTimerRemoteStatus = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
-                    mIsTimerRemoteStatusRunning = true;
                     if (mNeptuneClient != null) {
                         mNeptuneClient.getGround().getRemoteStatus(mGetRemoteStatusCallback);
                     } else {
