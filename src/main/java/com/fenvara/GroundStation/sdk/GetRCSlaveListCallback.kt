@@ -9,7 +9,7 @@ import dji.common.util.CommonCallbacks
  */
 class GetRCSlaveListCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Array<SDKRCMasterInformation>, SDKError>): CommonCallbacks.CompletionCallbackWith<Array<Information>> {
     override fun onSuccess(p0: Array<Information>?) {
-        var sdkrcInfoList: Array<SDKRCMasterInformation> = arrayOf()
+        var sdkrcInfoList: Array<SDKRCMasterInformation> = Array(p0?.size ?: 0) { SDKRCMasterInformation(0, null, null, null, null) }
         // A null list reaches onSuccess as an empty array rather than as an error.
         p0?.let {
             for (i in it.indices) {
