@@ -143,7 +143,7 @@ public class SensorsDiagnosisUseCase implements FlinkCommandTransmitter.OnGetSen
                 mListener.onSensorsStatusReceived(fState0, fState1, fState2, fState3, fState4, fState6, fState5);
             }
 
-            if(mIsAskingFullBinding) {
+            if(mIsAskingFullBinding && mTransmitter != null) {
                 // Cleared before sending, so the init binding runs once per askInitBinding.
                 mIsAskingFullBinding = false;
                 askFullBindingAfterStatesReceived();
