@@ -209,8 +209,8 @@ public class SDKDeviceVideoFeeder implements TextureView.SurfaceTextureListener,
     public void onVideoBytesReceive(byte[] videoBuffer, Integer size){
         // Frames are passed on unchanged. The Integer size is unboxed here, so a null size throws
         // before any listener is called.
-        for (int i = 0; i < mListeners.size(); i++) {
-            mListeners.get(i).onVideoFrameReceived(videoBuffer, size);
+        for (VideoFramesListener listener : mListeners) {
+            listener.onVideoFrameReceived(videoBuffer, size);
         }
     }
 

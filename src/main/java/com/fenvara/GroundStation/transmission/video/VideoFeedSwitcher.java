@@ -118,8 +118,8 @@ public class VideoFeedSwitcher implements SourceSelector.OnSourceChangeListener 
     }
 
     private void fireListenersFrameReceived(byte[] videoBuffer, int size) {
-        for (int i = 0; i < mListeners.size(); i++) {
-            mListeners.get(i).onVideoFrameReceived(videoBuffer, size);
+        for (VideoFramesListener listener : mListeners) {
+            listener.onVideoFrameReceived(videoBuffer, size);
         }
 
     }
