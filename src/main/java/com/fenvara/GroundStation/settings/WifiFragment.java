@@ -1,6 +1,7 @@
 package com.fenvara.GroundStation.settings;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -301,6 +302,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
         public TextView itemTextView;
         public TextView itemSecondTextView;
         public View itemFullView;
+        private ColorStateList defaultTextColors;
 
         public DeviceHolder(View itemView){
             super(itemView);
@@ -308,6 +310,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
             itemFullView = itemView;
             itemTextView = (TextView) itemView.findViewById(R.id.item_text);
             itemSecondTextView = (TextView) itemView.findViewById(R.id.item_text_2);
+            defaultTextColors = itemTextView.getTextColors();
             // A holder's text takes the search button's state only when it is created; recycled
             // holders are not refreshed when the button changes.
             if (!mSearchButton.isEnabled()){
@@ -350,6 +353,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
 
             WifiP2pDevice device = mDevices.get(position);
             holder.itemTextView.setText(device.deviceName);
+            holder.itemTextView.setTextColor(holder.defaultTextColors);
             // If this is the clicked device
             if (device.deviceName.toString().equalsIgnoreCase(mDeviceName)) {
                 if (!mDeviceClicked){
