@@ -23,8 +23,7 @@ internal class QuickSwitchClickListener(
             if (fragment.mQuickSwitchFrequencyEt?.text?.toString().isNullOrEmpty()) {
                 shouldSendQuickSwitchCommand = 0
             } else if (fragment.mQuickSwitchFrequencyEt?.text.toString()
-                    .toInt() >= 2407 && fragment.mQuickSwitchFrequencyEt?.text.toString()
-                    .toInt() <= 2477
+                    .toIntOrNull() in 2407..2477
             ) {
                 quickSwitchMicrohardParams.element = QuickSwitchMicrohardParams(
                     quickswitchOpCode.element,
