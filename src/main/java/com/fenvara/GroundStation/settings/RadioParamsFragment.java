@@ -726,7 +726,7 @@ public class RadioParamsFragment extends Fragment implements ConnectionStateChan
             sdkManager.registerUplinkSignalQuality(mUplinkQualityCallback);
             sdkManager.registerDownlinkSignalQuality(mDownlinkQualityCallback);
             if (sdkManager.isSDKAirLinkAvailable()) {
-                mIsSlave = false;
+                final boolean isSlave = mControllerMode.getReturnType() == RCControllerMode.SLAVE;
                 // Before getControllerMode answers, or after it fails, mControllerMode holds
                 // UNKNOWN, which takes this non-slave branch. Only then is the interference
                 // callback registered.
@@ -734,14 +734,16 @@ public class RadioParamsFragment extends Fragment implements ConnectionStateChan
                     sdkManager.setChannelInterferenceCallback(TAG, mAirLinkChannelSignalStrengthsCallback);
                 } else {
                     if (getActivity() != null) {
-                        // mIsSlave is set on the UI thread and posted before enableDisplay below.
-                        // The UI queue runs posts in order, so enableDisplay sees the slave value.
-                        // It was reset to false on the calling thread above.
+                        // mIsSlave is set on the UI thread in the same step that calls
+                        // enableDisplay below, so another refresh cannot change it in between.
                         getActivity().runOnUiThread(() -> mIsSlave = true);
                     }
                 }
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> enableDisplay());
+                    getActivity().runOnUiThread(() -> {
+                        mIsSlave = isSlave;
+                        enableDisplay();
+                    });
                 }
                 getCurrentRadioChannelAndDisplay();
                 getRadioChannelAutoStatusAndDisplay();
