@@ -264,10 +264,10 @@ public class MarisSDK {
 
     public void getRFInfoAir(MarisTwoParamsCallback<TypeWrapper<RFInfo>, String> mGetRFInfoCallback) {
         if (!mIsTimerRFInfoAirRunning) {
+            mIsTimerRFInfoAirRunning = true;
             mTimerRFInfoAir = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
-                    mIsTimerRFInfoAirRunning = true;
                     if (mNeptuneClient != null) {
                         mNeptuneClient.getAir().getRFInfoAir(mGetRFInfoCallback);
                     } else {
@@ -519,10 +519,10 @@ public class MarisSDK {
      */
     public void getMicrohardTelemetryGround(MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>, String> mGetMicrohardTelemetryCallback) {
         if (!mIsTimerTemperatureGroundRunning) {
+            mIsTimerTemperatureGroundRunning = true;
             mTimerTemperatureGround = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
-                    mIsTimerTemperatureGroundRunning = true;
                     if (mNeptuneClient != null) {
                         mNeptuneClient.getGround().getMicrohardTelemetry(mGetMicrohardTelemetryCallback);
                     } else {
@@ -549,10 +549,10 @@ public class MarisSDK {
      */
     public void getMicrohardTelemetryAir(MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>, String> mGetMicrohardTelemetryCallback) {
         if (!mIsTimerTemperatureAirRunning) {
+            mIsTimerTemperatureAirRunning = true;
             mTimerTemperatureAir = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
-                    mIsTimerTemperatureAirRunning = true;
                     if (mNeptuneClient != null) {
                         mNeptuneClient.getAir().getMicrohardTelemetry(mGetMicrohardTelemetryCallback);
                     } else {
@@ -730,10 +730,10 @@ public class MarisSDK {
      */
     public void getStreamingInfo(byte multiplexer, MarisTwoParamsCallback<TypeWrapper<StreamingInfo>, String> mGetStreamingInfoCallback) {
         if (!mIsTimerStreamingInfoRunning) {
+            mIsTimerStreamingInfoRunning = true;
             mTimerStreamingInfo = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
-                    mIsTimerStreamingInfoRunning = true;
                     if (mNeptuneClient != null) {
                         mNeptuneClient.getAir().getStreamingInfo(multiplexer, mGetStreamingInfoCallback);
                     } else {
