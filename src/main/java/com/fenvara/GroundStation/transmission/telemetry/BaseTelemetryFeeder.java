@@ -42,8 +42,8 @@ public abstract class BaseTelemetryFeeder {
      */
     protected void fireTelemetryListenersTelemetryUpdate(TelemetryData telemetry) {
         // A null update is passed through unchanged and means connection loss.
-        for (int i = 0; i < mListeners.size(); i++) {
-            mListeners.get(i).onTelemetryUpdate(telemetry);
+        for (TelemetryListener listener : mListeners) {
+            listener.onTelemetryUpdate(telemetry);
         }
     }
 }
