@@ -301,7 +301,8 @@ public class WiflinkServer implements ConnectionStateChangeListener {
                     Timber.tag(TAG).v("Write bytes to encodedBytes ");
 
                 } catch (IOException e) {
-
+                    Timber.tag(TAG).e("createSendFramesThread() - send state " + e.getMessage());
+                    return;
                 }
 
                 mWifiConnectionInitialzed = true;
