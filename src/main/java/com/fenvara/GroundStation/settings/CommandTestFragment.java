@@ -477,14 +477,7 @@ public class CommandTestFragment extends Fragment {
                     public void onGetVersionCommandResult(int errorCode, int major, int minor, int revision) {
                         if (errorCode == 0) {
                             final String message = "Version " + major + "." + minor + "." + revision;
-                            // setTextOnUiThread posts to the UI thread again itself, so the text
-                            // is applied one message after this runnable runs.
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadVersionView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadVersionView, message);
                         } else {
                             setTextOnUiThread(mReadVersionView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -499,12 +492,7 @@ public class CommandTestFragment extends Fragment {
                     public void onGetCameraIDCommandResult(int errorCode, String id, String firmware) {
                         if (errorCode == 0) {
                             final String message = "ID: " + id + "\nFirmware: " + firmware;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadCameraIDView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadCameraIDView, message);
                         } else {
                             setTextOnUiThread(mReadCameraIDView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -519,12 +507,7 @@ public class CommandTestFragment extends Fragment {
                     public void onGetRobotIDCommandResult(int errorCode, String id, String revision, String build, String firmware) {
                         if (errorCode == 0) {
                             final String message = "ID: " + id + "\nRevision: " + revision + "\nBuild " + build + ", Firmware " + firmware;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadRobotIDView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadRobotIDView, message);
                         } else {
                             setTextOnUiThread(mReadRobotIDView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -539,12 +522,7 @@ public class CommandTestFragment extends Fragment {
                     public void onGetLightbridgeStatusCommandResult(int errorCode, int binding, int blv1, int blv2, int blv3, int blv4, int fwv1, int fwv2, int fwv3, int fwv4) {
                         if (errorCode == 0) {
                             final String message = "Binding: " + binding + "\nBootloader " + blv1 + "." + blv2 + "." + blv3 + "." + blv4 + " - Firmware " + fwv1 + "." + fwv2 + "." + fwv3 + "." + fwv4;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadLBStatusView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadLBStatusView, message);
                         } else {
                             setTextOnUiThread(mReadLBStatusView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -561,12 +539,7 @@ public class CommandTestFragment extends Fragment {
                             // Flight time and service period arrive in seconds and are converted
                             // for display by DisplayUtils. The counts are shown raw.
                             final String message = "Total flight time: " + DisplayUtils.secondsToHHMMSSEx(flightTime) + ", Service at: " + DisplayUtils.secondsToHHMMSSEx(servicePeriod) + "\nArmings: " + arms + ", Collisions: " + accidents;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadFlightStatsView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadFlightStatsView, message);
                         } else {
                             setTextOnUiThread(mReadFlightStatsView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -590,12 +563,7 @@ public class CommandTestFragment extends Fragment {
                             // picked.
                             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                             final String message = "Timestamp: " + timestamp + "\n" + formatter.format(date);
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadSystemTimeView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadSystemTimeView, message);
                         } else {
                             setTextOnUiThread(mReadSystemTimeView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -634,12 +602,7 @@ public class CommandTestFragment extends Fragment {
                             // The time values are seconds converted by DisplayUtils, while the
                             // byte counts are shown as raw numbers.
                             final String message = "Remaining video " + DisplayUtils.secondsToHHMMSS(videoTimeLeft) + ", " + videoBytesLeft + "b/" + videoFullBytesLeft + "b\nRemaining log " + DisplayUtils.secondsToHHMMSS(logTimeLeft) + ", " + logBytesLeft + "b/" + logFullBytesLeft;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadCameraSpaceView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadCameraSpaceView, message);
                         } else {
                             setTextOnUiThread(mReadCameraSpaceView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -669,12 +632,7 @@ public class CommandTestFragment extends Fragment {
                     public void onGetMagnetometerStatusCommandResult(int errorCode, boolean enabled) {
                         if (errorCode == 0) {
                             final String message = "Enabled: " + (enabled ? "true" : "false");
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadMagnetometerView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadMagnetometerView, message);
                         } else {
                             setTextOnUiThread(mReadMagnetometerView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -723,12 +681,7 @@ public class CommandTestFragment extends Fragment {
                                     break;
                             }
                             final String finalMessage = message;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadControlModeView, finalMessage);
-                                }
-                            });
+                            setTextOnUiThread(mReadControlModeView, finalMessage);
                         } else {
                             setTextOnUiThread(mReadControlModeView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -787,12 +740,7 @@ public class CommandTestFragment extends Fragment {
                                     break;
                             }
                             final String finalMessage = message;
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadSpeedModeView, finalMessage);
-                                }
-                            });
+                            setTextOnUiThread(mReadSpeedModeView, finalMessage);
                         } else {
                             setTextOnUiThread(mReadSpeedModeView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -849,12 +797,7 @@ public class CommandTestFragment extends Fragment {
                             // -1 is shown as no time restriction. Any other value is shown as
                             // minutes remaining.
                             final String message = "Available flight time: " + (timeleft == -1 ? "UNLOCKED" : timeleft + " minutes left");
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setTextOnUiThread(mReadFlightLockStatusView, message);
-                                }
-                            });
+                            setTextOnUiThread(mReadFlightLockStatusView, message);
                         } else {
                             setTextOnUiThread(mReadFlightLockStatusView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -906,12 +849,7 @@ public class CommandTestFragment extends Fragment {
                     // runNumber is the numeric counter, and mission and run are the free-text
                     // names set by setFlightNaming.
                     final String message = "Mission: " + mission + "\nFlight: " + run + " - number " + runNumber;
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            setTextOnUiThread(mReadFlightNamingView, message);
-                        }
-                    });
+                    setTextOnUiThread(mReadFlightNamingView, message);
                 } else {
                     setTextOnUiThread(mReadFlightNamingView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                 }
@@ -1073,7 +1011,11 @@ public class CommandTestFragment extends Fragment {
      * pushed by a broadcast apart from values returned by a one-shot request.
      */
     private void setBroadcastTextOnUiThread(TextView field, String message) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null) {
