@@ -642,10 +642,8 @@ public class RadioParamsFragment extends Fragment implements ConnectionStateChan
         String rcMean = String.format("% 4d", (mControllerAntenna0 + mControllerAntenna1) / 2) + "dBm, ";
         String upQuality = String.format("% 4d", mUplinkQuality) + "%  ";
         String downQuality = String.format("% 4d", mDownlinkQuality) + "%  ";
-        // The controller values are placed crosswise: rca2 (antenna 2) appears under "RC 1 (L)"
-        // and rca1 (antenna 1) under "RC 2 (R)". The aircraft values are not swapped.
         String text = "LB 1 (L)  : " + a1 + "LB 2 (R)  : " + a2 + "LB mean   : " + lbMean + "Q Uplink  : " + upQuality +
-                "\nRC 1 (L)  : " + rca2 + "RC 2 (R)  : " + rca1 + "RC mean   : " + rcMean + "Q Downlink: " + downQuality;
+                "\nRC 1 (L)  : " + rca1 + "RC 2 (R)  : " + rca2 + "RC mean   : " + rcMean + "Q Downlink: " + downQuality;
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> mSignalStrengthView.setText(text));
         }
