@@ -25,6 +25,7 @@ import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManag
 import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
 import com.fenvara.GroundStation.transmission.filetransfer.AircraftFirmwareFileSender;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -517,7 +518,7 @@ public class DataTransferFragment
             int frameIndex = mCurrentFrame - mBackwardPositionInBuffer;
             if (frameIndex < mFrameCount) {
                 if (mBackwardPositionInBuffer == 0) {
-                    mIs.read(payload);
+                    new DataInputStream(mIs).readFully(payload);
                     safeRunOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -571,7 +572,7 @@ public class DataTransferFragment
             } else if (frameIndex == mFrameCount && mFrameRemainder > 0) {
                 if (mBackwardPositionInBuffer == 0) {
                     payload = new byte[mFrameRemainder];
-                    mIs.read(payload);
+                    new DataInputStream(mIs).readFully(payload);
                     safeRunOnUiThread(new Runnable() {
                         @Override
                         public void run() {
