@@ -683,6 +683,7 @@ public class DataTransferFragment
         stopSendingFile();
         GroundStationManager.getLocalPipelineBroadcastDispatchersManagerInstance()
                 .getDataTransferStatusDispatcher().removeListener(mCallback);
+        mSender.removeStatusListener(this);
 
         super.onDestroyView();
     }
