@@ -588,6 +588,7 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 			}
 		} catch (IOException e) {
 			// a read failure stops the transmission
+			finishTransmission(TRANSFER_FAILED_ERROR_DURING_TRANSMISSION);
 		}
 		// Reached on a read failure or when no branch applies; returning false stops the loop.
 		return false;
