@@ -134,6 +134,22 @@ public class MarisDebugPanelFragmentTest {
                 R.id.setfactorydefault_result_tv, "Set factory default correctly"));
         assertEquals("Reboot correctly", answer(R.id.rebootsystemair_btn, R.id.rebootsystem_result_tv, "Reboot correctly"));
 
+        // Text that is no number sends nothing and does not crash; the RF config says so.
+        type(R.id.setrfconfig_txpower_et, "x");
+        click(mPane, R.id.setrfconfig_btn);
+        assertEquals("Invalid RF config value", ShadowToast.getTextOfLatestToast());
+        int[][] byteFields = {{R.id.getstreaminginfo_et, R.id.getstreaminginfo_btn},
+                {R.id.getvideoencodingquality_et, R.id.getvideoencodingquality_btn},
+                {R.id.getcaptureinputstatus_et, R.id.getcaptureinputstatus_btn},
+                {R.id.setmicroharddiscoverme_et, R.id.setmicroharddiscoverme_btn}};
+        for (int[] field : byteFields) {
+            type(field[0], "300");
+            click(mPane, field[1]);
+        }
+        type(R.id.quickswitchfrequency_et, "abc");
+        click(mPane, R.id.quickswitch_btn);
+        assertEquals("Please enter a valid frequency value", text(mPane, R.id.quickswitch_result_tv));
+
         // Closing the app lets the pane go; the RC loop it listened to goes on without a crash.
         main.finish();
         mApp.main.pause().stop().destroy();
