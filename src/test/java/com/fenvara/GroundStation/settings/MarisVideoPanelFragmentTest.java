@@ -51,6 +51,12 @@ public class MarisVideoPanelFragmentTest {
         AppRun.runUntil(() -> false, 200);
         assertEquals("Port is 5600", ShadowToast.getTextOfLatestToast());
         video.setChecked(false);
+        // Text that is no port keeps the last one.
+        ((EditText) pane.getView().findViewById(R.id.video_port)).setText("abc");
+        video.setChecked(true);
+        AppRun.runUntil(() -> false, 200);
+        assertEquals("Port is 5600", ShadowToast.getTextOfLatestToast());
+        video.setChecked(false);
 
         // Recording starts by asking for screen capture.
         ((SwitchButton) pane.getView().findViewById(R.id.start_stop_recording_switch)).setChecked(true);
