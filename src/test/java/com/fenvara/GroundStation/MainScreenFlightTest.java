@@ -304,6 +304,8 @@ public class MainScreenFlightTest {
         sDrone.report(1, 87, 0);
         AppRun.runUntil(() -> false, 1500);
         assertEquals(1, recordings.list().length);
+        // A folder among the recordings is never deleted and does not stop the clean-up.
+        new File(recordings, "thumbs").mkdirs();
 
         sDrone.report(4, 87, 0);
         Intent granted = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new ScreenCapture().asBinder());
