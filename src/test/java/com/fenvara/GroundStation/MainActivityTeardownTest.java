@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvara.GroundStation.sdk.MarisSDKManagerImpl;
 import com.fenvara.GroundStation.sdk.SDKFactory;
+import com.fenvara.MarisSDK;
+import com.fenvara.NetworkBoardDiscovery;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +33,13 @@ public class MainActivityTeardownTest {
         first.onBackPressed();
         mApp.main.pause().stop().destroy();
         assertNull(SDKFactory.INSTANCE.getSDKManager());
+
+        // Boards that drop out and come back while no screen is open are found again.
+        NetworkBoardDiscovery discovery = MarisSDK.getInstance().getNetworkBoardDiscovery();
+        mApp.boards.ground.on = mApp.boards.air.on = false;
+        assertTrue(AppRun.runUntil(() -> discovery.getBoards().isEmpty(), 15000));
+        mApp.boards.ground.on = mApp.boards.air.on = true;
+        assertTrue(AppRun.runUntil(() -> discovery.getBoards().size() == 2, 15000));
 
         // The destroyed screen's presenter no longer hears the SDK registration of the new one.
         MainActivity second = mApp.launch();
