@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A16: left by the back key, the screen lets go of the SDK, and opened again the app starts anew. */
+/** Left by the back key, the screen lets go of the SDK, and opened again the app starts anew. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTeardownTest {
 

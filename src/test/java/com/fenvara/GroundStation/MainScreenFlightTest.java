@@ -56,7 +56,7 @@ import standin.Drone;
 import standin.RadioBoards;
 
 /**
- * The main screen's flight jobs (A5-A12) from the app's start, against the radio-board and drone
+ * The main screen's flight jobs from the app's start, against the radio-board and drone
  * stand-ins: the drone (an Elios 2) reports through its telemetry what a test has it report.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class MainScreenFlightTest {
         assertTrue(waitFor(() -> AppRun.connectionState() == 4 && text(R.id.drone_batt_percent).equals("87%")));
     }
 
-    /** A6: the drone's telemetry on the HUD and the link drawn connected; a lost drone redraws it with the disconnection sound, its return with the connection sound. */
+    /** The drone's telemetry on the HUD and the link drawn connected; a lost drone redraws it with the disconnection sound, its return with the connection sound. */
     @Test
     public void hudShowsTelemetryAndTheConnectionState() {
         GroundStationManager.getPreferencesAccessor().updateUserOptOutStatsCollectionAskedStatus(false);
@@ -113,7 +113,7 @@ public class MainScreenFlightTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
                 .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.opt_out_switch) != null).count());
         assertEquals("1.2m", text(R.id.drone_altitude_text));
-        // A1 with the permissions held: nothing is explained, the user guide is copied from the assets
+        // With the permissions held: nothing is explained, the user guide is copied from the assets
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.findViewById(android.R.id.message) instanceof TextView
                 && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().equals(mMain.getString(R.string.instruction_permissions_explain))));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Fenvara/Cockpit/UserGuide/UserGuide.pdf").exists());
@@ -136,7 +136,7 @@ public class MainScreenFlightTest {
         assertTrue(soundPlayed(R.raw.robot_ready));
     }
 
-    /** A7, A8: taps on the compass and the altitude reset the drone's heading and altitude; before any telemetry they send nothing. */
+    /** Taps on the compass and the altitude reset the drone's heading and altitude; before any telemetry they send nothing. */
     @Test
     public void compassAndAltitudeTapsResetTheDronesReferences() {
         mMain = mApp.launch();
@@ -153,7 +153,7 @@ public class MainScreenFlightTest {
         assertTrue(waitFor(() -> text(R.id.drone_altitude_text).equals("0.0m")));
     }
 
-    /** A9: the saved naming goes to the drone at the handshake; typed names are saved and sent at once; an emptied flight number is saved as empty. */
+    /** The saved naming goes to the drone at the handshake; typed names are saved and sent at once; an emptied flight number is saved as empty. */
     @Test
     public void flightNamingIsSavedAndSentToTheDrone() {
         FlightNamingRecorder.FlightNaming naming = new FlightNamingRecorder.FlightNaming();
@@ -174,7 +174,7 @@ public class MainScreenFlightTest {
         assertEquals("Bridge|North|0", namingOnTheDrone());
     }
 
-    /** A10: pre-arming shows the countdown, a recorded POI flashes, the battery flags set the alarms; back on the ground all is quiet. */
+    /** Pre-arming shows the countdown, a recorded POI flashes, the battery flags set the alarms; back on the ground all is quiet. */
     @Test
     public void preArmingPoiAndBatteryAlarmsFollowTheTelemetry() {
         startConnected();
@@ -198,7 +198,7 @@ public class MainScreenFlightTest {
         assertTrue(waitFor(() -> !visible(R.id.battery_error_panel) && !visible(R.id.battery_critical_panel)));
     }
 
-    /** A11: flagged warnings show; close acknowledges, the actions open the battery and maintenance panes, a swipe moves one to the badge's list; a cleared flag hides its warning. */
+    /** Flagged warnings show; close acknowledges, the actions open the battery and maintenance panes, a swipe moves one to the badge's list; a cleared flag hides its warning. */
     @Test
     public void warningsFromTelemetryFlags() {
         startConnected();
@@ -233,7 +233,7 @@ public class MainScreenFlightTest {
         assertTrue(shown(motor));
     }
 
-    /** A12: a battery past 40 cycles and, with the drone's flag, a motor past 25 h each raise a full-screen red warning; its button acknowledges it. */
+    /** A battery past 40 cycles and, with the drone's flag, a motor past 25 h each raise a full-screen red warning; its button acknowledges it. */
     @Test
     public void fullScreenRedWarningsForBatteryCyclesAndMotorHours() {
         sDrone.hold(1795, ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(8, 26 * 3600).array());
@@ -251,7 +251,7 @@ public class MainScreenFlightTest {
         assertNull(redWarningTitled(R.string.caption_battery_screen_title_40_cycles));
     }
 
-    /** A5: with the video surface up the start/stop switch shows; on, the drone's stream starts and the picture shows; off, the stream stops and the no-image overlay is back. */
+    /** With the video surface up the start/stop switch shows; on, the drone's stream starts and the picture shows; off, the stream stops and the no-image overlay is back. */
     @Test
     public void cameraSwitchStartsAndStopsTheDronesStream() {
         sDrone.hold(524, new byte[] {0});
@@ -287,7 +287,7 @@ public class MainScreenFlightTest {
         assertTrue(waitFor(MainScreenFlightTest::cameraFeedOn));
     }
 
-    /** A14: with backup recording on, arming asks for the screen capture; refused, nothing is recorded; granted, the flight goes to an .mp4 and its telemetry to an .srt beside it, the oldest recording making room past the storage cap; closing the screen (A16) ends the recording. */
+    /** With backup recording on, arming asks for the screen capture; refused, nothing is recorded; granted, the flight goes to an .mp4 and its telemetry to an .srt beside it, the oldest recording making room past the storage cap; closing the screen ends the recording. */
     @Test
     public void backupRecordingOfAFlight() throws Exception {
         GroundStationManager.getPreferencesAccessor().updateIsFlightRecorderEnabled(true);
@@ -317,7 +317,7 @@ public class MainScreenFlightTest {
         }));
         assertEquals(1, recordings.listFiles((dir, name) -> name.endsWith(".mp4")).length);
 
-        // A16: the screen closed in flight stops the recording
+        // The screen closed in flight stops the recording
         mMain.onBackPressed();
         mApp.main.pause().stop().destroy();
         File srt = recordings.listFiles((dir, name) -> name.endsWith(".srt"))[0];

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * The main screen's start chain and its questions (A1, A2, A4, A15) with no radio board around,
+ * The main screen's start chain and its questions with no radio board around,
  * and the rules of its warnings (updateWarnings) fed with telemetry as the presenter gets it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class MainScreenStartTest {
         assertTrue(AppRun.runUntil(() -> mMain.getPresenter().getSourceSelectorUseCase() != null, 20000));
     }
 
-    /** A1: without the permissions the screen explains them and asks; refused, it explains again, and cancel closes the screen. */
+    /** Without the permissions the screen explains them and asks; refused, it explains again, and cancel closes the screen. */
     @Test
     public void refusedPermissionsAreExplainedAgainAndCancelClosesTheScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionChecker.getMandatoryPermissions());
@@ -87,7 +87,7 @@ public class MainScreenStartTest {
         assertFalse(userGuide().exists());
     }
 
-    /** A1: granted when asked, the start goes on: a changed user guide is replaced by the bundled one, the SDK is looked for and the registration status ends the engine start caption. */
+    /** Granted when asked, the start goes on: a changed user guide is replaced by the bundled one, the SDK is looked for and the registration status ends the engine start caption. */
     @Test
     public void grantedPermissionsReplaceAChangedUserGuideAndStartTheSdk() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionChecker.getMandatoryPermissions());
@@ -136,7 +136,7 @@ public class MainScreenStartTest {
         return new File(Environment.getExternalStorageDirectory(), "Fenvara/Cockpit/UserGuide/UserGuide.pdf");
     }
 
-    /** A2: a failed SDK registration shows the activation reminder; retry shows the attempt, a new failure lets retry again, ignore closes it and the start goes on. */
+    /** A failed SDK registration shows the activation reminder; retry shows the attempt, a new failure lets retry again, ignore closes it and the start goes on. */
     @Test
     public void activationReminderRetriesAndIgnores() {
         startUp();
@@ -157,7 +157,7 @@ public class MainScreenStartTest {
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.flight_preparation_section).getVisibility());
     }
 
-    /** A4: the stats question, asked once: sharing switched off is stored as an opt-out; a new start does not ask again. */
+    /** The stats question, asked once: sharing switched off is stored as an opt-out; a new start does not ask again. */
     @Test
     public void statsOptOutIsStoredAndAskedOnce() {
         GroundStationManager.getPreferencesAccessor().updateUserOptOutStatsCollectionAskedStatus(false);
@@ -175,7 +175,7 @@ public class MainScreenStartTest {
         assertNull(shownDialogWith(R.id.opt_out_switch));
     }
 
-    /** A15: a picture in the demo folder is shown as a fake feed; a file that is no picture is not. */
+    /** A picture in the demo folder is shown as a fake feed; a file that is no picture is not. */
     @Test
     public void demoPictureFromStorageIsShown() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Fenvara/Cockpit/Demo/SimPicture");

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: the settings panel opens by its button and closes by its close button or the back key. */
+/** The settings panel opens by its button and closes by its close button or the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest {
 

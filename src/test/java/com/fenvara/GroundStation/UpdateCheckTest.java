@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import standin.OutsideServers;
 
 /**
- * A3: the update check as the main screen's start chain reaches it, against the update-file
+ * The update check as the main screen's start chain reaches it, against the update-file
  * stand-in. The installed version is the manifest's versionName, 1.0.
  */
 @RunWith(RobolectricTestRunner.class)

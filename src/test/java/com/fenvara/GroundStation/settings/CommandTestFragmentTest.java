@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: the command test pane's get, set and exec buttons against the drone stand-in. */
+/** The command test pane's get, set and exec buttons against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTestFragmentTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import standin.OutsideServers;
 
 /**
- * D4: the data test pane's stats view, its Add and Upload buttons hidden until the 21st refresh,
+ * The data test pane's stats view, its Add and Upload buttons hidden until the 21st refresh,
  * the upload through AircraftStatsSyncService to the stats server stand-in, the SDK re-registration.
  */
 @RunWith(RobolectricTestRunner.class)

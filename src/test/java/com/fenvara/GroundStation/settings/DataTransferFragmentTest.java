@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D1: the data transfer pane sends the bundled firmware asset (1000 bytes) to the drone stand-in,
+ * The data transfer pane sends the bundled firmware asset (1000 bytes) to the drone stand-in,
  * which checks the frames and reports the transfer status; then the full transfer process.
  */
 @RunWith(RobolectricTestRunner.class)

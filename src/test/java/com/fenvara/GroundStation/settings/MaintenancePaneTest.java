@@ -39,7 +39,7 @@ public class MaintenancePaneTest extends PaneTestBase {
         assertTrue(AppRun.runUntil(() -> dialog.findViewById(R.id.btn_of_binding_yes).getVisibility() == View.VISIBLE, 5000));
     }
 
-    /** P8: the diagnosis refreshes; the optical-flux binding dialog binds, and after a refusal retries. */
+    /** The diagnosis refreshes; the optical-flux binding dialog binds, and after a refusal retries. */
     @Test
     public void maintenancePaneDiagnosesAndBindsTheSensors() throws Exception {
         start();

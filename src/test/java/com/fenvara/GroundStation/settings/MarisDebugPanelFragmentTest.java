@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** D6: the Maris debug pane's buttons against the radio-board stand-in, each showing its answer. */
+/** The Maris debug pane's buttons against the radio-board stand-in, each showing its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MarisDebugPanelFragmentTest {
 

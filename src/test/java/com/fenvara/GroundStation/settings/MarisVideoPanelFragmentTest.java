@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D7: the Maris video pane's start/stop switch (native-lib stand-in), recording switch, air SNR. */
+/** The Maris video pane's start/stop switch (native-lib stand-in), recording switch, air SNR. */
 @RunWith(RobolectricTestRunner.class)
 public class MarisVideoPanelFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D2: the packet test pane's keypad, a raw packet to the drone stand-in and its reply, the magic string. */
+/** The packet test pane's keypad, a raw packet to the drone stand-in and its reply, the magic string. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketTestFragmentTest {
 

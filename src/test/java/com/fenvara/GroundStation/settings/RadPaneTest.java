@@ -24,7 +24,7 @@ public class RadPaneTest extends PaneTestBase {
         standIns((byte) 1);
     }
 
-    /** P4: the rad pane shows the sensor's doses in the chosen unit. */
+    /** The rad pane shows the sensor's doses in the chosen unit. */
     @Test
     public void radPaneShowsDosesInTheChosenUnit() throws Exception {
         start();

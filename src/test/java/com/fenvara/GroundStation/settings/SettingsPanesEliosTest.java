@@ -37,7 +37,7 @@ public class SettingsPanesEliosTest extends PaneTestBase {
         standIns((byte) 0);
     }
 
-    /** P3: the speed choice goes to the drone and is read back; the rad and maintenance panes stay hidden. */
+    /** The speed choice goes to the drone and is read back; the rad and maintenance panes stay hidden. */
     @Test
     public void flightPaneSendsTheSpeedToTheDrone() throws Exception {
         start();
@@ -63,7 +63,7 @@ public class SettingsPanesEliosTest extends PaneTestBase {
 
     }
 
-    /** P10: the totals come from the drone; an unlock code is checked by the dialog, then refused by the drone. */
+    /** The totals come from the drone; an unlock code is checked by the dialog, then refused by the drone. */
     @Test
     public void statusPaneRefusesTheUnlockCode() throws Exception {
         start();
@@ -88,7 +88,7 @@ public class SettingsPanesEliosTest extends PaneTestBase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** P11: privacy and support dialogs, the manual by intent, ten taps to the debug panes and to the upgrade screen. */
+    /** Privacy and support dialogs, the manual by intent, ten taps to the debug panes and to the upgrade screen. */
     @Test
     public void aboutPaneOpensItsDialogsTheManualAndItsHiddenScreens() throws Exception {
         start();

@@ -37,7 +37,7 @@ public class SettingsPanesTest extends PaneTestBase {
         standIns((byte) 1);
     }
 
-    /** P1: the display settings are stored, the drone-side switches sent and read back; armed, the video source locks. */
+    /** The display settings are stored, the drone-side switches sent and read back; armed, the video source locks. */
     @Test
     public void imagePaneStoresAndSendsItsSettings() throws Exception {
         start();
@@ -67,7 +67,7 @@ public class SettingsPanesTest extends PaneTestBase {
         assertTrue(AppRun.runUntil(() -> !again.findViewById(R.id.e2_hdmi_composite_switch_hdmi).isEnabled(), 5000));
     }
 
-    /** P2: the E2TX pane shows the link, scans the channels on the board and switches the frequency. */
+    /** The E2TX pane shows the link, scans the channels on the board and switches the frequency. */
     @Test
     public void radioPaneScansAndSwitchesTheFrequency() throws Exception {
         start();
@@ -113,7 +113,7 @@ public class SettingsPanesTest extends PaneTestBase {
         AppRun.runUntil(() -> false, 1000);
     }
 
-    /** P5: the fine-tuning buttons, the pad and the auto-trim set the drone's trim, which the pane reads back. */
+    /** The fine-tuning buttons, the pad and the auto-trim set the drone's trim, which the pane reads back. */
     @Test
     public void trimPaneSetsTheDronesTrim() throws Exception {
         start();
@@ -161,7 +161,7 @@ public class SettingsPanesTest extends PaneTestBase {
         assertTrue(AppRun.runUntil(() -> pitch4.getProgress() == 330 + 100, 5000));
     }
 
-    /** P6: the BMS view shows the drone's battery; the auto-land threshold is set on the drone and read back. */
+    /** The BMS view shows the drone's battery; the auto-land threshold is set on the drone and read back. */
     @Test
     public void batteryPaneShowsTheBmsAndSetsTheAutoLandThreshold() throws Exception {
         start();
@@ -177,7 +177,7 @@ public class SettingsPanesTest extends PaneTestBase {
         assertTrue(AppRun.runUntil(() -> checked(again, other), 5000));
     }
 
-    /** P7: binding starts and stops on the boards. */
+    /** Binding starts and stops on the boards. */
     @Test
     public void pairingPaneStartsAndStopsTheBinding() throws Exception {
         start();

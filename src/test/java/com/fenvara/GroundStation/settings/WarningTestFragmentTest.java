@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: warnings forced in the warning test pane show on the main screen with the drone's telemetry. */
+/** Warnings forced in the warning test pane show on the main screen with the drone's telemetry. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTestFragmentTest {
 

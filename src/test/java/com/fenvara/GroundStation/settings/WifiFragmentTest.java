@@ -43,7 +43,7 @@ import standin.Drone;
 import standin.WiflinkPeer;
 
 /**
- * P9, the Wi-Fi streaming pane as the settings pager opens it, on the viewer's side: the other
+ * The Wi-Fi streaming pane as the settings pager opens it, on the viewer's side: the other
  * tablet is the Wiflink peer stand-in on 127.0.0.4, relaying the drone stand-in. The test plays
  * Android's Wi-Fi Direct service: it takes the app's search and connect requests and answers with
  * the peer list and the group owner's address, handed straight to the app's AndroidWifip2pManager

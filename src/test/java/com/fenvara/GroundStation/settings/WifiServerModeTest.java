@@ -34,10 +34,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * P9 in server mode: this tablet flies the drone stand-in over its radio boards and serves its
- * link to a viewer, here a Wiflink client on loopback that joins its Wi-Fi Direct group. The app
- * started a second time in one JVM gets no drone telemetry (its statics stay), so the test that
- * needs the telemetry runs first.
+ * The Wi-Fi streaming pane in server mode: this tablet flies the drone stand-in over its radio
+ * boards and serves its link to a viewer, here a Wiflink client on loopback that joins its Wi-Fi
+ * Direct group. The app started a second time in one JVM gets no drone telemetry (its statics
+ * stay), so the test that needs the telemetry runs first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiFragmentTest.WifiDirectService.class)

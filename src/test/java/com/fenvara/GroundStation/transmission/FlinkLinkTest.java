@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 10: the rules the Flink link rests on, through the local pipeline joined as
+ * The rules the Flink link rests on, through the local pipeline joined as
  * GroundStationManager joins it (command, request, encoding transmitters) over a flya channel
  * that keeps what the app sends and hands in what the aircraft answers.
  */

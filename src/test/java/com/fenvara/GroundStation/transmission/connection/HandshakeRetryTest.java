@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 10: a handshake step left unanswered times out after 2 s, and a second later the
+ * A handshake step left unanswered times out after 2 s, and a second later the
  * handshake starts again from the protocol version step and completes against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
