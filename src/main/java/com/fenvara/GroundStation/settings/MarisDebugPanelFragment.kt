@@ -233,7 +233,7 @@ class MarisDebugPanelFragment : Fragment() {
         // Each listener gets the fragment itself, so it can reach the fields bound above when
         // clicked.
         mGetStreamingOperationStateBtn?.setOnClickListener(GetStreamingOperationStateClickListener(this))
-        mGetStreamingInfoBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated3(this))
+        mGetStreamingInfoBtn?.setOnClickListener(GetStreamingInfoClickListener(this))
         mGetVideoEncodingQualityBtn?.setOnClickListener(VideoEncodingQualityClickListener(this))
         mGetCaptureInputStatusBtn?.setOnClickListener(CaptureInputStatusClickListener(this))
         mGetRemoteStatusBtn?.setOnClickListener(RemoteStatusTimerClickListener(this))
@@ -286,10 +286,10 @@ class MarisDebugPanelFragment : Fragment() {
         mSetMicrohardScanChannelModeButton?.setOnClickListener(SetMicrohardScanChannelModeClickListener(this))
         mGetMicrohardScanChannelModeBtn?.setOnClickListener(GetMicrohardScanChannelModeClickListener(this))
         mGetRfConfigBtn?.setOnClickListener(GetRfConfigClickListener(this))
-        mSetRfConfigBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated24(this))
-        mStartScanBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated25(this))
-        mGetMicrohardTelemetryGroundBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated26(this))
-        mGetMicrohardTelemetryAirBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated27(this))
+        mSetRfConfigBtn?.setOnClickListener(SetRfConfigClickListener(this))
+        mStartScanBtn?.setOnClickListener(StartScanClickListener(this))
+        mGetMicrohardTelemetryGroundBtn?.setOnClickListener(GetMicrohardTelemetryGroundClickListener(this))
+        mGetMicrohardTelemetryAirBtn?.setOnClickListener(GetMicrohardTelemetryAirClickListener(this))
         mUpdateFWFtpBtn?.setOnClickListener {
             // Clears the last selection before a new pick, so an old path is not shown while the
             // picker is open.
@@ -302,8 +302,8 @@ class MarisDebugPanelFragment : Fragment() {
             // result back to this fragment's onActivityResult.
             startActivityForResult(intent, PICKFILE_RESULT_CODE)
         }
-        mSendDataFlyaBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated29(this))
-        mGetDataFlyaBtn?.setOnClickListener(MarisDebugPanelFragmentOnViewCreated30(this))
+        mSendDataFlyaBtn?.setOnClickListener(SendDataFlyaClickListener(this))
+        mGetDataFlyaBtn?.setOnClickListener(GetDataFlyaClickListener(this))
         mGetRcLoopBtn?.setOnClickListener(RcLoopClickListener(this))
     }
 

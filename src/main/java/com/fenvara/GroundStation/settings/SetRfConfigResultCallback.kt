@@ -8,7 +8,7 @@ import com.fenvara.TypeWrapper
  * Shows the outcome only as a short toast. The error text itself is never displayed.
  */
 internal class SetRfConfigResultCallback(
-    private val listener: MarisDebugPanelFragmentOnViewCreated24
+    private val listener: SetRfConfigClickListener
 ) : MarisTwoParamsCallback<TypeWrapper<String>, String> {
 
     override fun onSuccess(value: TypeWrapper<String>) {

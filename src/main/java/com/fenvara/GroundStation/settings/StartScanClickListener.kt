@@ -8,7 +8,7 @@ import com.fenvara.MarisTwoParamsCallback
 import com.fenvara.ScanResult
 import com.fenvara.TypeWrapper
 
-internal class MarisDebugPanelFragmentOnViewCreated25(private val fragment: MarisDebugPanelFragment) :
+internal class StartScanClickListener(private val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
         // The scan reply can take a while, so the user is told to wait.

@@ -5,7 +5,7 @@ import com.fenvara.MarisTwoParamsCallback
 import com.fenvara.MicrohardTelemetry
 import com.fenvara.TypeWrapper
 
-internal class MarisDebugPanelFragmentOnViewCreated27(private val fragment: MarisDebugPanelFragment) :
+internal class GetMicrohardTelemetryAirClickListener(private val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
 

@@ -5,7 +5,7 @@ import com.fenvara.MarisTwoParamsCallback
 import com.fenvara.MicrohardTelemetry
 import com.fenvara.TypeWrapper
 
-internal class MarisDebugPanelFragmentOnViewCreated26(private val fragment: MarisDebugPanelFragment) :
+internal class GetMicrohardTelemetryGroundClickListener(private val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
         // The old result is cleared first, so a stale value isn't read as the new reply.

@@ -3,7 +3,7 @@ package com.fenvara.GroundStation.settings
 import android.view.View
 import com.fenvara.MarisTwoParamsCallback
 
-internal class MarisDebugPanelFragmentOnViewCreated29(private val fragment: MarisDebugPanelFragment) :
+internal class SendDataFlyaClickListener(private val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
 

@@ -5,7 +5,7 @@ import com.fenvara.MarisTwoParamsCallback
 import com.fenvara.TypeWrapper
 import timber.log.Timber
 
-internal class MarisDebugPanelFragmentOnViewCreated30(private val fragment: MarisDebugPanelFragment) :
+internal class GetDataFlyaClickListener(private val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
 

@@ -5,7 +5,7 @@ import com.fenvara.MarisTwoParamsCallback
 import com.fenvara.StreamingInfo
 import com.fenvara.TypeWrapper
 
-internal class MarisDebugPanelFragmentOnViewCreated3(private val fragment: MarisDebugPanelFragment) :
+internal class GetStreamingInfoClickListener(private val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
 

@@ -7,7 +7,7 @@ import java.nio.BufferOverflowException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-internal class MarisDebugPanelFragmentOnViewCreated24(val fragment: MarisDebugPanelFragment) :
+internal class SetRfConfigClickListener(val fragment: MarisDebugPanelFragment) :
         View.OnClickListener {
     override fun onClick(view: View) {
         try {
