@@ -4098,7 +4098,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     }
 
     @Override
-    public void onBindingFailed(int i, SensorsDiagnosisUseCase.BindingError bindingError) {
+    public void onBindingFailed(int sensorNumber, SensorsDiagnosisUseCase.BindingError bindingError) {
 
     }
 
@@ -4212,8 +4212,8 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     }
 
     @Override
-    public void bmsDataAvailable(boolean errorCodeNotDetected) {
-        if (errorCodeNotDetected) {
+    public void bmsDataAvailable(boolean available) {
+        if (available) {
             // Only a reading without an error code detaches the listener; readings with an error
             // code keep it attached.
             mIsBatteryCyclesAsked = true;
@@ -4308,15 +4308,15 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     }
 
     @Override
-    public void cameraRecResolutionEnabled(boolean analogSignalEnabled) {
+    public void cameraRecResolutionEnabled(boolean enabled) {
     }
 
     @Override
-    public void onInitBindingAck(boolean b) {
+    public void onInitBindingAck(boolean isInitBindingSuccessfully) {
     }
 
     @Override
-    public void onBindingAck(int i, SensorsDiagnosisUseCase.BindingStatus bindingStatus) {
+    public void onBindingAck(int sensorNumber, SensorsDiagnosisUseCase.BindingStatus bindingStatus) {
     }
 
     @Override

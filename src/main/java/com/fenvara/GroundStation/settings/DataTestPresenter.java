@@ -143,7 +143,7 @@ public class DataTestPresenter extends BasePresenter<DataTestContract.TheView> i
         // together.
         mCurrentSourceStateUseCase.setStateChangeListener(new ConnectionStateChangeListener() {
             @Override
-            public void onConnectionStateChange(int i) {
+            public void onConnectionStateChange(int newState) {
                 // Updating anything here needs to change the UI
                 mSDKState = mSDKSourceStateUseCase.getConnectionState();
                 mCurrentSourceState = mCurrentSourceStateUseCase.getConnectionState();
@@ -157,7 +157,7 @@ public class DataTestPresenter extends BasePresenter<DataTestContract.TheView> i
         });
         mSDKSourceStateUseCase.setStateChangeListener(new ConnectionStateChangeListener() {
             @Override
-            public void onConnectionStateChange(int i) {
+            public void onConnectionStateChange(int newState) {
                 mSDKState = mSDKSourceStateUseCase.getConnectionState();
                 mCurrentSourceState = mCurrentSourceStateUseCase.getConnectionState();
                 updateState();
@@ -183,9 +183,9 @@ public class DataTestPresenter extends BasePresenter<DataTestContract.TheView> i
         // Attempt and step are tracked separately. A new attempt sets the status to Started but
         // keeps the last step until onHandshakeStep reports a new one.
         mHandshakeUseCase.setHandshakeListener(new Handshaker.OnHandshakeStatusChangeListener() {
-            @Override public void onHandshakeAttempt(int i) {
+            @Override public void onHandshakeAttempt(int attemptCount) {
                 mCurrentHandshakeStatus = H_STARTED;
-                mCurrentHandshakeAttempt = i;
+                mCurrentHandshakeAttempt = attemptCount;
                 updateState();
             }
 
@@ -194,8 +194,8 @@ public class DataTestPresenter extends BasePresenter<DataTestContract.TheView> i
                 updateState();
             }
 
-            @Override public void onHandshakeStep(int i) {
-                mCurrentHandshakeStep = i;
+            @Override public void onHandshakeStep(int currentStep) {
+                mCurrentHandshakeStep = currentStep;
                 updateState();
             }
 

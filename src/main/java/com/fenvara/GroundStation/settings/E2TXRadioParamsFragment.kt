@@ -315,16 +315,16 @@ class E2TXRadioParamsFragment : Fragment(), E2TXRadioContract.TheView {
     }
 
     inner class DropdownOnItemClickListener : AdapterView.OnItemClickListener {
-        override fun onItemClick(arg0: AdapterView<*>?, v: View?, arg2: Int, arg3: Long){
+        override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long){
             val animation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in)
             // A 10 ms fade gives brief feedback before the popup is dismissed.
             animation.duration = 10
 
-            v?.startAnimation(animation)
+            view?.startAnimation(animation)
 
             mPopupWindowChannels?.dismiss()
 
-            val tv = v as? TextView
+            val tv = view as? TextView
             // The chosen row text becomes the spinner button text, which is the only source of the
             // channel number when applying a frequency.
             getView()!!.findViewById<Button>(R.id.e2tx_channel_spinnerbtn)?.setText(tv?.text.toString())

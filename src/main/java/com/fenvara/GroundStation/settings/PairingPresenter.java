@@ -314,10 +314,10 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
             // On error the view keeps whatever name it already shows.
             mSdkManager.getName(new CallbackTwoParams<String, SDKError>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String name) {
                     PairingContract.TheView pairingView = mView.get();
                     if (pairingView != null) {
-                        pairingView.getTheContext().runOnUiThread(() -> pairingView.setRCName(s));
+                        pairingView.getTheContext().runOnUiThread(() -> pairingView.setRCName(name));
                     }
                 }
 
@@ -333,10 +333,10 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
         if (mSdkManager != null && mSdkManager.isRemoteControllerAvailable() && mSdkManager.isRemoteControllerConnected()) {
             mSdkManager.getPassword(new CallbackTwoParams<String, SDKError>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String password) {
                     PairingContract.TheView pairingView = mView.get();
                     if (pairingView != null) {
-                        pairingView.getTheContext().runOnUiThread(() -> pairingView.setRCPassword(s));
+                        pairingView.getTheContext().runOnUiThread(() -> pairingView.setRCPassword(password));
                     }
                 }
 

@@ -24,11 +24,11 @@ public class CompositeSignalQualityCallback implements SignalQualityCallback {
     }
 
     @Override
-    public void onUpdate(int i)
+    public void onUpdate(int signalQuality)
     {
         for(SignalQualityCallback callback : registeredListeners)
         {
-            callback.onUpdate(i);
+            callback.onUpdate(signalQuality);
         }
     }
 }
