@@ -908,7 +908,7 @@ public class CommandTestFragment extends Fragment {
      * Second step, reached only from the date listener. The date fields are therefore always
      * filled before the time is picked.
      */
-    private void inputSystemTimeStep2() {
+    private void inputTimeOfDay() {
         Calendar now = Calendar.getInstance();
         // The final true asks the picker for 24-hour input. Hour is then in 0 to 23 and goes
         // straight into HOUR_OF_DAY.
@@ -929,7 +929,7 @@ public class CommandTestFragment extends Fragment {
             mInputSystemTimeYear = year;
             mInputSystemTimeMonth = month;
             mInputSystemTimeDay = day;
-            inputSystemTimeStep2();
+            inputTimeOfDay();
         }
     };
 

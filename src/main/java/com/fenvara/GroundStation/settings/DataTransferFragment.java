@@ -295,14 +295,14 @@ public class DataTransferFragment
         AssetManager assets = getActivity().getAssets();
         String filename = RobotModelHolder.getRobotModel().getFirmwareAssetPath();
         InputStream is;
-        int l = 0;
+        int fileLength = 0;
         try {
             is = assets.open(filename);
             // The value from available() is taken as the file length sent in the properties
             // command.
-            l = is.available();
+            fileLength = is.available();
             is.close();
-            mOperationStatusTextView.setText("File size " + l + " bytes");
+            mOperationStatusTextView.setText("File size " + fileLength + " bytes");
         } catch (IOException e) {
             mStatusTextView.setText("Error opening " + filename + ": " + e.getMessage());
             return;
@@ -311,7 +311,7 @@ public class DataTransferFragment
         // Send properties command
         FlinkCommandTransmitter ft = GroundStationManager.getLocalPipelineCommandTransmitterInstance();
         mStatusTextView.setText("Properties set command sent, waiting answer");
-        final int fileSize = l;
+        final int fileSize = fileLength;
         ft.sendExecDataTransferPropertiesCommand(
                 0,
                 fileSize,
@@ -419,7 +419,7 @@ public class DataTransferFragment
         // and applies at once.
         mCurrentFrameSize = mSetFrameSize;
 
-        int l;
+        int fileLength;
         InputStream is;
         AssetManager assets = getActivity().getAssets();
         String filename = RobotModelHolder.getRobotModel().getFirmwareAssetPath();
@@ -427,18 +427,18 @@ public class DataTransferFragment
             is = assets.open(filename);
             // The value from available() is taken as the whole file length, and the frame count
             // and remainder are derived from it.
-            l = is.available();
+            fileLength = is.available();
         } catch (IOException e) {
             mStatusTextView.setText("Error opening " + filename + ": " + e.getMessage());
             return;
         }
 
-        int realFrameCount = l / mCurrentFrameSize;
-        int remaining = l % mCurrentFrameSize;
+        int realFrameCount = fileLength / mCurrentFrameSize;
+        int remaining = fileLength % mCurrentFrameSize;
         // realFrameCount counts full frames only; the remainder is shown separately.
-        mOperationStatusTextView.setText("File size " + l + " bytes, " + realFrameCount + " frames + " + remaining + " extra bytes");
+        mOperationStatusTextView.setText("File size " + fileLength + " bytes, " + realFrameCount + " frames + " + remaining + " extra bytes");
 
-        int frameCount = l / mCurrentFrameSize;
+        int frameCount = fileLength / mCurrentFrameSize;
         frameCount = remaining > 0 ? frameCount + 1 : frameCount;
 
         mIs = is;

@@ -19,8 +19,8 @@ public class Helper {
         }
         // sum up the measured heights of all items
         int totalHeight = 0;
-        for (int size = 0; size < myListAdapter.getCount(); size++) {
-            View listItem = myListAdapter.getView(size, null, myListView);
+        for (int position = 0; position < myListAdapter.getCount(); position++) {
+            View listItem = myListAdapter.getView(position, null, myListView);
             // Zero specs mean UNSPECIFIED, so each item reports its natural size.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
