@@ -3400,7 +3400,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
             // Remaining time counts down from 90000 seconds, which is 25 hours. For example, 86400
             // leaves 3600, giving a count of 1, and 88000 leaves 2000, giving 0 because the
             // division truncates. A motor above 90000 gives a negative count.
-            long remainingTime = 90000L - maxMotorData.getParam2();
+            long remainingTime = MotorStatusUseCase.E2_MOTOR_HOURS_MAX_THRESHOLD - maxMotorData.getParam2();
             String message = String.format(mView.get().getTheContext().getResources()
                     .getString(R.string.warning_motor_23h), maxMotorData.getParam1());
             message += mView.get().getTheContext().getResources().getQuantityString(R.plurals.warning_motor_23h_second_phrase,
@@ -4195,12 +4195,12 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     public void createMotorLists (Wrapper2Params<String, Long> MotorInfo){
         if (MotorInfo != null) {
             // Motor Warning If flight time is over 25 hours
-            if (MotorInfo.getParam2() >= 90000) {
+            if (MotorInfo.getParam2() >= MotorStatusUseCase.E2_MOTOR_HOURS_MAX_THRESHOLD) {
                 mMotorsFlightTimeOver25h.add(MotorInfo);
             }
             // Motor Warning If flight time is between 23 and 25 hours
-            else if (MotorInfo.getParam2() >= 82800 &&
-                     MotorInfo.getParam2() <= 90000)
+            else if (MotorInfo.getParam2() >= MotorStatusUseCase.E2_MOTOR_HOURS_23H_THRESHOLD &&
+                     MotorInfo.getParam2() <= MotorStatusUseCase.E2_MOTOR_HOURS_MAX_THRESHOLD)
             {
                 mMotorsFlightTimeOver23h.add(MotorInfo);
             }

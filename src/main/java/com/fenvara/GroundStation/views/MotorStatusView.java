@@ -168,11 +168,11 @@ public class MotorStatusView {
 
         // Red from 25 h, orange from 23 h, white below. The red check comes first because both
         // tests hold past 25 h.
-        if (secondsFlight >= (25 * 3600)) {
+        if (secondsFlight >= MotorStatusUseCase.E2_MOTOR_HOURS_MAX_THRESHOLD) {
             mFlightTimeTxt.setTextColor(
                     ContextCompat.getColor(context, R.color.theme_red));
 
-        } else if (secondsFlight >= (23 * 3600)) {
+        } else if (secondsFlight >= MotorStatusUseCase.E2_MOTOR_HOURS_23H_THRESHOLD) {
             mFlightTimeTxt.setTextColor(
                     ContextCompat.getColor(context, R.color.theme_orange));
         } else {
