@@ -274,7 +274,7 @@ public class BatteryBmsView {
         // Imbalance is max minus min. For example, {3880, 3900, 3910, 3920, 3950} gives 70mV.
         int celDelta = cellVoltagesInMv[cellVoltagesInMv.length - 1] - cellVoltagesInMv[0];
         mBmsImbalanceText.setText(String.format("%dmV", celDelta));
-        if ((monitorByte & 0x40) > 0) {
+        if ((monitorByte & BatteryBmsStatusUseCase.STATUS_IMBALANCE) > 0) {
             highlightValue(mBmsImbalanceText, R.color.theme_red, mBmsCellsBlock, true);
         } else {
             highlightValue(mBmsImbalanceText, R.color.colorAccent, mBmsCellsBlock, false);
@@ -289,10 +289,11 @@ public class BatteryBmsView {
             celId++;
         }
         mBmsVoltageText.setText(String.format("%.1fV", voltage / 1000f));
-        // 0x04 is checked before 0x10, so red wins when both bits are set.
-        if ((monitorByte & 0x04) > 0) {
+        // STATUS_DAMAGED_LOW_VOLTAGE is checked before STATUS_LOW_VOLTAGE, so red wins when both
+        // bits are set.
+        if ((monitorByte & BatteryBmsStatusUseCase.STATUS_DAMAGED_LOW_VOLTAGE) > 0) {
             highlightValue(mBmsVoltageText, R.color.theme_red, mBmsMeasurementsBlock, true);
-        } else if ((monitorByte & 0x10) > 0) {
+        } else if ((monitorByte & BatteryBmsStatusUseCase.STATUS_LOW_VOLTAGE) > 0) {
             highlightValue(mBmsVoltageText, R.color.theme_orange, mBmsMeasurementsBlock, true);
         } else {
             highlightValue(mBmsVoltageText, R.color.colorAccent, mBmsMeasurementsBlock, false);
@@ -321,10 +322,11 @@ public class BatteryBmsView {
     }
 
     /**
-     * Unlike the measurement updates, this is not gated by a visibility flag. Precedence: 0x08
-     * first, then 0x01/0x40/0x04 (red), then 0x10/0x20/0x02. With no bits set, the tile shows OK
-     * only if temperature and SoC are both OK. Any other status, including UNKNOWN SoC, shows a
-     * warning.
+     * Unlike the measurement updates, this is not gated by a visibility flag. Precedence:
+     * STATUS_BMS_TIMEOUT first, then STATUS_DAMAGED/STATUS_IMBALANCE/STATUS_DAMAGED_LOW_VOLTAGE
+     * (red), then STATUS_LOW_VOLTAGE/STATUS_HIGH_CYCLE_COUNT/STATUS_HIGH_RES. With no bits set, the
+     * tile shows OK only if temperature and SoC are both OK. Any other status, including UNKNOWN
+     * SoC, shows a warning.
      */
     public void setBmsStatus(boolean isConnected, int monitorByte, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus) {
         if (!isConnected) {
@@ -333,22 +335,22 @@ public class BatteryBmsView {
         } else {
             mBmsStatusBlock.setAlpha(1f);
 
-            if ((monitorByte & 0x08) > 0) {
+            if ((monitorByte & BatteryBmsStatusUseCase.STATUS_BMS_TIMEOUT) > 0) {
                 mBmsStatusText.setText(R.string.caption_bms_status_disconnected);
                 highlightValue(mBmsStatusText, R.color.theme_orange, mBmsStatusBlock, true);
-            } else if (  (monitorByte & 0x01) > 0
+            } else if (  (monitorByte & BatteryBmsStatusUseCase.STATUS_DAMAGED) > 0
                     ||
-                       (monitorByte & 0x40) > 0
+                       (monitorByte & BatteryBmsStatusUseCase.STATUS_IMBALANCE) > 0
                     ||
-                       (monitorByte & 0x04) > 0
+                       (monitorByte & BatteryBmsStatusUseCase.STATUS_DAMAGED_LOW_VOLTAGE) > 0
                     ) {
                 mBmsStatusText.setText(R.string.caption_bms_status_damaged);
                 highlightValue(mBmsStatusText, R.color.theme_red, mBmsStatusBlock, true);
-            } else if (  (monitorByte & 0x10) > 0
+            } else if (  (monitorByte & BatteryBmsStatusUseCase.STATUS_LOW_VOLTAGE) > 0
                     ||
-                       (monitorByte & 0x20) > 0
+                       (monitorByte & BatteryBmsStatusUseCase.STATUS_HIGH_CYCLE_COUNT) > 0
                     ||
-                       (monitorByte & 0x02) > 0
+                       (monitorByte & BatteryBmsStatusUseCase.STATUS_HIGH_RES) > 0
             ) {
                     mBmsStatusText.setText(R.string.caption_bms_status_warning);
                     highlightValue(mBmsStatusText, R.color.theme_orange, mBmsStatusBlock, true);
@@ -391,7 +393,7 @@ public class BatteryBmsView {
                 highlightValue(mBatteryResistanceText, R.color.white, mBmsStateOfHealthBlock, false);
             } else {
                 mBatteryResistanceText.setText(String.format("%dm\u2126", internalResistance));
-                if ((monitorByte & 0x02) > 0) {
+                if ((monitorByte & BatteryBmsStatusUseCase.STATUS_HIGH_RES) > 0) {
                     highlightValue(mBatteryResistanceText, R.color.theme_red, mBmsStateOfHealthBlock, true);
                 } else {
                     highlightValue(mBatteryResistanceText, R.color.colorAccent, mBmsStateOfHealthBlock, false);
@@ -400,12 +402,12 @@ public class BatteryBmsView {
             mBmsCyclesText.setText(String.format("%d", cycles));
             boolean highlight = false;
             int highlightColor = R.color.colorAccent;
-            if ((monitorByte & 0x20) > 0) {
+            if ((monitorByte & BatteryBmsStatusUseCase.STATUS_HIGH_CYCLE_COUNT) > 0) {
                 highlight = true;
                 highlightColor = R.color.theme_orange;
             }
-            // Checked after 0x20, so 60 or more cycles turns the tile red even when the orange bit
-            // is set.
+            // Checked after STATUS_HIGH_CYCLE_COUNT, so 60 or more cycles turns the tile red even
+            // when the orange bit is set.
             if (cycles >= 60) {
                 highlight = true;
                 highlightColor = R.color.theme_red;
