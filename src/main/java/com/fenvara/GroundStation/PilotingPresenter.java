@@ -3422,7 +3422,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
                 !mCurrentAircraftState.batteryCyclesAcknowledged;
         if (showBatteryWarning35Cycles) {
             // For example, 37 cycles gives 40 - 37 = 3 cycles left in the plural phrase.
-            int cyclesLeft = 40 - mBatteryWarning35Cycles;
+            int cyclesLeft = BatteryBmsStatusUseCase.E2_BATTERY_CYCLES_40_CYCLES_THRESHOLD - mBatteryWarning35Cycles;
             String message = mView.get().getTheContext().getResources().getString(R.string.warning_battery_35_cycles);
             message += mView.get().getTheContext().getResources().getQuantityString(R.plurals.warning_battery_35_cycles_second_phrase,
                     cyclesLeft, cyclesLeft);
@@ -4238,10 +4238,11 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         // A value of -1 in both fields means no cycle warning. A field is reset only when cycles
         // fall below 35, so 42 followed by 37 leaves mBatteryWarning40Cycles at 42 and sets
         // mBatteryWarning35Cycles to 37.
-        if (cycles > 40) {
+        if (cycles > BatteryBmsStatusUseCase.E2_BATTERY_CYCLES_40_CYCLES_THRESHOLD) {
             mBatteryWarning40Cycles = cycles;
         }
-        else if (cycles >= 35 && cycles <= 40) {
+        else if (cycles >= BatteryBmsStatusUseCase.E2_BATTERY_CYCLES_35_CYCLES_THRESHOLD &&
+                 cycles <= BatteryBmsStatusUseCase.E2_BATTERY_CYCLES_40_CYCLES_THRESHOLD) {
             mBatteryWarning35Cycles = cycles;
         }
         else {

@@ -408,7 +408,7 @@ public class BatteryBmsView {
             }
             // Checked after STATUS_HIGH_CYCLE_COUNT, so 60 or more cycles turns the tile red even
             // when the orange bit is set.
-            if (cycles >= 60) {
+            if (cycles >= BatteryBmsStatusUseCase.E2_BATTERY_MAXIMUM_CYCLES) {
                 highlight = true;
                 highlightColor = R.color.theme_red;
             }
