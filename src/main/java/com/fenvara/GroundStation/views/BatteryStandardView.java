@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvara.GroundStation.R;
+import com.fenvara.GroundStation.transmission.data.FlinkTelemetryData;
 
 /**
  * UI for displaying the standard battery status
@@ -133,7 +134,7 @@ public class BatteryStandardView {
             if (percentage != -1) {
                 // 101 is a sentinel outside the 0–100 gauge range. The gauge is hidden and a
                 // warning is shown, instead of drawing a level.
-                if (percentage == 101) {
+                if (percentage == FlinkTelemetryData.BATT_INDETERMINATE) {
                     // battery level unknown
                     mRobotBatteryText.setVisibility(View.GONE);
                     mRobotBatteryGauge.setValue(0);

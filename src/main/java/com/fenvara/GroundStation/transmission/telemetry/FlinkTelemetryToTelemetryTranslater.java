@@ -26,7 +26,7 @@ public class FlinkTelemetryToTelemetryTranslater {
         parsedTelemetry.batteryUptime = telemetry.timeSinceBatteryChange;
         // A reported percent of exactly 101 marks the level indeterminate; batteryPercent still
         // carries 101.
-        parsedTelemetry.isBatteryIndeterminate = (telemetry.batteryPercent == 101);
+        parsedTelemetry.isBatteryIndeterminate = (telemetry.batteryPercent == FlinkTelemetryData.BATT_INDETERMINATE);
 
         // When the drone reports level flags, they override the percent thresholds. Critical is
         // tested first, so with both bits set the result is critical.
