@@ -120,13 +120,12 @@ public class CameraStatusView {
      */
     private void setSDCardText(CameraStatusUseCase.SDCardState state,
                                CameraStatusUseCase.SDCardSizeState sizeState,
-                               long spaceBytes, long spaceRemainingBytes) {
+                               long spaceKb, long spaceRemainingKb) {
         Context ctxTotal = mCapaTotalTxt.getContext();
         Context ctxRem = mCapaRemainingTxt.getContext();
 
-        // Byte counts are multiplied by this factor for display, for example 32,000,000,000 bytes
-        // × 1.025e-06 = 32800.
-        final double bytesToMB = 1.025e-06;
+        // Kilobyte counts are multiplied by CAM_SD_STORAGE_FACTOR to show gigabytes, for example
+        // 32,000,000 KB × 1.025e-06 = 32.8.
 
         switch (state) {
             // Only the remaining text gets a colour here. The total's colour is left to the size
@@ -138,23 +137,23 @@ public class CameraStatusView {
                 break;
             case OK:
                 // The total is shown with no decimals and the remaining space with one, for
-                // example 32800 and 1640.0.
-                mCapaTotalTxt.setText(String.format("%.0f", spaceBytes * bytesToMB));
-                mCapaRemainingTxt.setText(String.format("%.1f", spaceRemainingBytes * bytesToMB));
+                // example 32,000,000 KB and 1,600,000 KB show as 33 and 1.6.
+                mCapaTotalTxt.setText(String.format("%.0f", spaceKb * CameraStatusUseCase.CAM_SD_STORAGE_FACTOR));
+                mCapaRemainingTxt.setText(String.format("%.1f", spaceRemainingKb * CameraStatusUseCase.CAM_SD_STORAGE_FACTOR));
                 mCapaTotalTxt.setTextColor(ContextCompat.getColor(ctxTotal, R.color.colorAccent));
                 mCapaRemainingTxt.setTextColor(ContextCompat.getColor(ctxRem,
                         R.color.colorAccent));
                 break;
             case LOW_REM_SPACE:
-                mCapaTotalTxt.setText(String.format("%.0f", spaceBytes * bytesToMB));
-                mCapaRemainingTxt.setText(String.format("%.1f", spaceRemainingBytes * bytesToMB));
+                mCapaTotalTxt.setText(String.format("%.0f", spaceKb * CameraStatusUseCase.CAM_SD_STORAGE_FACTOR));
+                mCapaRemainingTxt.setText(String.format("%.1f", spaceRemainingKb * CameraStatusUseCase.CAM_SD_STORAGE_FACTOR));
                 mCapaTotalTxt.setTextColor(ContextCompat.getColor(ctxTotal, R.color.colorAccent));
                 mCapaRemainingTxt.setTextColor(ContextCompat.getColor(ctxRem,
                         R.color.theme_orange));
                 break;
             case CRIT_LOW_REM_SPACE:
-                mCapaTotalTxt.setText(String.format("%.0f", spaceBytes * bytesToMB));
-                mCapaRemainingTxt.setText(String.format("%.1f", spaceRemainingBytes * bytesToMB));
+                mCapaTotalTxt.setText(String.format("%.0f", spaceKb * CameraStatusUseCase.CAM_SD_STORAGE_FACTOR));
+                mCapaRemainingTxt.setText(String.format("%.1f", spaceRemainingKb * CameraStatusUseCase.CAM_SD_STORAGE_FACTOR));
                 mCapaTotalTxt.setTextColor(ContextCompat.getColor(ctxTotal, R.color.colorAccent));
                 mCapaRemainingTxt.setTextColor(ContextCompat.getColor(ctxRem,
                         R.color.theme_red));
