@@ -4160,13 +4160,13 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     }
 
     @Override
-    public void onMotorsStatusReceived(MotorStatusUseCase.MotorState frontLeftState, int i,
+    public void onMotorsStatusReceived(MotorStatusUseCase.MotorState frontLeftState, int frontLeftTemperature,
                                        long frontLeftDuration,
-                                       MotorStatusUseCase.MotorState frontRightState, int i1,
+                                       MotorStatusUseCase.MotorState frontRightState, int frontRightTemperature,
                                        long frontRightDuration,
-                                       MotorStatusUseCase.MotorState rearRightState, int i2,
+                                       MotorStatusUseCase.MotorState rearRightState, int rearRightTemperature,
                                        long rearRightDuration,
-                                       MotorStatusUseCase.MotorState rearLeftState, int i3,
+                                       MotorStatusUseCase.MotorState rearLeftState, int rearLeftTemperature,
                                        long rearLeftDuration)
     {
         // Only check the data once.

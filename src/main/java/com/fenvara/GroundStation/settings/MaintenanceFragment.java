@@ -404,37 +404,37 @@ public class MaintenanceFragment extends Fragment implements ConnectionStateChan
     @Override
     public void setMotorsStatus(
             MotorStatusUseCase.MotorState frontLeft,
-            int frontLeftCount,
-            long frontLeftTime,
+            int frontLeftTemperature,
+            long frontLeftSecondsUsed,
             MotorStatusUseCase.MotorState frontRight,
-            int frontRightCount,
-            long frontRightTime,
+            int frontRightTemperature,
+            long frontRightSecondsUsed,
             MotorStatusUseCase.MotorState rearRight,
-            int rearRightCount,
-            long rearRightTime,
+            int rearRightTemperature,
+            long rearRightSecondsUsed,
             MotorStatusUseCase.MotorState rearLeft,
-            int rearLeftCount,
-            long rearLeftTime) {
+            int rearLeftTemperature,
+            long rearLeftSecondsUsed) {
 
-        // Each motor's time goes into the frequency parameter and its count into revCounter.
+        // Each motor's seconds used go to the seconds parameter, its temperature to temperature.
         setMotorPanelState(MaintenancePresenter.MotorPosition.FRONT_LEFT,
-                frontLeft, frontLeftTime, frontLeftCount);
+                frontLeft, frontLeftSecondsUsed, frontLeftTemperature);
         setMotorPanelState(MaintenancePresenter.MotorPosition.FRONT_RIGHT,
-                frontRight, frontRightTime, frontRightCount);
+                frontRight, frontRightSecondsUsed, frontRightTemperature);
         setMotorPanelState(MaintenancePresenter.MotorPosition.REAR_RIGHT,
-                rearRight, rearRightTime, rearRightCount);
+                rearRight, rearRightSecondsUsed, rearRightTemperature);
         setMotorPanelState(MaintenancePresenter.MotorPosition.REAR_LEFT,
-                rearLeft, rearLeftTime, rearLeftCount);
+                rearLeft, rearLeftSecondsUsed, rearLeftTemperature);
     }
 
     @Override
     public void setMotorPanelState(MaintenancePresenter.MotorPosition motor,
                                    MotorStatusUseCase.MotorState state,
-                                   long frequency,
-                                   int revCounter) {
+                                   long seconds,
+                                   int temperature) {
         MotorStatusView motorView = getMotor(motor);
         if (motorView != null) {
-            motorView.setViewState(state, frequency, revCounter);
+            motorView.setViewState(state, seconds, temperature);
         }
     }
 

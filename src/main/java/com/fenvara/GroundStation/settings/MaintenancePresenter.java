@@ -208,17 +208,17 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
     }
 
     public void askMotorsStatus(){
-        // Zero rpm and power are placeholders shown next to the LOADING states.
+        // Zero temperature and time in use are placeholders shown next to the LOADING states.
         setMotorsStatus(MotorState.LOADING, 0, 0, MotorState.LOADING, 0, 0L, MotorState.LOADING, 0, 0L, MotorState.LOADING, 0, 0L);
         mMotorsStatusUseCase.askMotorsDiagnosis();
     }
 
-    void setMotorsStatus(MotorState state1, int rpm1, long powerConsumption1, MotorState state2, int rpm2, long powerConsumption2
-            , MotorState state3, int rpm3, long powerConsumption3, MotorState state4, int rpm4, long powerConsumption4) {
+    void setMotorsStatus(MotorState state1, int temperature1, long secondsUsed1, MotorState state2, int temperature2, long secondsUsed2
+            , MotorState state3, int temperature3, long secondsUsed3, MotorState state4, int temperature4, long secondsUsed4) {
         if (mViews != null) {
             for (MaintenanceInterface view : mViews) {
                 if (view != null) {
-                    view.setMotorsStatus(state1, rpm1, powerConsumption1, state2, rpm2, powerConsumption2, state3, rpm3, powerConsumption3, state4, rpm4, powerConsumption4);
+                    view.setMotorsStatus(state1, temperature1, secondsUsed1, state2, temperature2, secondsUsed2, state3, temperature3, secondsUsed3, state4, temperature4, secondsUsed4);
                 }
             }
         }
@@ -226,12 +226,12 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
 
     //Implements motor interface
     @Override
-    public void onMotorsStatusReceived(MotorState state1, int rpm1, long powerConsumption1, MotorState state2, int rpm2, long powerConsumption2
-            , MotorState state3, int rpm3, long powerConsumption3, MotorState state4, int rpm4, long powerConsumption4) {
+    public void onMotorsStatusReceived(MotorState state1, int temperature1, long secondsUsed1, MotorState state2, int temperature2, long secondsUsed2
+            , MotorState state3, int temperature3, long secondsUsed3, MotorState state4, int temperature4, long secondsUsed4) {
         if (mActivity.get() != null) {
 
             mActivity.get().runOnUiThread(() ->
-                    setMotorsStatus(state1, rpm1, powerConsumption1, state2, rpm2, powerConsumption2, state3, rpm3, powerConsumption3, state4, rpm4, powerConsumption4));
+                    setMotorsStatus(state1, temperature1, secondsUsed1, state2, temperature2, secondsUsed2, state3, temperature3, secondsUsed3, state4, temperature4, secondsUsed4));
         }
     }
 

@@ -3,8 +3,8 @@ package com.fenvara.GroundStation.settings;
 import com.fenvara.GroundStation.usecases.MotorStatusUseCase;
 
 /**
- * Snapshot of the four motors' state, each as a state, an int and a long. Lets it be posted as a
- * Runnable and applied by MaintenancePresenter later.
+ * Snapshot of the four motors' state, each as a state, a temperature and seconds used. Lets it be
+ * posted as a Runnable and applied by MaintenancePresenter later.
  */
 public final class MotorStatusRunnable implements Runnable {
     /**
@@ -13,38 +13,38 @@ public final class MotorStatusRunnable implements Runnable {
      */
     private final MaintenancePresenter presenter;
     private final MotorStatusUseCase.MotorState motor1State;
-    private final int motor1IntValue;
-    private final long motor1LongValue;
+    private final int motor1Temperature;
+    private final long motor1SecondsUsed;
     private final MotorStatusUseCase.MotorState motor2State;
-    private final int motor2IntValue;
-    private final long motor2LongValue;
+    private final int motor2Temperature;
+    private final long motor2SecondsUsed;
     private final MotorStatusUseCase.MotorState motor3State;
-    private final int motor3IntValue;
-    private final long motor3LongValue;
+    private final int motor3Temperature;
+    private final long motor3SecondsUsed;
     private final MotorStatusUseCase.MotorState motor4State;
-    private final int motor4IntValue;
-    private final long motor4LongValue;
+    private final int motor4Temperature;
+    private final long motor4SecondsUsed;
 
-    public MotorStatusRunnable(MaintenancePresenter presenter, MotorStatusUseCase.MotorState motor1State, int motor1IntValue, long motor1LongValue, MotorStatusUseCase.MotorState motor2State, int motor2IntValue, long motor2LongValue, MotorStatusUseCase.MotorState motor3State, int motor3IntValue, long motor3LongValue, MotorStatusUseCase.MotorState motor4State, int motor4IntValue, long motor4LongValue) {
+    public MotorStatusRunnable(MaintenancePresenter presenter, MotorStatusUseCase.MotorState motor1State, int motor1Temperature, long motor1SecondsUsed, MotorStatusUseCase.MotorState motor2State, int motor2Temperature, long motor2SecondsUsed, MotorStatusUseCase.MotorState motor3State, int motor3Temperature, long motor3SecondsUsed, MotorStatusUseCase.MotorState motor4State, int motor4Temperature, long motor4SecondsUsed) {
         this.presenter = presenter;
         this.motor1State = motor1State;
-        this.motor1IntValue = motor1IntValue;
-        this.motor1LongValue = motor1LongValue;
+        this.motor1Temperature = motor1Temperature;
+        this.motor1SecondsUsed = motor1SecondsUsed;
         this.motor2State = motor2State;
-        this.motor2IntValue = motor2IntValue;
-        this.motor2LongValue = motor2LongValue;
+        this.motor2Temperature = motor2Temperature;
+        this.motor2SecondsUsed = motor2SecondsUsed;
         this.motor3State = motor3State;
-        this.motor3IntValue = motor3IntValue;
-        this.motor3LongValue = motor3LongValue;
+        this.motor3Temperature = motor3Temperature;
+        this.motor3SecondsUsed = motor3SecondsUsed;
         this.motor4State = motor4State;
-        this.motor4IntValue = motor4IntValue;
-        this.motor4LongValue = motor4LongValue;
+        this.motor4Temperature = motor4Temperature;
+        this.motor4SecondsUsed = motor4SecondsUsed;
     }
 
     @Override
     public final void run() {
-        // Values go out grouped per motor, 1 to 4, in the same state/int/long order as the
-        // constructor. Reordering either side silently swaps motor data.
-        this.presenter.setMotorsStatus(this.motor1State, this.motor1IntValue, this.motor1LongValue, this.motor2State, this.motor2IntValue, this.motor2LongValue, this.motor3State, this.motor3IntValue, this.motor3LongValue, this.motor4State, this.motor4IntValue, this.motor4LongValue);
+        // Values go out grouped per motor, 1 to 4, in the same state/temperature/seconds order as
+        // the constructor. Reordering either side silently swaps motor data.
+        this.presenter.setMotorsStatus(this.motor1State, this.motor1Temperature, this.motor1SecondsUsed, this.motor2State, this.motor2Temperature, this.motor2SecondsUsed, this.motor3State, this.motor3Temperature, this.motor3SecondsUsed, this.motor4State, this.motor4Temperature, this.motor4SecondsUsed);
     }
 }

@@ -54,12 +54,12 @@ public class OptFluxBindingDialog extends Dialog implements MaintenanceInterface
     private ImageView mBindingResultImg;
 
     @Override
-    public void setMotorsStatus(MotorStatusUseCase.MotorState motor1State, int motor1Value, long motor1RpmValue, MotorStatusUseCase.MotorState motor2State, int motor2Value, long motor2RpmValue, MotorStatusUseCase.MotorState motor3State, int motor3Value, long motor3RpmValue, MotorStatusUseCase.MotorState motor4State, int motor4Value, long motor4RpmValue) {
+    public void setMotorsStatus(MotorStatusUseCase.MotorState motor1State, int motor1Temperature, long motor1SecondsUsed, MotorStatusUseCase.MotorState motor2State, int motor2Temperature, long motor2SecondsUsed, MotorStatusUseCase.MotorState motor3State, int motor3Temperature, long motor3SecondsUsed, MotorStatusUseCase.MotorState motor4State, int motor4Temperature, long motor4SecondsUsed) {
 
     }
 
     @Override
-    public void setMotorPanelState(MaintenancePresenter.MotorPosition motorPosition, MotorStatusUseCase.MotorState motorState, long value, int direction) {
+    public void setMotorPanelState(MaintenancePresenter.MotorPosition motorPosition, MotorStatusUseCase.MotorState motorState, long seconds, int temperature) {
 
     }
 

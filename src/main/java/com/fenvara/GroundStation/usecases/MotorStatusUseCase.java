@@ -46,7 +46,7 @@ public class MotorStatusUseCase implements FlinkCommandTransmitter.OnGetMotorsDi
     public void onGetMotorsDiagnosisCommandResult(int result,
                                                   int[] motorStates,
                                                   int[] motorTemperatures,
-                                                  long[] motorsHoursOfUse) {
+                                                  long[] motorsSecondsOfUse) {
         Timber.tag(TAG).v("onGetMotorsDiagnosisCommandResult, result: " + result);
 
         // Only result 0 counts as success. Any other value reports failure without reading the
@@ -56,10 +56,10 @@ public class MotorStatusUseCase implements FlinkCommandTransmitter.OnGetMotorsDi
             // four entries.
             Timber.tag(TAG).v(
                     "onGetMotorsDiagnosisCommandResult: " +
-                            "[" + motorStates[0] + ", " + motorTemperatures[0] + ", " + motorsHoursOfUse[0] + "; " +
-                            motorStates[1] + ", " + motorTemperatures[1] + ", " + motorsHoursOfUse[1] + "; " +
-                            motorStates[2] + ", " + motorTemperatures[2] + ", " + motorsHoursOfUse[2] + "; " +
-                            motorStates[3] + ", " + motorTemperatures[3] + ", " + motorsHoursOfUse[3] + "]");
+                            "[" + motorStates[0] + ", " + motorTemperatures[0] + ", " + motorsSecondsOfUse[0] + "; " +
+                            motorStates[1] + ", " + motorTemperatures[1] + ", " + motorsSecondsOfUse[1] + "; " +
+                            motorStates[2] + ", " + motorTemperatures[2] + ", " + motorsSecondsOfUse[2] + "; " +
+                            motorStates[3] + ", " + motorTemperatures[3] + ", " + motorsSecondsOfUse[3] + "]");
 
             MotorState motorState0 = getMotorState(motorStates[0]);
             MotorState motorState1 = getMotorState(motorStates[1]);
@@ -71,16 +71,16 @@ public class MotorStatusUseCase implements FlinkCommandTransmitter.OnGetMotorsDi
             int motor2Temperature = motorTemperatures[2];
             int motor3Temperature = motorTemperatures[3];
 
-            long motorsHoursOfUse0 = motorsHoursOfUse[0];
-            long motorsHoursOfUse1 = motorsHoursOfUse[1];
-            long motorsHoursOfUse2 = motorsHoursOfUse[2];
-            long motorsHoursOfUse3 = motorsHoursOfUse[3];
+            long motorsSecondsOfUse0 = motorsSecondsOfUse[0];
+            long motorsSecondsOfUse1 = motorsSecondsOfUse[1];
+            long motorsSecondsOfUse2 = motorsSecondsOfUse[2];
+            long motorsSecondsOfUse3 = motorsSecondsOfUse[3];
 
             if (mListener != null) {
-                mListener.onMotorsStatusReceived(motorState0, motor0Temperature, motorsHoursOfUse0,
-                        motorState1, motor1Temperature, motorsHoursOfUse1,
-                        motorState2, motor2Temperature, motorsHoursOfUse2,
-                        motorState3, motor3Temperature, motorsHoursOfUse3);
+                mListener.onMotorsStatusReceived(motorState0, motor0Temperature, motorsSecondsOfUse0,
+                        motorState1, motor1Temperature, motorsSecondsOfUse1,
+                        motorState2, motor2Temperature, motorsSecondsOfUse2,
+                        motorState3, motor3Temperature, motorsSecondsOfUse3);
             }
 
         } else {
@@ -94,19 +94,20 @@ public class MotorStatusUseCase implements FlinkCommandTransmitter.OnGetMotorsDi
     }
 
     /**
-     * Feeds fixed sample values through the success path. The hours sit around the thresholds: 20
-     * * 3600 - 1 is one second under the warning level, and 25 * 3600 + 61 is past the max.
+     * Feeds fixed sample values through the success path. The times in use sit around the
+     * thresholds: 20 * 3600 - 1 is one second under the warning level, and 25 * 3600 + 61 is past
+     * the max.
      */
     private void simulateMotorsDiagnosisResult() {
         int[] mMotorStates = {0x00, 0x01, 0x02, 0x00};
-        long[] mMotorsHoursOfUse = {25 * 3600L, 20 * 3600L - 1, 25 * 3600 + 61, 25 * 3600 - 1};
+        long[] mMotorsSecondsOfUse = {25 * 3600L, 20 * 3600L - 1, 25 * 3600 + 61, 25 * 3600 - 1};
         int[] mMotorTemperatures = {0x2D, 0x2E, 0x32, 0x34};
 
         onGetMotorsDiagnosisCommandResult(
                 0,
                 mMotorStates,
                 mMotorTemperatures,
-                mMotorsHoursOfUse
+                mMotorsSecondsOfUse
         );
     }
 
@@ -162,10 +163,10 @@ public class MotorStatusUseCase implements FlinkCommandTransmitter.OnGetMotorsDi
     }
 
     public interface MotorsStatusUpdateListener {
-        void onMotorsStatusReceived(MotorState motor0State, int motor0Temperature, long motor0HoursUsed,
-                                    MotorState motor1State, int motor1Temperature, long motor1HoursUsed,
-                                    MotorState motor2State, int motor2Temperature, long motor2HoursUsed,
-                                    MotorState motor3State, int motor3Temperature, long motor3HoursUsed);
+        void onMotorsStatusReceived(MotorState motor0State, int motor0Temperature, long motor0SecondsUsed,
+                                    MotorState motor1State, int motor1Temperature, long motor1SecondsUsed,
+                                    MotorState motor2State, int motor2Temperature, long motor2SecondsUsed,
+                                    MotorState motor3State, int motor3Temperature, long motor3SecondsUsed);
 
         void onMotorsStatusFailed();
     }
