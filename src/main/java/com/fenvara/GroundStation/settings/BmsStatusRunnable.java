@@ -9,35 +9,35 @@ import com.fenvara.GroundStation.usecases.BatteryBmsStatusUseCase;
  */
 public final class BmsStatusRunnable implements Runnable {
     private final BatteryStatusContract.TheView view;
-    private final int intValue1;
-    private final float floatValue;
-    private final int intValue2;
-    private final int intValue3;
-    private final int intValue4;
-    private final int[] intValues;
-    private final int intValue5;
+    private final int percentage;
+    private final float voltage;
+    private final int minVoltage;
+    private final int maxVoltage;
+    private final int cellCount;
+    private final int[] cells;
+    private final int cycleCount;
     private final BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus;
     private final BatteryBmsStatusUseCase.SocStatus socStatus;
-    private final int intValue6;
-    private final String text1;
-    private final String text2;
+    private final int remaining;
+    private final String firmware;
+    private final String serialNumber;
 
-    public BmsStatusRunnable(BatteryStatusContract.TheView view, int intValue1, float floatValue, int intValue2, int intValue3, int intValue4, int[] intValues, int intValue5, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus, int intValue6, String text1, String text2) {
+    public BmsStatusRunnable(BatteryStatusContract.TheView view, int percentage, float voltage, int minVoltage, int maxVoltage, int cellCount, int[] cells, int cycleCount, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus, int remaining, String firmware, String serialNumber) {
         this.view = view;
-        this.intValue1 = intValue1;
-        this.floatValue = floatValue;
-        this.intValue2 = intValue2;
-        this.intValue3 = intValue3;
-        this.intValue4 = intValue4;
+        this.percentage = percentage;
+        this.voltage = voltage;
+        this.minVoltage = minVoltage;
+        this.maxVoltage = maxVoltage;
+        this.cellCount = cellCount;
         // The array is stored by reference, not copied. Changes the caller makes to it before
         // run() are visible when it runs.
-        this.intValues = intValues;
-        this.intValue5 = intValue5;
+        this.cells = cells;
+        this.cycleCount = cycleCount;
         this.temperatureStatus = temperatureStatus;
         this.socStatus = socStatus;
-        this.intValue6 = intValue6;
-        this.text1 = text1;
-        this.text2 = text2;
+        this.remaining = remaining;
+        this.firmware = firmware;
+        this.serialNumber = serialNumber;
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class BmsStatusRunnable implements Runnable {
         // The body of the lambda in BatteryStatusPresenter.bmsStatusData, with the values in
         // constructor order: percentage, voltage, min, max, cell count, cells, cycle count,
         // temperature and SOC status, remaining, firmware, serial number.
-        view.setE2MeasurementValues(intValue1, floatValue, intValue2, intValue3, intValue4, intValues, intValue5, temperatureStatus, socStatus);
-        view.setE2BmsInfoValues(intValue1, intValue6, text1, text2, intValue5);
-        view.setE2BmsStatus(true, intValue5, temperatureStatus, socStatus);
+        view.setE2MeasurementValues(percentage, voltage, minVoltage, maxVoltage, cellCount, cells, cycleCount, temperatureStatus, socStatus);
+        view.setE2BmsInfoValues(percentage, remaining, firmware, serialNumber, cycleCount);
+        view.setE2BmsStatus(true, cycleCount, temperatureStatus, socStatus);
     }
 }
