@@ -144,21 +144,21 @@ public class AircraftStatsFragment extends Fragment
         mSecondBlock = view.findViewById(R.id.block_trim_tuning);
         mThirdBlock = view.findViewById(R.id.block_trim_input);
         mServiceBlock = view.findViewById(R.id.block_service_plan);
-        mDataProgressIndicator = (ProgressBar)view.findViewById(R.id.flight_stats_progress);
-        mServiceProgressIndicator = (ProgressBar)view.findViewById(R.id.flight_service_progress);
-        mCollisionsProgressIndicator = (ProgressBar)view.findViewById(R.id.flight_collisions_progress);
-        mArmingsProgressIndicator = (ProgressBar)view.findViewById(R.id.flight_armings_progress);
-        mMainTextView = (TextView)view.findViewById(R.id.flight_stats_content);
-        mServiceTextView = (TextView)view.findViewById(R.id.flight_service_content);
-        mCollisionsTextView = (TextView) view.findViewById(R.id.stats_collisions);
-        mArmingsTextView = (TextView) view.findViewById(R.id.stats_armings);
+        mDataProgressIndicator = view.findViewById(R.id.flight_stats_progress);
+        mServiceProgressIndicator = view.findViewById(R.id.flight_service_progress);
+        mCollisionsProgressIndicator = view.findViewById(R.id.flight_collisions_progress);
+        mArmingsProgressIndicator = view.findViewById(R.id.flight_armings_progress);
+        mMainTextView = view.findViewById(R.id.flight_stats_content);
+        mServiceTextView = view.findViewById(R.id.flight_service_content);
+        mCollisionsTextView = view.findViewById(R.id.stats_collisions);
+        mArmingsTextView = view.findViewById(R.id.stats_armings);
 
         mRestrictedTimeBlock = view.findViewById(R.id.block_restricted_time);
 
         mRestrictedTimeTextView = view.findViewById(R.id.flight_restricted_time_content);
         mAddTimeButton = view.findViewById(R.id.add_time_button);
 
-        mOldProtocolWarningView = (TextView)view.findViewById(R.id.old_protocol_warning);
+        mOldProtocolWarningView = view.findViewById(R.id.old_protocol_warning);
 
         // This must be read before the branch below, which decides between requesting and clearing
         // stats.
@@ -285,7 +285,7 @@ public class AircraftStatsFragment extends Fragment
         }
 
         View view = inflater.inflate(R.layout.alert_dialog_view_hex_input, (ViewGroup)getView(), false);
-        final EditText textField = (EditText)view.findViewById(R.id.editText);
+        final EditText textField = view.findViewById(R.id.editText);
 
         // 16 dp converted to pixels. At a density of 2.0 this is 32 px.
         int topBottomMargin = (int)(16 * getResources().getDisplayMetrics().density);

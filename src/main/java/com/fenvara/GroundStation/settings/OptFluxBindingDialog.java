@@ -148,14 +148,14 @@ public class OptFluxBindingDialog extends Dialog implements MaintenanceInterface
         this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // Initialize views
-        mCloseBt = (ImageButton) rootView.findViewById(R.id.btn_of_binding_close);
-        mAcceptBt = (RobotoButton) rootView.findViewById(R.id.btn_of_binding_yes);
-        mRefuseBt = (RobotoButton) rootView.findViewById(R.id.btn_of_binding_no);
-        mNextBt = (RobotoButton) rootView.findViewById(R.id.btn_of_binding_next);
-        mRetryBt = (RobotoButton) rootView.findViewById(R.id.btn_of_binding_retry);
-        mDoneBt = (RobotoButton) rootView.findViewById(R.id.btn_of_binding_done);
-        mDirectiveTxt = (RobotoTextView) rootView.findViewById(R.id.txt_maintenance_rebind_if_wrong);
-        mBindingResultImg = (ImageView) rootView.findViewById(R.id.img_of_binding_success);
+        mCloseBt = rootView.findViewById(R.id.btn_of_binding_close);
+        mAcceptBt = rootView.findViewById(R.id.btn_of_binding_yes);
+        mRefuseBt = rootView.findViewById(R.id.btn_of_binding_no);
+        mNextBt = rootView.findViewById(R.id.btn_of_binding_next);
+        mRetryBt = rootView.findViewById(R.id.btn_of_binding_retry);
+        mDoneBt = rootView.findViewById(R.id.btn_of_binding_done);
+        mDirectiveTxt = rootView.findViewById(R.id.txt_maintenance_rebind_if_wrong);
+        mBindingResultImg = rootView.findViewById(R.id.img_of_binding_success);
         initSensorPanels(rootView);
 
         // Unregistering before dismiss stops the presenter from calling into a dialog that is no
@@ -201,10 +201,10 @@ public class OptFluxBindingDialog extends Dialog implements MaintenanceInterface
         mOfHaloImgs = new ArrayList<>();
         // The halo images are added in panel index order 1 to 4, the same order as the sensor
         // views below. Both lists are passed together to startBoundBlinkAnim.
-        mOfHaloImgs.add((ImageView) root.findViewById(R.id.of_halo_img_1));
-        mOfHaloImgs.add((ImageView) root.findViewById(R.id.of_halo_img_2));
-        mOfHaloImgs.add((ImageView) root.findViewById(R.id.of_halo_img_3));
-        mOfHaloImgs.add((ImageView) root.findViewById(R.id.of_halo_img_4));
+        mOfHaloImgs.add(root.findViewById(R.id.of_halo_img_1));
+        mOfHaloImgs.add(root.findViewById(R.id.of_halo_img_2));
+        mOfHaloImgs.add(root.findViewById(R.id.of_halo_img_3));
+        mOfHaloImgs.add(root.findViewById(R.id.of_halo_img_4));
 
         // Lookups match on the sensor, not on list position, so the panel-to-sensor pairing here
         // decides which panel shows which state. Panel 3 is REAR_RIGHT and panel 4 is REAR_LEFT.

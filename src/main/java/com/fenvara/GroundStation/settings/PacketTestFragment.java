@@ -116,13 +116,13 @@ public class PacketTestFragment extends Fragment {
 
     private void initTestPane(View view) {
         mCustomPacketReceiveLogQueue = new LinkedList<>();
-        mSendPacketButton = (Button) view.findViewById(R.id.send_packet_button);
-        mSendPacketField = (EditText) view.findViewById(R.id.send_packet_field);
-        mHideBcastsButton = (ToggleButton) view.findViewById(R.id.filter_packet_button);
-        mHumanReadableButton = (ToggleButton) view.findViewById(R.id.human_readable_button);
-        mCustomPacketsReceiveLog = (TextView) view.findViewById(R.id.received_packets_log);
+        mSendPacketButton = view.findViewById(R.id.send_packet_button);
+        mSendPacketField = view.findViewById(R.id.send_packet_field);
+        mHideBcastsButton = view.findViewById(R.id.filter_packet_button);
+        mHumanReadableButton = view.findViewById(R.id.human_readable_button);
+        mCustomPacketsReceiveLog = view.findViewById(R.id.received_packets_log);
         for (int i = 0; i < mTestKeypadButtons.length; i++) {
-            mTestKeypadButtons[i] = (Button) view.findViewById(mTestKeypadButtonIds[i]);
+            mTestKeypadButtons[i] = view.findViewById(mTestKeypadButtonIds[i]);
             mTestKeypadButtons[i].setOnClickListener(mKeypadClickListener);
         }
         mSendPacketButton.setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class PairingFragment extends Fragment implements PairingContract.TheView
         View view = inflater.inflate(R.layout.pairing_pane, container, false);
         // Looked up before ButterKnife binds so the layout manager is set before updateUI attaches
         // an adapter. bind later assigns the same view to this field.
-        mDeviceRecyclerView = (RecyclerView) view.findViewById(R.id.devices_recycler_view);
+        mDeviceRecyclerView = view.findViewById(R.id.devices_recycler_view);
         mDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;
     }
@@ -387,7 +387,7 @@ public class PairingFragment extends Fragment implements PairingContract.TheView
             super(itemView);
             itemView.setOnClickListener(this);
             itemFullView = itemView;
-            itemTextView = (TextView) itemView.findViewById(R.id.item_text);
+            itemTextView = itemView.findViewById(R.id.item_text);
             defaultTextColors = itemTextView.getTextColors();
         }
 

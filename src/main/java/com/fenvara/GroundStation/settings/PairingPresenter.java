@@ -357,7 +357,7 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
         if (pairingView.getControllerMode().getReturnType() == RCControllerMode.SLAVE) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(pairingView.getTheContext());
             View mView = mLayoutInflater.inflate(R.layout.alert_dialog_view_input, null, false);
-            EditText userInput = (EditText) mView.findViewById(R.id.editText);
+            EditText userInput = mView.findViewById(R.id.editText);
             // 16dp converted to pixels and truncated. For example, density 2.0 gives 32px, and
             // density 1.5 gives 24px.
             int padding = (int) (16 * pairingView.getTheContext().getResources().getDisplayMetrics().density);
@@ -391,7 +391,7 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
 
         LayoutInflater mLayoutInflater = LayoutInflater.from(pairingView.getTheContext());
         View mView = mLayoutInflater.inflate(R.layout.alert_dialog_view_input, null, false);
-        EditText userInput = (EditText) mView.findViewById(R.id.editText);
+        EditText userInput = mView.findViewById(R.id.editText);
         // Same 16dp horizontal padding as the other input dialogs.
         int padding = (int) (16 * pairingView.getTheContext().getResources().getDisplayMetrics().density);
 
@@ -440,7 +440,7 @@ public class PairingPresenter extends BasePresenter<PairingContract.TheView> imp
 
         LayoutInflater mLayoutInflater = LayoutInflater.from(pairingView.getTheContext());
         View mView = mLayoutInflater.inflate(R.layout.alert_dialog_view_input, null, false);
-        EditText userInput = (EditText) mView.findViewById(R.id.editText);
+        EditText userInput = mView.findViewById(R.id.editText);
         int padding = (int) (16 * pairingView.getTheContext().getResources().getDisplayMetrics().density);
 
         AlertDialog alertDialog = new AlertDialog.Builder(pairingView.getTheContext())

@@ -24,7 +24,7 @@ public class PlaceholderFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.placeholder_pane, container, false);
 
-        mTxtTitle = (TextView) rootView.findViewById(R.id.panel_title);
+        mTxtTitle = rootView.findViewById(R.id.panel_title);
 
         Bundle args = getArguments();
         // A missing "title" key gives empty text. A missing "bgcolor" gives 0, which is a fully

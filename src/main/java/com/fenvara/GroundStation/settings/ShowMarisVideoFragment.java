@@ -38,10 +38,10 @@ public class ShowMarisVideoFragment extends Fragment implements TextureView.Surf
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mStartMarisVideoBtn = (Button) view.findViewById(R.id.start_video_maris_btn);
-        mStopMarisVideoBtn = (Button) view.findViewById(R.id.stop_video_maris_btn);
+        mStartMarisVideoBtn = view.findViewById(R.id.start_video_maris_btn);
+        mStopMarisVideoBtn = view.findViewById(R.id.stop_video_maris_btn);
 
-        mTextureView = (TextureView) view.findViewById(R.id.video_previewer_surface);
+        mTextureView = view.findViewById(R.id.video_previewer_surface);
         mTextureView.setSurfaceTextureListener(this);
 
         mMarisUtils = MarisUtils.INSTANCE;

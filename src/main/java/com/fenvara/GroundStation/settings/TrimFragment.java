@@ -235,21 +235,21 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
         mFineTuningBlock = v.findViewById(R.id.block_trim_tuning);
         mAutotrimBlock = v.findViewById(R.id.block_trim_input);
 
-        mTrimPad = (TwoDimensionSeekPad) v.findViewById(R.id.pitch_roll_trim_pad);
+        mTrimPad = v.findViewById(R.id.pitch_roll_trim_pad);
         mTrimPadGuard = v.findViewById(R.id.trim_pad_guard);
-        mPitchTrimBar = (VerticalSeekBar) v.findViewById(R.id.pitch_trim_bar);
-        mRollTrimBar = (SeekBar) v.findViewById(R.id.roll_trim_bar);
-        mAutotrimProgressBar = (CircularProgressBar) v.findViewById(R.id.trim_progress_bar);
+        mPitchTrimBar = v.findViewById(R.id.pitch_trim_bar);
+        mRollTrimBar = v.findViewById(R.id.roll_trim_bar);
+        mAutotrimProgressBar = v.findViewById(R.id.trim_progress_bar);
 
-        mTrimPitchPlusButton = (ImageButton) v.findViewById(R.id.fine_tuning_pitch_plus);
-        mTrimPitchMinusButton = (ImageButton) v.findViewById(R.id.fine_tuning_pitch_minus);
-        mTrimPitchZeroButton = (ImageButton) v.findViewById(R.id.fine_tuning_pitch_zero);
-        mTrimRollPlusButton = (ImageButton) v.findViewById(R.id.fine_tuning_roll_plus);
-        mTrimRollMinusButton = (ImageButton) v.findViewById(R.id.fine_tuning_roll_minus);
-        mTrimRollZeroButton = (ImageButton) v.findViewById(R.id.fine_tuning_roll_zero);
+        mTrimPitchPlusButton = v.findViewById(R.id.fine_tuning_pitch_plus);
+        mTrimPitchMinusButton = v.findViewById(R.id.fine_tuning_pitch_minus);
+        mTrimPitchZeroButton = v.findViewById(R.id.fine_tuning_pitch_zero);
+        mTrimRollPlusButton = v.findViewById(R.id.fine_tuning_roll_plus);
+        mTrimRollMinusButton = v.findViewById(R.id.fine_tuning_roll_minus);
+        mTrimRollZeroButton = v.findViewById(R.id.fine_tuning_roll_zero);
 
-        mTrimInstructions = (TextView) v.findViewById(R.id.trim_instructions);
-        mOldProtocolWarningView = (TextView) v.findViewById(R.id.old_protocol_warning);
+        mTrimInstructions = v.findViewById(R.id.trim_instructions);
+        mOldProtocolWarningView = v.findViewById(R.id.old_protocol_warning);
 
         mPitchTrimBar.setOnSeekBarChangeListener(mBarListener);
         mRollTrimBar.setOnSeekBarChangeListener(mBarListener);

@@ -92,7 +92,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
         // The recycler view and its layout manager are set here, not in initUI, because
         // updateDevices runs below before onViewCreated.
         View view = layoutInflater.inflate(R.layout.wifi_streaming_pane, container, false);
-        mDeviceRecyclerView = (RecyclerView) view.findViewById(R.id.devices_recycler_view);
+        mDeviceRecyclerView = view.findViewById(R.id.devices_recycler_view);
         mDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         FragmentActivity context = getActivity();
         if (context instanceof MainActivity)
@@ -124,25 +124,25 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
             return;
         }
 
-        mIssuesWarning = (TextView)view.findViewById(R.id.wifi_streaming_issues_warning);
+        mIssuesWarning = view.findViewById(R.id.wifi_streaming_issues_warning);
 
 
-        mThisDeviceTextView = (TextView)view.findViewById(R.id.displayed_device_name);
+        mThisDeviceTextView = view.findViewById(R.id.displayed_device_name);
         if (mThisDeviceName != null){
             mThisDeviceTextView.setText(mThisDeviceName.toString());
         }
-        mServerBlock = (RelativeLayout) view.findViewById(R.id.block_server_mode);
-        mBlockSearch = (RelativeLayout) view.findViewById(R.id.block_search);
-        mServerButton = (Button) view.findViewById(R.id.btn_server);
-        mSearchButton = (Button) view.findViewById(R.id.btn_search_devices);
-        mServerInstruction = (TextView) view.findViewById(R.id.instruction_server);
+        mServerBlock = view.findViewById(R.id.block_server_mode);
+        mBlockSearch = view.findViewById(R.id.block_search);
+        mServerButton = view.findViewById(R.id.btn_server);
+        mSearchButton = view.findViewById(R.id.btn_search_devices);
+        mServerInstruction = view.findViewById(R.id.instruction_server);
         mSearchButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 mWifiPresenter.searchButtonPressed();
             }
         });
-        mDisconnectButton = (Button) view.findViewById(R.id.btn_disconnect);
+        mDisconnectButton = view.findViewById(R.id.btn_disconnect);
         mDisconnectButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -166,7 +166,7 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
             }
         });
 
-        mVideoSourceGroup = (RadioGroup) view.findViewById(R.id.radio_group_video_source);
+        mVideoSourceGroup = view.findViewById(R.id.radio_group_video_source);
         mVideoSourceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -308,8 +308,8 @@ public class WifiFragment extends Fragment implements WifiContract.TheView {
             super(itemView);
             itemView.setOnClickListener(this);
             itemFullView = itemView;
-            itemTextView = (TextView) itemView.findViewById(R.id.item_text);
-            itemSecondTextView = (TextView) itemView.findViewById(R.id.item_text_2);
+            itemTextView = itemView.findViewById(R.id.item_text);
+            itemSecondTextView = itemView.findViewById(R.id.item_text_2);
             defaultTextColors = itemTextView.getTextColors();
             // A holder's text takes the search button's state only when it is created; recycled
             // holders are not refreshed when the button changes.

@@ -48,8 +48,8 @@ public class NotificationItemView extends LinearLayout {
         super.onFinishInflate();
         // Children are looked up here, after inflation; setText called before this would hit a
         // null field.
-        mCloseButton = (Button) findViewById(R.id.close_button);
-        mTextView = (TextView) findViewById(R.id.text);
+        mCloseButton = findViewById(R.id.close_button);
+        mTextView = findViewById(R.id.text);
         mCloseButton.setOnClickListener(new OnClickListener() {
 
             @Override

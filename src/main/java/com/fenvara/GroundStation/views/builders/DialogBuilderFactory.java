@@ -43,10 +43,10 @@ public class DialogBuilderFactory {
 
 				final float scale = context.getResources().getDisplayMetrics().density;
 
-				final Button bottomButton = (Button) v.findViewById(R.id.bottom_button);
-				final Button bottomSecButton = (Button) v.findViewById(R.id.bottom_button_sec);
-				final TextView updateTitle = (TextView) v.findViewById(R.id.update_title);
-				final TextView updateMessage = (TextView) v.findViewById(R.id.update_message);
+				final Button bottomButton = v.findViewById(R.id.bottom_button);
+				final Button bottomSecButton = v.findViewById(R.id.bottom_button_sec);
+				final TextView updateTitle = v.findViewById(R.id.update_title);
+				final TextView updateMessage = v.findViewById(R.id.update_message);
 
 				final Dialog dialog = new Dialog(context);
 				dialog.setContentView(v);
@@ -94,9 +94,9 @@ public class DialogBuilderFactory {
 
 				final float scale = context.getResources().getDisplayMetrics().density;
 
-				final TextView progressCounter = (TextView) v.findViewById(R.id.progress_counter);
-				final CircularProgressBar progressBar = (CircularProgressBar) v.findViewById(R.id.progressbar);
-				final ImageView animationView =  (ImageView) v.findViewById(R.id.animation_view);
+				final TextView progressCounter = v.findViewById(R.id.progress_counter);
+				final CircularProgressBar progressBar = v.findViewById(R.id.progressbar);
+				final ImageView animationView =  v.findViewById(R.id.animation_view);
 
 				// Starts at zero so the counter shows a value before the first setProgress call.
 				progressCounter.setText("0%");
