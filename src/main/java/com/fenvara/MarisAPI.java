@@ -1258,13 +1258,13 @@ public class MarisAPI {
 
                         // Expected packet header: 0x55 0x66 0x00 0x20 0x00
                         if ((data[0] == (byte) 0x55) && (data[1] == (byte) 0x66) && (data[2] == (byte) 0x00) && (data[3] == (byte) 0x20) && (data[4] == (byte) 0x00)) {
-                            final int mask = (int) (((data[7] & 0xFF) << 16) + ((data[6] & 0xFF) << 8) + (data[5] & 0xFF));
+                            final int mask = ((data[7] & 0xFF) << 16) + ((data[6] & 0xFF) << 8) + (data[5] & 0xFF);
                             final int values[] = new int[32];
 
                             int k = 0;
                             for (int j = 8; j < 40; j++) {
                                 if (k < 32) {
-                                    values[k] = (int) ((data[j] & 0xFF));
+                                    values[k] = data[j] & 0xFF;
                                     k++;
                                 }
                             }

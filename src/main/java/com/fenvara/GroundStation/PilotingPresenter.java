@@ -4229,8 +4229,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
                               String manufacturerDate, String firstUseDate)
     {
         if (mView != null) {
-            MainContract.TheView view = null;
-            view = mView.get();
+            MainContract.TheView view = mView.get();
             if (view != null) {
                 view.setBatteryCycles(cycles);
             }

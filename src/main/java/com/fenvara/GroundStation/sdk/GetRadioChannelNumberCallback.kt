@@ -12,7 +12,7 @@ class GetRadioChannelNumberCallback(private val callbackInterfaceTwoParams: Call
      * A null number or a null error produces no call at all.
      */
     override fun onSuccess(p0: Int?) {
-        p0?.let { callbackInterfaceTwoParams.onSuccess(it.toInt()) }
+        p0?.let { callbackInterfaceTwoParams.onSuccess(it) }
     }
 
     override fun onFailure(p0: DJIError?) {
