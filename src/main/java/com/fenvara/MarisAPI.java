@@ -1269,8 +1269,8 @@ public class MarisAPI {
                                 }
                             }
 
-                            final int rssi = (int) (data[9] & 0xFF);
-                            final int snr = (int) (data[10] & 0xFF);
+                            final int rssi = data[9] & 0xFF;
+                            final int snr = data[10] & 0xFF;
                             final RcLoop rcLoop = new RcLoop(data[0], data[1], data[2], data[3], data[4], mask, values, snr, rssi);
 
                             TypeWrapper typeWrapper = new TypeWrapper(rcLoop);
