@@ -9,9 +9,9 @@ import dji.common.util.CommonCallbacks
  * the same-named SDKDataRate inside a Wrapper.
  */
 class GetDataRateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKDataRate>, SDKError>): CommonCallbacks.CompletionCallbackWith<LightbridgeDataRate> {
-    override fun onSuccess(p0: LightbridgeDataRate?) {
+    override fun onSuccess(dataRate: LightbridgeDataRate?) {
         // A null rate returns without calling either onSuccess or onError.
-        when(p0 ?: return){
+        when(dataRate ?: return){
             LightbridgeDataRate.BANDWIDTH_4_MBPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.BANDWIDTH_4_MBPS))
             LightbridgeDataRate.BANDWIDTH_6_MBPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.BANDWIDTH_6_MBPS))
             LightbridgeDataRate.BANDWIDTH_8_MBPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKDataRate.BANDWIDTH_8_MBPS))
@@ -24,8 +24,8 @@ class GetDataRateCallback(private val callbackInterfaceTwoParams: CallbackTwoPar
      * Unlike most callbacks here, a failure is always forwarded, even when the error itself is
      * null.
      */
-    override fun onFailure(p0: DJIError?) {
-        callbackInterfaceTwoParams.onError(SDKError(p0))
+    override fun onFailure(error: DJIError?) {
+        callbackInterfaceTwoParams.onError(SDKError(error))
     }
 
 }

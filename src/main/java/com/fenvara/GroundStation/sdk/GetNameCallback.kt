@@ -11,11 +11,11 @@ class GetNameCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<
     /**
      * A null name or a null error produces no call at all.
      */
-    override fun onSuccess(p0: String?) {
-        p0?.let { callbackInterfaceTwoParams.onSuccess(it) }
+    override fun onSuccess(name: String?) {
+        name?.let { callbackInterfaceTwoParams.onSuccess(it) }
     }
 
-    override fun onFailure(p0: DJIError?) {
-        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    override fun onFailure(error: DJIError?) {
+        error?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
     }
 }

@@ -8,9 +8,9 @@ import dji.common.util.CommonCallbacks
  * Converts PairingState into the same-named SDKPairingState inside a Wrapper.
  */
 class GetPairingStateCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKPairingState>, SDKError>): CommonCallbacks.CompletionCallbackWith<PairingState> {
-    override fun onSuccess(p0: PairingState?) {
+    override fun onSuccess(pairingState: PairingState?) {
         // A null state returns without calling either onSuccess or onError.
-        when(p0 ?: return){
+        when(pairingState ?: return){
             PairingState.PAIRING -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.PAIRING))
             PairingState.PAIRED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.PAIRED))
             PairingState.UNPAIRED -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKPairingState.UNPAIRED))
@@ -21,8 +21,8 @@ class GetPairingStateCallback(private val callbackInterfaceTwoParams: CallbackTw
     /**
      * A null error is dropped, so the caller gets no reply.
      */
-    override fun onFailure(p0: DJIError?) {
-        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    override fun onFailure(error: DJIError?) {
+        error?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
     }
 
 }

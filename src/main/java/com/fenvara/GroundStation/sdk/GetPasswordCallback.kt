@@ -11,12 +11,12 @@ class GetPasswordCallback(private val callbackInterfaceTwoParams: CallbackTwoPar
     /**
      * A null password or a null error produces no call at all.
      */
-    override fun onSuccess(p0: String?) {
-        p0?.let { callbackInterfaceTwoParams.onSuccess(it) }
+    override fun onSuccess(password: String?) {
+        password?.let { callbackInterfaceTwoParams.onSuccess(it) }
     }
 
-    override fun onFailure(p0: DJIError?) {
-        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    override fun onFailure(error: DJIError?) {
+        error?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
     }
 
 }

@@ -13,15 +13,15 @@ import timber.log.Timber
 class GetRCConnectedMasterCredentialsCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<SDKRCMasterInformation, SDKError>, private val tag: String):
     CommonCallbacks.CompletionCallbackWith<Credentials> {
 
-    override fun onSuccess(p0: Credentials?) {
-        p0?.let { callbackInterfaceTwoParams.onSuccess(SDKRCMasterInformation(it.id, it.name, it.password, null, null)) }
+    override fun onSuccess(credentials: Credentials?) {
+        credentials?.let { callbackInterfaceTwoParams.onSuccess(SDKRCMasterInformation(it.id, it.name, it.password, null, null)) }
     }
 
     /**
      * Logs under the given tag before reporting the error. A null error skips both.
      */
-    override fun onFailure(p0: DJIError?) {
-        p0?.let {
+    override fun onFailure(error: DJIError?) {
+        error?.let {
             Timber.tag(tag).v("DJI check code 45: did not get credentials, SDK says: %s", it.description)
             callbackInterfaceTwoParams.onError(SDKError(it))
         }

@@ -11,11 +11,11 @@ class GetRadioChannelNumberCallback(private val callbackInterfaceTwoParams: Call
     /**
      * A null number or a null error produces no call at all.
      */
-    override fun onSuccess(p0: Int?) {
-        p0?.let { callbackInterfaceTwoParams.onSuccess(it) }
+    override fun onSuccess(channelNumber: Int?) {
+        channelNumber?.let { callbackInterfaceTwoParams.onSuccess(it) }
     }
 
-    override fun onFailure(p0: DJIError?) {
-        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    override fun onFailure(error: DJIError?) {
+        error?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
     }
 }

@@ -11,11 +11,11 @@ class GetRemoteControllerFirmwareVersionCallback(private val callbackInterfaceTw
     /**
      * A null version or a null error produces no call.
      */
-    override fun onSuccess(p0: String?) {
-        p0?.let { callbackInterfaceTwoParams.onSuccess(it) }
+    override fun onSuccess(version: String?) {
+        version?.let { callbackInterfaceTwoParams.onSuccess(it) }
     }
 
-    override fun onFailure(p0: DJIError?) {
-        p0?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
+    override fun onFailure(error: DJIError?) {
+        error?.let { callbackInterfaceTwoParams.onError(SDKError(it)) }
     }
 }

@@ -10,9 +10,9 @@ import dji.common.util.CommonCallbacks
  * Wrapper(SDKSecondaryVideoFormat.RESOLUTION_720P_50FPS).
  */
 class GetSecondaryVideoOutputFormatForPortCallback(private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKSecondaryVideoFormat>, SDKError>): CommonCallbacks.CompletionCallbackWith<LightbridgeSecondaryVideoFormat> {
-    override fun onSuccess(p0: LightbridgeSecondaryVideoFormat?) {
+    override fun onSuccess(format: LightbridgeSecondaryVideoFormat?) {
         // A null format returns without calling either onSuccess or onError.
-        when(p0 ?: return){
+        when(format ?: return){
             LightbridgeSecondaryVideoFormat.RESOLUTION_1080I_50FPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKSecondaryVideoFormat.RESOLUTION_1080I_50FPS))
             LightbridgeSecondaryVideoFormat.RESOLUTION_1080I_60FPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKSecondaryVideoFormat.RESOLUTION_1080I_60FPS))
             LightbridgeSecondaryVideoFormat.RESOLUTION_1080P_24FPS -> callbackInterfaceTwoParams.onSuccess(Wrapper(SDKSecondaryVideoFormat.RESOLUTION_1080P_24FPS))
@@ -33,8 +33,8 @@ class GetSecondaryVideoOutputFormatForPortCallback(private val callbackInterface
      * A failure is always forwarded, even when the error is null, so the caller gets an SDKError
      * wrapping null.
      */
-    override fun onFailure(p0: DJIError?) {
-        callbackInterfaceTwoParams.onError(SDKError(p0))
+    override fun onFailure(error: DJIError?) {
+        callbackInterfaceTwoParams.onError(SDKError(error))
     }
 
 }

@@ -10,9 +10,9 @@ class MasterSearchingCallback(private val onResult: (SDKError) -> Unit,
     /**
      * Only failures reach onResult. A successful search start produces no call.
      */
-    override fun onResult(p0: DJIError?) {
-        if (p0 != null) {
-            onResult.invoke(SDKError(p0))
+    override fun onResult(error: DJIError?) {
+        if (error != null) {
+            onResult.invoke(SDKError(error))
         }
     }
 

@@ -11,9 +11,9 @@ class OnboardSdkDeviceDataCallback(
     /**
      * This is never invoked with null.
      */
-    override fun onReceive(p0: ByteArray?) {
-        if (p0 != null) {
-            onsuccess?.invoke(p0)
+    override fun onReceive(data: ByteArray?) {
+        if (data != null) {
+            onsuccess?.invoke(data)
         }
     }
 }

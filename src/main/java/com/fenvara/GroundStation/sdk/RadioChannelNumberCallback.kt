@@ -10,7 +10,7 @@ class RadioChannelNumberCallback(
     /**
      * Every result is forwarded, so the wrapped error may be null.
      */
-    override fun onResult(p0: DJIError?) {
-        callbackInterface.runCommand(SDKError(p0))
+    override fun onResult(error: DJIError?) {
+        callbackInterface.runCommand(SDKError(error))
     }
 }

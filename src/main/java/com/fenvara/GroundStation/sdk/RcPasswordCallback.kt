@@ -9,9 +9,9 @@ class RcPasswordCallback(
     /**
      * Only failures are forwarded. Success produces no call.
      */
-    override fun onResult(p0: DJIError?) {
-        if (p0 != null) {
-            callbackInterface.runCommand(SDKError(p0))
+    override fun onResult(error: DJIError?) {
+        if (error != null) {
+            callbackInterface.runCommand(SDKError(error))
         }
     }
 }

@@ -11,8 +11,8 @@ import timber.log.Timber
  * same-named SDKGimbalcontrolState.
  */
 class RequestLegacyGimbalControlCallback(private val tag: String, private val callbackInterfaceTwoParams: CallbackTwoParams<Wrapper<SDKGimbalcontrolState>, SDKError>) : CommonCallbacks.CompletionCallbackWith<RequestGimbalControlResult> {
-    override fun onSuccess(p0: RequestGimbalControlResult?) {
-        p0?.let {
+    override fun onSuccess(result: RequestGimbalControlResult?) {
+        result?.let {
             // Logs the raw result before it is mapped.
             Timber.tag(tag).v("DJI check code 3: gimbal connected :" + it.toString())
             when(it){
@@ -27,8 +27,8 @@ class RequestLegacyGimbalControlCallback(private val tag: String, private val ca
     /**
      * Failures are logged and passed to the caller through onError. A null error is neither logged nor passed on.
      */
-    override fun onFailure(p0: DJIError?) {
-        p0?.let {
+    override fun onFailure(error: DJIError?) {
+        error?.let {
             Timber.tag(tag).v("DJI check code 4: gimbal connection error: " + SDKError(it))
             callbackInterfaceTwoParams.onError(SDKError(it))
         }

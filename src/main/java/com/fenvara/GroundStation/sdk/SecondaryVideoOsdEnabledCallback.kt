@@ -9,8 +9,8 @@ class SecondaryVideoOsdEnabledCallback(
     /**
      * Sends true when the SDK reports an error and false on success.
      */
-    override fun onResult(p0: DJIError?) {
-        if (p0 != null) {
+    override fun onResult(error: DJIError?) {
+        if (error != null) {
             callbackInterface.runCommand(true)
         } else {
             callbackInterface.runCommand(false)

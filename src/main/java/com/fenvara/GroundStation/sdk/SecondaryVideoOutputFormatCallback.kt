@@ -7,8 +7,8 @@ class SecondaryVideoOutputFormatCallback(private val callbackInterface: Callback
     /**
      * Sends true when the SDK reports an error and false on success.
      */
-    override fun onResult(p0: DJIError?) {
-        if (p0 != null) {
+    override fun onResult(error: DJIError?) {
+        if (error != null) {
             callbackInterface.runCommand(true)
         } else {
             callbackInterface.runCommand(false)

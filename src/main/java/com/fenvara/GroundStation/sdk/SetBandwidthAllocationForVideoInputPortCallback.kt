@@ -7,7 +7,7 @@ import dji.common.util.CommonCallbacks
  * runCommand gets true when the SDK reports an error and false when the error is null.
  */
 class SetBandwidthAllocationForVideoInputPortCallback(private val callbackInterface: CallbackOneParam<Boolean>) : CommonCallbacks.CompletionCallback {
-    override fun onResult(p0: DJIError?) {
-        p0?.let { callbackInterface.runCommand(true) } ?: callbackInterface.runCommand(false)
+    override fun onResult(error: DJIError?) {
+        error?.let { callbackInterface.runCommand(true) } ?: callbackInterface.runCommand(false)
     }
 }

@@ -9,12 +9,12 @@ import java.util.ArrayList
  * Copies the SDK interference readings into SDKChannelInterference objects, keeping their order.
  */
 class SetChannelInterferenceCallback(private val callbackInterface: CallbackOneParam<ArrayList<SDKChannelInterference>>) : LightbridgeLink.ChannelInterferenceCallback {
-    override fun onResult(p0: Array<out ChannelInterference>?) {
+    override fun onResult(interferences: Array<out ChannelInterference>?) {
         val list = ArrayList<SDKChannelInterference>()
         // A null array returns with no callback. An empty array delivers an empty list.
-        val p0size = p0?.size ?: return
-        for (i in 0 until p0size){
-            list.add(i, SDKChannelInterference(p0[i].channel, p0[i].power))
+        val count = interferences?.size ?: return
+        for (i in 0 until count){
+            list.add(i, SDKChannelInterference(interferences[i].channel, interferences[i].power))
         }
         callbackInterface.runCommand(list)
     }

@@ -7,7 +7,7 @@ import dji.common.util.CommonCallbacks
  * Always calls runCommand, so success arrives as an SDKError wrapping null.
  */
 class SetChannelSelectionModeCallback(private val sdkChannelSelectionMode: SDKChannelSelectionMode, private val callbackInterface: CallbackOneParam<SDKError>) : CommonCallbacks.CompletionCallback {
-    override fun onResult(p0: DJIError?) {
-        callbackInterface.runCommand(SDKError(p0))
+    override fun onResult(error: DJIError?) {
+        callbackInterface.runCommand(SDKError(error))
     }
 }

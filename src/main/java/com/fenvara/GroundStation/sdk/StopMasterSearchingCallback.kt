@@ -9,9 +9,9 @@ class StopMasterSearchingCallback(
     /**
      * Only failures are forwarded. A stop that succeeds produces no call.
      */
-    override fun onResult(p0: DJIError?) {
-        if (p0 != null) {
-            callbackInterface.runCommand(SDKError(p0))
+    override fun onResult(error: DJIError?) {
+        if (error != null) {
+            callbackInterface.runCommand(SDKError(error))
         }
     }
 }

@@ -764,9 +764,9 @@ public class Handshaker {
               }
 
               @Override
-              public void onError(SDKError p0) {
+              public void onError(SDKError error) {
                 if (!emitter.isDisposed()) {
-                  emitter.onError(new Exception("SDK error: " + p0));
+                  emitter.onError(new Exception("SDK error: " + error));
                 }
               }
             });
