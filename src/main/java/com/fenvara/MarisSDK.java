@@ -141,10 +141,10 @@ public class MarisSDK {
         mNetworkBoardDiscovery.checkIfToRemoveBoard();
     }
 
-    public void notifyIfGroundAndAirAreConnectedOrDisconnected(MarisTwoParamsCallback<String, String> vNotifyConnectionDisconnectionCallback) {
+    public void notifyIfGroundAndAirAreConnectedOrDisconnected(MarisTwoParamsCallback<String, String> notifyConnectionDisconnectionCallback) {
         // Only one listener is kept; a later registration replaces the earlier one. It is first
         // called on the next board addition or removal.
-        mNotifyConnectionDisconnectionCallback = vNotifyConnectionDisconnectionCallback;
+        mNotifyConnectionDisconnectionCallback = notifyConnectionDisconnectionCallback;
     }
 
     /**
@@ -166,30 +166,30 @@ public class MarisSDK {
      * current client. Without a client, onError is called at once on the caller's thread with a
      * fixed message.
      */
-    public void getVersionGround(MarisTwoParamsCallback<TypeWrapper<String>, String> mGetVersionCallback) {
+    public void getVersionGround(MarisTwoParamsCallback<TypeWrapper<String>, String> getVersionCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getVersion(mGetVersionCallback);
+            mNeptuneClient.getGround().getVersion(getVersionCallback);
         } else {
-            mGetVersionCallback.onError("Get Version Ground, Not connected");
+            getVersionCallback.onError("Get Version Ground, Not connected");
         }
     }
 
-    public void getVersionAir(MarisTwoParamsCallback<TypeWrapper<String>, String> mGetVersionCallback) {
+    public void getVersionAir(MarisTwoParamsCallback<TypeWrapper<String>, String> getVersionCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().getVersion(mGetVersionCallback);
+            mNeptuneClient.getAir().getVersion(getVersionCallback);
         } else {
-            mGetVersionCallback.onError("Get Version Air, Not connected");
+            getVersionCallback.onError("Get Version Air, Not connected");
         }
     }
 
     /**
      * The current discovery board list is passed along with the payload and the target id.
      */
-    public void sendDataFlya(byte[] flyaContent, String targetId, MarisTwoParamsCallback<String, String> mSendDataFlyaCallback) {
+    public void sendDataFlya(byte[] flyaContent, String targetId, MarisTwoParamsCallback<String, String> sendDataFlyaCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().sendFlyaData(mNetworkBoardDiscovery.getBoards(), flyaContent, targetId, mSendDataFlyaCallback);
+            mNeptuneClient.getGround().sendFlyaData(mNetworkBoardDiscovery.getBoards(), flyaContent, targetId, sendDataFlyaCallback);
         } else {
-            mSendDataFlyaCallback.onError("SEND FLYA DATA, Not connected");
+            sendDataFlyaCallback.onError("SEND FLYA DATA, Not connected");
         }
     }
 
@@ -222,19 +222,19 @@ public class MarisSDK {
         }
     }
 
-    public void getDynamicEncoding(MarisTwoParamsCallback<TypeWrapper<DynamicEncoding>, String> mGetDynamicEncodingCallback) {
+    public void getDynamicEncoding(MarisTwoParamsCallback<TypeWrapper<DynamicEncoding>, String> getDynamicEncodingCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().getDynamicEncoding(mGetDynamicEncodingCallback);
+            mNeptuneClient.getAir().getDynamicEncoding(getDynamicEncodingCallback);
         } else {
-            mGetDynamicEncodingCallback.onError("Get Dynamic Encoding, Not connected");
+            getDynamicEncodingCallback.onError("Get Dynamic Encoding, Not connected");
         }
     }
 
-    public void setDynamicEncoding(DynamicEncoding dynamicEncoding, MarisTwoParamsCallback<TypeWrapper<String>, String> mSetDynamicEncodingCallback) {
+    public void setDynamicEncoding(DynamicEncoding dynamicEncoding, MarisTwoParamsCallback<TypeWrapper<String>, String> setDynamicEncodingCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().setDynamicEncoding(dynamicEncoding, mSetDynamicEncodingCallback);
+            mNeptuneClient.getAir().setDynamicEncoding(dynamicEncoding, setDynamicEncodingCallback);
         } else {
-            mSetDynamicEncodingCallback.onError("Set Dynamic Encoding, Not connected");
+            setDynamicEncodingCallback.onError("Set Dynamic Encoding, Not connected");
         }
     }
 
@@ -245,16 +245,16 @@ public class MarisSDK {
      * tick, so a client replaced by discovery is picked up. While there is no client, onError
      * repeats each tick instead of the timer stopping.
      */
-    public void getRFInfoGround(MarisTwoParamsCallback<TypeWrapper<RFInfo>, String> mGetRFInfoCallback) {
+    public void getRFInfoGround(MarisTwoParamsCallback<TypeWrapper<RFInfo>, String> getRFInfoCallback) {
         if (!mIsTimerRFInfoGroundRunning) {
             mIsTimerRFInfoGroundRunning = true;
             mTimerRFInfoGround = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
                     if (mNeptuneClient != null) {
-                        mNeptuneClient.getGround().getRFInfoGround(mGetRFInfoCallback);
+                        mNeptuneClient.getGround().getRFInfoGround(getRFInfoCallback);
                     } else {
-                        mGetRFInfoCallback.onError("Get RF Info, Not connected");
+                        getRFInfoCallback.onError("Get RF Info, Not connected");
                     }
                 }
             };
@@ -262,16 +262,16 @@ public class MarisSDK {
         }
     }
 
-    public void getRFInfoAir(MarisTwoParamsCallback<TypeWrapper<RFInfo>, String> mGetRFInfoCallback) {
+    public void getRFInfoAir(MarisTwoParamsCallback<TypeWrapper<RFInfo>, String> getRFInfoCallback) {
         if (!mIsTimerRFInfoAirRunning) {
             mIsTimerRFInfoAirRunning = true;
             mTimerRFInfoAir = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
                     if (mNeptuneClient != null) {
-                        mNeptuneClient.getAir().getRFInfoAir(mGetRFInfoCallback);
+                        mNeptuneClient.getAir().getRFInfoAir(getRFInfoCallback);
                     } else {
-                        mGetRFInfoCallback.onError("Get RF Info, Not connected");
+                        getRFInfoCallback.onError("Get RF Info, Not connected");
                     }
                 }
             };
@@ -302,73 +302,73 @@ public class MarisSDK {
         }
     }
 
-    public void setCSIConfig(CSIConfig csiConfig, MarisTwoParamsCallback<TypeWrapper<String>, String> mSetCSIConfigCallback) {
+    public void setCSIConfig(CSIConfig csiConfig, MarisTwoParamsCallback<TypeWrapper<String>, String> setCSIConfigCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().setCSIConfig(csiConfig, mSetCSIConfigCallback);
+            mNeptuneClient.getGround().setCSIConfig(csiConfig, setCSIConfigCallback);
         } else {
-            mSetCSIConfigCallback.onError("Set CSI Config, Not connected");
+            setCSIConfigCallback.onError("Set CSI Config, Not connected");
         }
     }
 
-    public void getCSIConfig(MarisTwoParamsCallback<TypeWrapper<CSIConfig>, String> mGetCSIConfigCallback) {
+    public void getCSIConfig(MarisTwoParamsCallback<TypeWrapper<CSIConfig>, String> getCSIConfigCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getCSIConfig(mGetCSIConfigCallback);
+            mNeptuneClient.getGround().getCSIConfig(getCSIConfigCallback);
         } else {
-            mGetCSIConfigCallback.onError("Get CSI Config, Not connected");
+            getCSIConfigCallback.onError("Get CSI Config, Not connected");
         }
     }
 
-    public void setFactoryDefaultGround(MarisTwoParamsCallback<TypeWrapper<String>, String> mSetFactoryDefaultCallback) {
+    public void setFactoryDefaultGround(MarisTwoParamsCallback<TypeWrapper<String>, String> setFactoryDefaultCallback) {
         if (mNeptuneClient != null) {
             // The same four MagicID bytes go with factory default and reboot requests on both the
             // ground and air sides.
             MagicID magic = new MagicID((byte) 0x0D, (byte) 0x0E, (byte) 0x0A, (byte) 0x0D);
-            mNeptuneClient.getGround().setFactoryDefault(magic, mSetFactoryDefaultCallback);
+            mNeptuneClient.getGround().setFactoryDefault(magic, setFactoryDefaultCallback);
         } else {
-            mSetFactoryDefaultCallback.onError("Set Factory Default, Not connected");
+            setFactoryDefaultCallback.onError("Set Factory Default, Not connected");
         }
     }
 
-    public void setFactoryDefaultAir(MarisTwoParamsCallback<TypeWrapper<String>, String> mSetFactoryDefaultCallback) {
+    public void setFactoryDefaultAir(MarisTwoParamsCallback<TypeWrapper<String>, String> setFactoryDefaultCallback) {
         if (mNeptuneClient != null) {
             MagicID magic = new MagicID((byte) 0x0D, (byte) 0x0E, (byte) 0x0A, (byte) 0x0D);
-            mNeptuneClient.getAir().setFactoryDefault(magic, mSetFactoryDefaultCallback);
+            mNeptuneClient.getAir().setFactoryDefault(magic, setFactoryDefaultCallback);
         } else {
-            mSetFactoryDefaultCallback.onError("Set Factory Default, Not connected");
+            setFactoryDefaultCallback.onError("Set Factory Default, Not connected");
         }
     }
 
-    public void rebootSystemGround(MarisTwoParamsCallback<TypeWrapper<String>, String> mRebootSystemCallback) {
+    public void rebootSystemGround(MarisTwoParamsCallback<TypeWrapper<String>, String> rebootSystemCallback) {
         if (mNeptuneClient != null) {
             MagicID magic = new MagicID((byte) 0x0D, (byte) 0x0E, (byte) 0x0A, (byte) 0x0D);
-            mNeptuneClient.getGround().rebootSystem(magic, mRebootSystemCallback);
+            mNeptuneClient.getGround().rebootSystem(magic, rebootSystemCallback);
         } else {
-            mRebootSystemCallback.onError("Reboot System, Not connected");
+            rebootSystemCallback.onError("Reboot System, Not connected");
         }
     }
 
-    public void rebootSystemAir(MarisTwoParamsCallback<TypeWrapper<String>, String> mRebootSystemCallback) {
+    public void rebootSystemAir(MarisTwoParamsCallback<TypeWrapper<String>, String> rebootSystemCallback) {
         if (mNeptuneClient != null) {
             MagicID magic = new MagicID((byte) 0x0D, (byte) 0x0E, (byte) 0x0A, (byte) 0x0D);
-            mNeptuneClient.getAir().rebootSystem(magic, mRebootSystemCallback);
+            mNeptuneClient.getAir().rebootSystem(magic, rebootSystemCallback);
         } else {
-            mRebootSystemCallback.onError("Reboot System, Not connected");
+            rebootSystemCallback.onError("Reboot System, Not connected");
         }
     }
 
-    public void setMicrohardScanChannelMode(MicrohardScanChannelMode vMicrohardScanChannelMode, MarisTwoParamsCallback<TypeWrapper<String>, String> mSetScanChannelModeCallback) {
+    public void setMicrohardScanChannelMode(MicrohardScanChannelMode microhardScanChannelMode, MarisTwoParamsCallback<TypeWrapper<String>, String> setScanChannelModeCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().setMicrohardScanChannelMode(vMicrohardScanChannelMode, mSetScanChannelModeCallback);
+            mNeptuneClient.getGround().setMicrohardScanChannelMode(microhardScanChannelMode, setScanChannelModeCallback);
         } else {
-            mSetScanChannelModeCallback.onError("Set Microhard Scan Channel Mode, Not connected");
+            setScanChannelModeCallback.onError("Set Microhard Scan Channel Mode, Not connected");
         }
     }
 
-    public void getMicrohardScanChannelMode(MarisTwoParamsCallback<TypeWrapper<MicrohardScanChannelMode>, String> mGetScanChannelModeCallback) {
+    public void getMicrohardScanChannelMode(MarisTwoParamsCallback<TypeWrapper<MicrohardScanChannelMode>, String> getScanChannelModeCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getMicrohardScanChannelMode(mGetScanChannelModeCallback);
+            mNeptuneClient.getGround().getMicrohardScanChannelMode(getScanChannelModeCallback);
         } else {
-            mGetScanChannelModeCallback.onError("Get Microhard Scan Channel Mode, Not connected");
+            getScanChannelModeCallback.onError("Get Microhard Scan Channel Mode, Not connected");
         }
     }
 
@@ -377,38 +377,38 @@ public class MarisSDK {
      * restarts it. Callers use continueToCheckIfToRemoveBoardTimer, or getChannelsScanResults,
      * which restarts it on every outcome.
      */
-    public void startScan(MarisTwoParamsCallback<TypeWrapper<String>, String> mStartScanCallback) {
+    public void startScan(MarisTwoParamsCallback<TypeWrapper<String>, String> startScanCallback) {
         if (mNeptuneClient != null) {
             mNetworkBoardDiscovery.resetCheckToRemoveTimer();
-            mNeptuneClient.getGround().startScan(mStartScanCallback);
+            mNeptuneClient.getGround().startScan(startScanCallback);
         } else {
-            mStartScanCallback.onError("Start Scan, Not connected");
+            startScanCallback.onError("Start Scan, Not connected");
         }
     }
 
-    public void isScanReady(MarisTwoParamsCallback<TypeWrapper<Byte>, String> mIsScanReadyCallback) {
+    public void isScanReady(MarisTwoParamsCallback<TypeWrapper<Byte>, String> isScanReadyCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().isScanReady(mIsScanReadyCallback);
+            mNeptuneClient.getGround().isScanReady(isScanReadyCallback);
         } else {
-            mIsScanReadyCallback.onError("Is Scan Ready, Not connected");
+            isScanReadyCallback.onError("Is Scan Ready, Not connected");
         }
     }
 
-    public void getScanResults(MarisTwoParamsCallback<TypeWrapper<List<ScanResult>>, String> vGetScanResultsCallback) {
+    public void getScanResults(MarisTwoParamsCallback<TypeWrapper<List<ScanResult>>, String> getScanResultsCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getScanResults(vGetScanResultsCallback);
+            mNeptuneClient.getGround().getScanResults(getScanResultsCallback);
         } else {
-            vGetScanResultsCallback.onError("Get Scan Results, Not connected");
+            getScanResultsCallback.onError("Get Scan Results, Not connected");
         }
     }
 
     /**
      * This is a chained scan: reset the board removal check, start the scan, poll isScanReady
      * every 1000 ms, then fetch the results once the scan reports ready. Every outcome that ends
-     * the chain calls checkIfToRemoveBoard again. vGetScanResultsCallback is only ever given
+     * the chain calls checkIfToRemoveBoard again. getScanResultsCallback is only ever given
      * onSuccess here; failures and the timeout end in checkIfToRemoveBoard alone.
      */
-    public void getChannelsScanResults(MarisTwoParamsCallback<TypeWrapper<List<ScanResult>>, String> vGetScanResultsCallback) {
+    public void getChannelsScanResults(MarisTwoParamsCallback<TypeWrapper<List<ScanResult>>, String> getScanResultsCallback) {
         if (mNeptuneClient != null) {
             mNetworkBoardDiscovery.resetCheckToRemoveTimer();
             mNeptuneClient.getGround().startScan(new MarisTwoParamsCallback<TypeWrapper<String>, String>() {
@@ -447,7 +447,7 @@ public class MarisSDK {
                                                 @Override
                                                 public void onSuccess(TypeWrapper<List<ScanResult>> vResponse) {
                                                     System.out.println(vResponse.getReturnType());
-                                                    vGetScanResultsCallback.onSuccess(vResponse);
+                                                    getScanResultsCallback.onSuccess(vResponse);
                                                     mNetworkBoardDiscovery.checkIfToRemoveBoard();
                                                 }
 
@@ -478,7 +478,7 @@ public class MarisSDK {
                 }
             });
         } else {
-            vGetScanResultsCallback.onError("Start Scan, Not connected");
+            getScanResultsCallback.onError("Start Scan, Not connected");
         }
     }
 
@@ -489,27 +489,27 @@ public class MarisSDK {
         mNetworkBoardDiscovery.checkIfToRemoveBoard();
     }
 
-    public void setupRFConfig(RFConfig rfConfig, MarisTwoParamsCallback<TypeWrapper<String>, String> mSetupRFConfigCallback) {
+    public void setupRFConfig(RFConfig rfConfig, MarisTwoParamsCallback<TypeWrapper<String>, String> setupRFConfigCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().setupRFConfig(rfConfig, mSetupRFConfigCallback);
+            mNeptuneClient.getGround().setupRFConfig(rfConfig, setupRFConfigCallback);
         } else {
-            mSetupRFConfigCallback.onError("Setup RF Config, Not connected");
+            setupRFConfigCallback.onError("Setup RF Config, Not connected");
         }
     }
 
-    public void getRFConfig(MarisTwoParamsCallback<TypeWrapper<RFConfigResult>, String> mGetRFConfigCallback) {
+    public void getRFConfig(MarisTwoParamsCallback<TypeWrapper<RFConfigResult>, String> getRFConfigCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getRFConfig(mGetRFConfigCallback);
+            mNeptuneClient.getGround().getRFConfig(getRFConfigCallback);
         } else {
-            mGetRFConfigCallback.onError("Get RF Config, Not connected");
+            getRFConfigCallback.onError("Get RF Config, Not connected");
         }
     }
 
-    public void quickSwitchMicrohardParams(QuickSwitchMicrohardParams quickSwitchMicrohardParams, MarisTwoParamsCallback<TypeWrapper<String>, String> mStartScanCallback) {
+    public void quickSwitchMicrohardParams(QuickSwitchMicrohardParams quickSwitchMicrohardParams, MarisTwoParamsCallback<TypeWrapper<String>, String> startScanCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().quickSwitchMicrohardParams(quickSwitchMicrohardParams, mStartScanCallback);
+            mNeptuneClient.getGround().quickSwitchMicrohardParams(quickSwitchMicrohardParams, startScanCallback);
         } else {
-            mStartScanCallback.onError("Quick Switch Microhard Params, Not connected");
+            startScanCallback.onError("Quick Switch Microhard Params, Not connected");
         }
     }
 
@@ -517,16 +517,16 @@ public class MarisSDK {
      * This polls every 2000 ms under the same single-timer rule as getRFInfoGround;
      * stopTemperatureGroundTimer ends it.
      */
-    public void getMicrohardTelemetryGround(MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>, String> mGetMicrohardTelemetryCallback) {
+    public void getMicrohardTelemetryGround(MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>, String> getMicrohardTelemetryCallback) {
         if (!mIsTimerTemperatureGroundRunning) {
             mIsTimerTemperatureGroundRunning = true;
             mTimerTemperatureGround = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
                     if (mNeptuneClient != null) {
-                        mNeptuneClient.getGround().getMicrohardTelemetry(mGetMicrohardTelemetryCallback);
+                        mNeptuneClient.getGround().getMicrohardTelemetry(getMicrohardTelemetryCallback);
                     } else {
-                        mGetMicrohardTelemetryCallback.onError("Get Microhard Telemetry, Not connected");
+                        getMicrohardTelemetryCallback.onError("Get Microhard Telemetry, Not connected");
                     }
                 }
             };
@@ -547,16 +547,16 @@ public class MarisSDK {
      * This polls the air side every 2000 ms; only the first callback is used until
      * stopTemperatureAirTimer runs.
      */
-    public void getMicrohardTelemetryAir(MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>, String> mGetMicrohardTelemetryCallback) {
+    public void getMicrohardTelemetryAir(MarisTwoParamsCallback<TypeWrapper<MicrohardTelemetry>, String> getMicrohardTelemetryCallback) {
         if (!mIsTimerTemperatureAirRunning) {
             mIsTimerTemperatureAirRunning = true;
             mTimerTemperatureAir = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
                     if (mNeptuneClient != null) {
-                        mNeptuneClient.getAir().getMicrohardTelemetry(mGetMicrohardTelemetryCallback);
+                        mNeptuneClient.getAir().getMicrohardTelemetry(getMicrohardTelemetryCallback);
                     } else {
-                        mGetMicrohardTelemetryCallback.onError("Get Microhard Telemetry, Not connected");
+                        getMicrohardTelemetryCallback.onError("Get Microhard Telemetry, Not connected");
                     }
                 }
             };
@@ -578,30 +578,30 @@ public class MarisSDK {
      * The board list is passed so the upload can address the discovered boards; without a client
      * the callback fails at once.
      */
-    public void uploadFirmwareFileGround(String firmwareFileName, MarisTwoParamsCallback<TypeWrapper<String>, String> mUploadFirmwareFileGroundCallback) {
+    public void uploadFirmwareFileGround(String firmwareFileName, MarisTwoParamsCallback<TypeWrapper<String>, String> uploadFirmwareFileGroundCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().uploadFwFile(mNetworkBoardDiscovery.getBoards(), firmwareFileName, mUploadFirmwareFileGroundCallback);
+            mNeptuneClient.getGround().uploadFwFile(mNetworkBoardDiscovery.getBoards(), firmwareFileName, uploadFirmwareFileGroundCallback);
         } else {
-            mUploadFirmwareFileGroundCallback.onError("FTP Upload Firmware File Ground, Not connected");
+            uploadFirmwareFileGroundCallback.onError("FTP Upload Firmware File Ground, Not connected");
         }
     }
 
-    public void uploadFirmwareFileAir(String firmwareFileName, MarisTwoParamsCallback<TypeWrapper<String>, String> mUploadFirmwareFileAirCallback) {
+    public void uploadFirmwareFileAir(String firmwareFileName, MarisTwoParamsCallback<TypeWrapper<String>, String> uploadFirmwareFileAirCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().uploadFwFile(mNetworkBoardDiscovery.getBoards(), firmwareFileName, mUploadFirmwareFileAirCallback);
+            mNeptuneClient.getAir().uploadFwFile(mNetworkBoardDiscovery.getBoards(), firmwareFileName, uploadFirmwareFileAirCallback);
         } else {
-            mUploadFirmwareFileAirCallback.onError("FTP Upload Firmware File Air, Not connected");
+            uploadFirmwareFileAirCallback.onError("FTP Upload Firmware File Air, Not connected");
         }
     }
 
     /**
      * This goes to the air side even though the board list comes from the shared discovery.
      */
-    public void uploadDynamicEncodingFile(String dynamicEncodingFileName, MarisTwoParamsCallback<TypeWrapper<String>, String> mUploadDynamicEncodingFileCallback) {
+    public void uploadDynamicEncodingFile(String dynamicEncodingFileName, MarisTwoParamsCallback<TypeWrapper<String>, String> uploadDynamicEncodingFileCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().uploadDynamicEncodingFile(mNetworkBoardDiscovery.getBoards(), dynamicEncodingFileName, mUploadDynamicEncodingFileCallback);
+            mNeptuneClient.getAir().uploadDynamicEncodingFile(mNetworkBoardDiscovery.getBoards(), dynamicEncodingFileName, uploadDynamicEncodingFileCallback);
         } else {
-            mUploadDynamicEncodingFileCallback.onError("FTP Upload Dynamic Encoding File, Not connected");
+            uploadDynamicEncodingFileCallback.onError("FTP Upload Dynamic Encoding File, Not connected");
         }
     }
 
@@ -646,23 +646,23 @@ public class MarisSDK {
     /**
      * This replaces any earlier RC callback; the running RC loop picks it up on its next result.
      */
-    public void registerRCCallback(MarisTwoParamsCallback<TypeWrapper<RcLoop>, String> vRegisterRCCallback) {
-        this.mRegisterRCCallback = vRegisterRCCallback;
+    public void registerRCCallback(MarisTwoParamsCallback<TypeWrapper<RcLoop>, String> registerRCCallback) {
+        this.mRegisterRCCallback = registerRCCallback;
     }
 
-    public void setMicrohardDiscoverMe(byte vDiscoverMe, MarisTwoParamsCallback<TypeWrapper<String>, String> mSetDiscoverMeCallback) {
+    public void setMicrohardDiscoverMe(byte discoverMe, MarisTwoParamsCallback<TypeWrapper<String>, String> setDiscoverMeCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().setMicrohardDiscoverMe(vDiscoverMe, mSetDiscoverMeCallback);
+            mNeptuneClient.getGround().setMicrohardDiscoverMe(discoverMe, setDiscoverMeCallback);
         } else {
-            mSetDiscoverMeCallback.onError("Set Discover Me, Not connected");
+            setDiscoverMeCallback.onError("Set Discover Me, Not connected");
         }
     }
 
-    public void getMicrohardConnectStatus(MarisTwoParamsCallback<TypeWrapper<MicrohardConnectStatus>, String> mGetConnectStatusCallback) {
+    public void getMicrohardConnectStatus(MarisTwoParamsCallback<TypeWrapper<MicrohardConnectStatus>, String> getConnectStatusCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getMicrohardConnectStatus(mGetConnectStatusCallback);
+            mNeptuneClient.getGround().getMicrohardConnectStatus(getConnectStatusCallback);
         } else {
-            mGetConnectStatusCallback.onError("Get Microhard Connect Status, Not connected");
+            getConnectStatusCallback.onError("Get Microhard Connect Status, Not connected");
         }
     }
 
@@ -670,16 +670,16 @@ public class MarisSDK {
      * This polls every 500 ms until stopRemoteStatusTimer runs. Use getRemoteStatusNoTimer for a
      * single request.
      */
-    public void getRemoteStatus(MarisTwoParamsCallback<TypeWrapper<RemoteStatus>, String> mGetRemoteStatusCallback) {
+    public void getRemoteStatus(MarisTwoParamsCallback<TypeWrapper<RemoteStatus>, String> getRemoteStatusCallback) {
         if (!mIsTimerRemoteStatusRunning) {
             mIsTimerRemoteStatusRunning = true;
             mTimerRemoteStatus = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
                     if (mNeptuneClient != null) {
-                        mNeptuneClient.getGround().getRemoteStatus(mGetRemoteStatusCallback);
+                        mNeptuneClient.getGround().getRemoteStatus(getRemoteStatusCallback);
                     } else {
-                        mGetRemoteStatusCallback.onError("Get Remote Status, Not connected");
+                        getRemoteStatusCallback.onError("Get Remote Status, Not connected");
                     }
                 }
             };
@@ -691,11 +691,11 @@ public class MarisSDK {
      * This sends one request with no timer, so it does not touch the running flag of the polling
      * version.
      */
-    public void getRemoteStatusNoTimer(MarisTwoParamsCallback<TypeWrapper<RemoteStatus>, String> mGetRemoteStatusCallback) {
+    public void getRemoteStatusNoTimer(MarisTwoParamsCallback<TypeWrapper<RemoteStatus>, String> getRemoteStatusCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getRemoteStatus(mGetRemoteStatusCallback);
+            mNeptuneClient.getGround().getRemoteStatus(getRemoteStatusCallback);
         } else {
-            mGetRemoteStatusCallback.onError("Get Remote Status, Not connected");
+            getRemoteStatusCallback.onError("Get Remote Status, Not connected");
         }
     }
 
@@ -708,19 +708,19 @@ public class MarisSDK {
         }
     }
 
-    public void getCaptureInputStatus(byte captureInput, MarisTwoParamsCallback<TypeWrapper<CaptureInputStatus>, String> mGetCaptureInputStatusCallback) {
+    public void getCaptureInputStatus(byte captureInput, MarisTwoParamsCallback<TypeWrapper<CaptureInputStatus>, String> getCaptureInputStatusCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().getCaptureInputStatus(captureInput, mGetCaptureInputStatusCallback);
+            mNeptuneClient.getAir().getCaptureInputStatus(captureInput, getCaptureInputStatusCallback);
         } else {
-            mGetCaptureInputStatusCallback.onError("Get Capture Input Status, Not connected");
+            getCaptureInputStatusCallback.onError("Get Capture Input Status, Not connected");
         }
     }
 
-    public void getVideoEncodingQuality(byte captureInput, MarisTwoParamsCallback<TypeWrapper<VideoEncodingQuality>, String> mGetVideoEncodingQualityCallback) {
+    public void getVideoEncodingQuality(byte captureInput, MarisTwoParamsCallback<TypeWrapper<VideoEncodingQuality>, String> getVideoEncodingQualityCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().getVideoEncodingQuality(captureInput, mGetVideoEncodingQualityCallback);
+            mNeptuneClient.getAir().getVideoEncodingQuality(captureInput, getVideoEncodingQualityCallback);
         } else {
-            mGetVideoEncodingQualityCallback.onError("Get Video Encoding Quality, Not connected");
+            getVideoEncodingQualityCallback.onError("Get Video Encoding Quality, Not connected");
         }
     }
 
@@ -728,16 +728,16 @@ public class MarisSDK {
      * The multiplexer is captured from the call that starts the timer. Later calls with another
      * value are ignored until stopStreamingInfoTimer runs.
      */
-    public void getStreamingInfo(byte multiplexer, MarisTwoParamsCallback<TypeWrapper<StreamingInfo>, String> mGetStreamingInfoCallback) {
+    public void getStreamingInfo(byte multiplexer, MarisTwoParamsCallback<TypeWrapper<StreamingInfo>, String> getStreamingInfoCallback) {
         if (!mIsTimerStreamingInfoRunning) {
             mIsTimerStreamingInfoRunning = true;
             mTimerStreamingInfo = new Timer();
             final TimerTask task = new TimerTask() {
                 public void run() {
                     if (mNeptuneClient != null) {
-                        mNeptuneClient.getAir().getStreamingInfo(multiplexer, mGetStreamingInfoCallback);
+                        mNeptuneClient.getAir().getStreamingInfo(multiplexer, getStreamingInfoCallback);
                     } else {
-                        mGetStreamingInfoCallback.onError("Get Streaming Info, Not connected");
+                        getStreamingInfoCallback.onError("Get Streaming Info, Not connected");
                     }
                 }
             };
@@ -755,27 +755,27 @@ public class MarisSDK {
         }
     }
 
-    public void getStreamingOperationState(MarisTwoParamsCallback<TypeWrapper<StreamingOperationState>, String> mGetOperationStateCallback) {
+    public void getStreamingOperationState(MarisTwoParamsCallback<TypeWrapper<StreamingOperationState>, String> getOperationStateCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getAir().getStreamingOperationState(mGetOperationStateCallback);
+            mNeptuneClient.getAir().getStreamingOperationState(getOperationStateCallback);
         } else {
-            mGetOperationStateCallback.onError("Get Streaming Operation State, Not connected");
+            getOperationStateCallback.onError("Get Streaming Operation State, Not connected");
         }
     }
 
-    public void setMicrohardBinding(byte vBinding, MarisTwoParamsCallback<TypeWrapper<Byte>, String> mSetBindingCallback) {
+    public void setMicrohardBinding(byte binding, MarisTwoParamsCallback<TypeWrapper<Byte>, String> setBindingCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().setMicrohardBinding(vBinding, mSetBindingCallback);
+            mNeptuneClient.getGround().setMicrohardBinding(binding, setBindingCallback);
         } else {
-            mSetBindingCallback.onError("Set Microhard Binding, Not connected");
+            setBindingCallback.onError("Set Microhard Binding, Not connected");
         }
     }
 
-    public void getMicrohardBindingStatus(MarisTwoParamsCallback<TypeWrapper<Byte>, String> vGetBindingCallback) {
+    public void getMicrohardBindingStatus(MarisTwoParamsCallback<TypeWrapper<Byte>, String> getBindingCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().getMicrohardBindingStatus(vGetBindingCallback);
+            mNeptuneClient.getGround().getMicrohardBindingStatus(getBindingCallback);
         } else {
-            vGetBindingCallback.onError("Get Microhard Binding, Not connected");
+            getBindingCallback.onError("Get Microhard Binding, Not connected");
         }
     }
 }
