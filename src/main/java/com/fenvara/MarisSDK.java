@@ -505,11 +505,11 @@ public class MarisSDK {
         }
     }
 
-    public void quickSwitchMicrohardParams(QuickSwitchMicrohardParams quickSwitchMicrohardParams, MarisTwoParamsCallback<TypeWrapper<String>, String> startScanCallback) {
+    public void quickSwitchMicrohardParams(QuickSwitchMicrohardParams quickSwitchMicrohardParams, MarisTwoParamsCallback<TypeWrapper<String>, String> quickSwitchCallback) {
         if (mNeptuneClient != null) {
-            mNeptuneClient.getGround().quickSwitchMicrohardParams(quickSwitchMicrohardParams, startScanCallback);
+            mNeptuneClient.getGround().quickSwitchMicrohardParams(quickSwitchMicrohardParams, quickSwitchCallback);
         } else {
-            startScanCallback.onError("Quick Switch Microhard Params, Not connected");
+            quickSwitchCallback.onError("Quick Switch Microhard Params, Not connected");
         }
     }
 
