@@ -4222,11 +4222,11 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
     }
 
     @Override
-    public void bmsStatusData(float current, int soc, int rsoc, int voltage, int cycles,
-                              int healthStatus, int errorCode,
+    public void bmsStatusData(float soc, int voltage, int current, int temperature, int cycles,
+                              int internalResistance, int statusFlags,
                               BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus,
-                              BatteryBmsStatusUseCase.SocStatus socStatus, int[] allErrors,
-                              String manufacturerDate, String firstUseDate)
+                              BatteryBmsStatusUseCase.SocStatus socStatus, int[] cellVoltages,
+                              String serialNumber, String firmwareVersion)
     {
         if (mView != null) {
             MainContract.TheView view = mView.get();

@@ -34,9 +34,9 @@ public interface BatteryStatusContract {
         void setE2AutoLandVisibility(boolean visible);
         void setE2MeasurementVisibility(boolean visible);
         void setE2BmsInfoVisibility(boolean visible);
-        void setE2BmsStatus(boolean hasData, int compatibilityVersion, BatteryBmsStatusUseCase.TemperatureStatus temp, BatteryBmsStatusUseCase.SocStatus soc);
-        void setE2BmsInfoValues(int cycles, int healthPercentage, String serialNumber, String firmwareVersion, int compatibilityVersion);
-        void setE2MeasurementValues(int percentage, float voltage, float currentMa, float power, int intResistance, int[] cellVoltages, int cellsPresent, BatteryBmsStatusUseCase.TemperatureStatus temp, BatteryBmsStatusUseCase.SocStatus soc);
+        void setE2BmsStatus(boolean hasData, int statusFlags, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus);
+        void setE2BmsInfoValues(int cycleCount, int internalResistance, String firmwareVersion, String serialNumber, int statusFlags);
+        void setE2MeasurementValues(int cycleCount, float soc, float voltage, float current, int temperature, int[] cellVoltages, int statusFlags, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus);
         void setAutoLandMode(AutoLandModeUseCase.AutoLandMode mode);
         void setDroneConnection(int drones, BatteryStatusPresenter.DroneType type);
         void setControllerMode(RCControllerMode mode);

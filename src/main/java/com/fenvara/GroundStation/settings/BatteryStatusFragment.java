@@ -219,18 +219,18 @@ public class BatteryStatusFragment extends Fragment
      * Callback for updating Elios 2 BMS status
      *
      * @param valid true is the value is valid, false otherwise
-     * @param cycle_count value of the cycle count of the battery
-     * @param tempLevel level of the temperature
-     * @param remainingTimeLevel level of the remaining flight time
+     * @param statusFlags status bits of the battery (BatteryBmsStatusUseCase.STATUS_*)
+     * @param temperatureStatus level of the temperature
+     * @param socStatus level of the state of charge
      */
     @Override
     public void setE2BmsStatus(
         boolean valid,
-        int cycle_count,
-        BatteryBmsStatusUseCase.TemperatureStatus tempLevel,
-        BatteryBmsStatusUseCase.SocStatus remainingTimeLevel) {
+        int statusFlags,
+        BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus,
+        BatteryBmsStatusUseCase.SocStatus socStatus) {
         if (mE2Battery != null) {
-            mE2Battery.setBmsStatus(valid, cycle_count, tempLevel, remainingTimeLevel);
+            mE2Battery.setBmsStatus(valid, statusFlags, temperatureStatus, socStatus);
         }
     }
 
@@ -249,38 +249,38 @@ public class BatteryStatusFragment extends Fragment
     /**
      * Callback for updating Elios 2 BMS measurement values
      *
-     * @param percentage percentage value of the battery level
-     * @param voltage voltage value of the entire battery
-     * @param min_voltage voltage value of the lowest cell
-     * @param max_voltage voltage value of the highest cell
-     * @param cellCount number of cells in the battery
-     * @param cellArray voltage per cell of the battery
-     * @param cycle_count value of the cycle count of the battery
-     * @param tempLevel level of the battery temperature
-     * @param remainingTimeLevel level of the remaining flight time
+     * @param cycleCount value of the cycle count of the battery
+     * @param soc percentage value of the battery level
+     * @param voltage voltage value of the entire battery (mV)
+     * @param current current value of the battery (mA)
+     * @param temperature temperature of the battery
+     * @param cellVoltages voltage per cell of the battery
+     * @param statusFlags status bits of the battery (BatteryBmsStatusUseCase.STATUS_*)
+     * @param temperatureStatus level of the battery temperature
+     * @param socStatus level of the state of charge
      */
     @Override
     public void setE2MeasurementValues(
-        int percentage,
+        int cycleCount,
+        float soc,
         float voltage,
-        float min_voltage,
-        float max_voltage,
-        int cellCount,
-        int[] cellArray,
-        int cycle_count,
-        BatteryBmsStatusUseCase.TemperatureStatus tempLevel,
-        BatteryBmsStatusUseCase.SocStatus remainingTimeLevel) {
+        float current,
+        int temperature,
+        int[] cellVoltages,
+        int statusFlags,
+        BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus,
+        BatteryBmsStatusUseCase.SocStatus socStatus) {
         if (mE2Battery != null) {
             mE2Battery.updateBmsMeasurements(
-                percentage,
+                cycleCount,
+                soc,
                 voltage,
-                min_voltage,
-                max_voltage,
-                cellCount,
-                cellArray,
-                cycle_count,
-                tempLevel,
-                remainingTimeLevel);
+                current,
+                temperature,
+                cellVoltages,
+                statusFlags,
+                temperatureStatus,
+                socStatus);
         }
     }
 
@@ -299,16 +299,16 @@ public class BatteryStatusFragment extends Fragment
     /**
      * Callback for changing Elios 2 infotab value
      *
-     * @param percentage percentage value of the battery level
-     * @param voltage voltage value of the battery
-     * @param capacity capacity of the battery
-     * @param status state of the battery
-     * @param cycle_count value of the cycle count of the battery
+     * @param cycleCount value of the cycle count of the battery
+     * @param internalResistance internal resistance of the battery, in mOhm
+     * @param firmwareVersion firmware version of the battery
+     * @param serialNumber serial number of the battery
+     * @param statusFlags status bits of the battery (BatteryBmsStatusUseCase.STATUS_*)
      */
     @Override
-    public void setE2BmsInfoValues(int percentage, int voltage, String capacity, String status, int cycle_count) {
+    public void setE2BmsInfoValues(int cycleCount, int internalResistance, String firmwareVersion, String serialNumber, int statusFlags) {
         if (mE2Battery != null) {
-            mE2Battery.updateBmsInfo(percentage, voltage, capacity, status, cycle_count);
+            mE2Battery.updateBmsInfo(cycleCount, internalResistance, firmwareVersion, serialNumber, statusFlags);
         }
     }
 

@@ -506,32 +506,32 @@ public class BatteryStatusPresenter extends BasePresenter<BatteryStatusContract.
     /**
      * Propagate the battery bms status data to the UI
      *
-     * @param voltage       Battery voltage
-     * @param min_voltage   Voltage at lowest cell
-     * @param max_voltage   Voltage at highest cell
-     * @param cell_count    Number of cells in battery
-     * @param percentage    Current battery level percentage
-     * @param remaining     Value shown as second field of the info tab
-     * @param cycle_count   Number of battery cycles
-     * @param temperature_status  Indication of battery temperature impact on performance
-     * @param soc_status          Indication of remaining time compared to estimation
-     * @param cells               Voltage information on the cells
-     * @param series_number       Production serial number of the battery
-     * @param firmware            Firmware information of the battery
+     * @param soc                 Battery state of charge (%)
+     * @param voltage             Battery voltage (mV)
+     * @param current             Battery current (mA)
+     * @param temperature         Battery temperature (°C)
+     * @param cycleCount          Number of battery cycles
+     * @param internalResistance  Internal resistance of the battery (mOhm)
+     * @param statusFlags         Battery status bits (BatteryBmsStatusUseCase.STATUS_*)
+     * @param temperatureStatus   Indication of battery temperature impact on performance
+     * @param socStatus           Indication of remaining time compared to estimation
+     * @param cellVoltages        Voltage information on the cells
+     * @param serialNumber        Production serial number of the battery
+     * @param firmwareVersion     Firmware information of the battery
      */
     @Override
-    public void bmsStatusData(float voltage,
-                              int min_voltage,
-                              int max_voltage,
-                              int cell_count,
-                              int percentage,
-                              int remaining,
-                              int cycle_count,
-                              BatteryBmsStatusUseCase.TemperatureStatus temperature_status,
-                              BatteryBmsStatusUseCase.SocStatus soc_status,
-                              int[] cells,
-                              String series_number,
-                              String firmware) {
+    public void bmsStatusData(float soc,
+                              int voltage,
+                              int current,
+                              int temperature,
+                              int cycleCount,
+                              int internalResistance,
+                              int statusFlags,
+                              BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus,
+                              BatteryBmsStatusUseCase.SocStatus socStatus,
+                              int[] cellVoltages,
+                              String serialNumber,
+                              String firmwareVersion) {
 
         if (mView == null) {
             return;
@@ -545,25 +545,25 @@ public class BatteryStatusPresenter extends BasePresenter<BatteryStatusContract.
         view.getTheContext().runOnUiThread(
             () -> {
                 view.setE2MeasurementValues(
-                    percentage,
+                    cycleCount,
+                    soc,
                     voltage,
-                    min_voltage,
-                    max_voltage,
-                    cell_count,
-                    cells,
-                    cycle_count,
-                    temperature_status,
-                    soc_status);
+                    current,
+                    temperature,
+                    cellVoltages,
+                    statusFlags,
+                    temperatureStatus,
+                    socStatus);
 
-                view.setE2BmsInfoValues(percentage, remaining, firmware, series_number, cycle_count);
+                view.setE2BmsInfoValues(cycleCount, internalResistance, firmwareVersion, serialNumber, statusFlags);
 
                 // Receiving data counts as a valid status, whatever bmsDataAvailable last
                 // reported.
                 view.setE2BmsStatus(
                     true,
-                    cycle_count,
-                    temperature_status,
-                    soc_status);
+                    statusFlags,
+                    temperatureStatus,
+                    socStatus);
             }
         );
     }

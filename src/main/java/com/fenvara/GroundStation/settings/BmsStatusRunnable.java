@@ -9,44 +9,45 @@ import com.fenvara.GroundStation.usecases.BatteryBmsStatusUseCase;
  */
 public final class BmsStatusRunnable implements Runnable {
     private final BatteryStatusContract.TheView view;
-    private final int percentage;
-    private final float voltage;
-    private final int minVoltage;
-    private final int maxVoltage;
-    private final int cellCount;
-    private final int[] cells;
     private final int cycleCount;
+    private final float soc;
+    private final int voltage;
+    private final int current;
+    private final int temperature;
+    private final int[] cellVoltages;
+    private final int statusFlags;
     private final BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus;
     private final BatteryBmsStatusUseCase.SocStatus socStatus;
-    private final int remaining;
-    private final String firmware;
+    private final int internalResistance;
+    private final String firmwareVersion;
     private final String serialNumber;
 
-    public BmsStatusRunnable(BatteryStatusContract.TheView view, int percentage, float voltage, int minVoltage, int maxVoltage, int cellCount, int[] cells, int cycleCount, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus, int remaining, String firmware, String serialNumber) {
+    public BmsStatusRunnable(BatteryStatusContract.TheView view, int cycleCount, float soc, int voltage, int current, int temperature, int[] cellVoltages, int statusFlags, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus, int internalResistance, String firmwareVersion, String serialNumber) {
         this.view = view;
-        this.percentage = percentage;
+        this.cycleCount = cycleCount;
+        this.soc = soc;
         this.voltage = voltage;
-        this.minVoltage = minVoltage;
-        this.maxVoltage = maxVoltage;
-        this.cellCount = cellCount;
+        this.current = current;
+        this.temperature = temperature;
         // The array is stored by reference, not copied. Changes the caller makes to it before
         // run() are visible when it runs.
-        this.cells = cells;
-        this.cycleCount = cycleCount;
+        this.cellVoltages = cellVoltages;
+        this.statusFlags = statusFlags;
         this.temperatureStatus = temperatureStatus;
         this.socStatus = socStatus;
-        this.remaining = remaining;
-        this.firmware = firmware;
+        this.internalResistance = internalResistance;
+        this.firmwareVersion = firmwareVersion;
         this.serialNumber = serialNumber;
     }
 
     @Override
     public final void run() {
         // The body of the lambda in BatteryStatusPresenter.bmsStatusData, with the values in
-        // constructor order: percentage, voltage, min, max, cell count, cells, cycle count,
-        // temperature and SOC status, remaining, firmware, serial number.
-        view.setE2MeasurementValues(percentage, voltage, minVoltage, maxVoltage, cellCount, cells, cycleCount, temperatureStatus, socStatus);
-        view.setE2BmsInfoValues(percentage, remaining, firmware, serialNumber, cycleCount);
-        view.setE2BmsStatus(true, cycleCount, temperatureStatus, socStatus);
+        // constructor order: cycle count, SOC, voltage, current, temperature, cell voltages,
+        // status flags, temperature and SOC status, internal resistance, firmware version, serial
+        // number.
+        view.setE2MeasurementValues(cycleCount, soc, voltage, current, temperature, cellVoltages, statusFlags, temperatureStatus, socStatus);
+        view.setE2BmsInfoValues(cycleCount, internalResistance, firmwareVersion, serialNumber, statusFlags);
+        view.setE2BmsStatus(true, statusFlags, temperatureStatus, socStatus);
     }
 }

@@ -34,8 +34,8 @@ public class BatteryBmsStatusUseCase implements Handshaker.OnHandshakeStatusChan
 
     public interface BatteryBmsStatusHandler {
         void bmsDataAvailable(boolean available);
-        void bmsStatusData(float batterySoc, int rsoc, int rmCap, int cycleCount, int batteryCapacity,
-                           int cellCount, int status, TemperatureStatus temperatureStatus, SocStatus socStatus,
+        void bmsStatusData(float soc, int voltage, int current, int temperature, int cycleCount,
+                           int internalResistance, int statusFlags, TemperatureStatus temperatureStatus, SocStatus socStatus,
                            int[] cellVoltages, String serialNumber, String firmwareVersion);
     }
 
@@ -108,26 +108,26 @@ public class BatteryBmsStatusUseCase implements Handshaker.OnHandshakeStatusChan
     }
 
     @Override
-    public void onGetBatteryInfoCommandResult(int error, float batterySoc, int rsoc, int rmCap,
-                                              int cycleCount, int batteryCapacity, int cellCount,
-                                              int status, int tempStatus, int socStatus,
+    public void onGetBatteryInfoCommandResult(int error, float soc, int voltage, int current,
+                                              int temperature, int cycleCount, int internalResistance,
+                                              int statusFlags, int tempStatus, int socStatus,
                                               int[] cellVoltages, String serialNumber, String firmwareVersion) {
         // On error no data is delivered, and every listener is only told that BMS data is
         // unavailable.
         if (error == 0) {
             TemperatureStatus temperatureStatus = getBatteryTemperatureStatus(tempStatus);
-            SocStatus socStatusLevel = getBatterySocStatus(socStatus, batterySoc);
+            SocStatus socStatusLevel = getBatterySocStatus(socStatus, soc);
 
             boolean available = true;
             // A BMS timeout still delivers the values, but flags them as unavailable.
-            if ((status & STATUS_BMS_TIMEOUT) != 0)
+            if ((statusFlags & STATUS_BMS_TIMEOUT) != 0)
                     available = false;
 
             // A copy: a listener may remove itself once it has the data (PilotingPresenter does).
             for (BatteryBmsStatusHandler handler : new ArrayList<>(mBatteryBmsStatusListeners)) {
                 // Listeners get the data before the availability flag for the same reply.
-                handler.bmsStatusData(batterySoc, rsoc, rmCap, cycleCount, batteryCapacity,
-                        cellCount, status, temperatureStatus, socStatusLevel, cellVoltages, serialNumber, firmwareVersion);
+                handler.bmsStatusData(soc, voltage, current, temperature, cycleCount,
+                        internalResistance, statusFlags, temperatureStatus, socStatusLevel, cellVoltages, serialNumber, firmwareVersion);
                 handler.bmsDataAvailable(available);
             }
         } else {

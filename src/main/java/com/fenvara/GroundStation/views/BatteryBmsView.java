@@ -222,9 +222,9 @@ public class BatteryBmsView {
      * Voltage and current arrive in milli-units. For example, current 12500 shows as "12.5A".
      * "%.1f" uses the default locale, so the separator may be a comma.
      */
-    public void updateBmsMeasurements(int dataAge, float soc, float voltage, float current, int batteryTemperature, int[] cellVoltagesInMv, int monitorByte, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus) {
+    public void updateBmsMeasurements(int cycles, float soc, float voltage, float current, int batteryTemperature, int[] cellVoltagesInMv, int monitorByte, BatteryBmsStatusUseCase.TemperatureStatus temperatureStatus, BatteryBmsStatusUseCase.SocStatus socStatus) {
         if (mRobotSocText != null && mBmsMeasurementsVisible) {
-            updateSocGauge(dataAge, soc, socStatus);
+            updateSocGauge(cycles, soc, socStatus);
             updateCellVoltage(voltage, cellVoltagesInMv, monitorByte);
             updateTemperature(batteryTemperature, temperatureStatus);
             mBmsCurrentText.setText(String.format("%.1fA", current / 1000f));
@@ -232,12 +232,12 @@ public class BatteryBmsView {
     }
 
     /**
-     * Staleness is checked first and overrides any SoC status. Both the stale and the UNKNOWN
-     * cases hide the gauge and show a text warning instead of a number.
+     * The cycle count is checked first and overrides any SoC status. Both the too-old and the
+     * UNKNOWN cases hide the gauge and show a text warning instead of a number.
      */
-    private void updateSocGauge(int age, float soc, BatteryBmsStatusUseCase.SocStatus socStatus) {
-        // data at least 60 old is considered stale
-        if (age >= 60) {
+    private void updateSocGauge(int cycles, float soc, BatteryBmsStatusUseCase.SocStatus socStatus) {
+        // a battery with at least 60 cycles is considered too old
+        if (cycles >= 60) {
             mRobotSocText.setText(mRootView.getContext().getText(R.string.warning_battery_too_old));
             highlightValue(mRobotSocText, R.color.theme_red, mRobotSocBlock, false);
             mRobotSocGauge.setVisibility(View.INVISIBLE);
@@ -384,7 +384,7 @@ public class BatteryBmsView {
         }
     }
 
-    public void updateBmsInfo(int cycles, int internalResistance, String drsNumber, String bmsSerialNumber, int monitorByte) {
+    public void updateBmsInfo(int cycles, int internalResistance, String firmwareVersion, String bmsSerialNumber, int monitorByte) {
         if (mBatteryResistanceText != null && mBmsInfoVisible) {
             // Only 0..254 are shown as a resistance; negative values or 255 and above show the
             // unknown caption.
@@ -420,8 +420,8 @@ public class BatteryBmsView {
                 mBmsCyclesText.setTextColor(ContextCompat.getColor(mBmsCyclesText.getContext(), highlightColor));
             }
             // Keeps the text before the first space. For example, "1.2.3 rev" becomes "1.2.3";
-            // with no space the whole string is kept. A null drsNumber throws.
-            String truncFirmwareVersion = drsNumber.split(" ", 2)[0];
+            // with no space the whole string is kept. A null firmwareVersion throws.
+            String truncFirmwareVersion = firmwareVersion.split(" ", 2)[0];
             mBmsInfoSerialText.setText(bmsSerialNumber);
             mBmsInfoFirmwareText.setText(truncFirmwareVersion);
         }
