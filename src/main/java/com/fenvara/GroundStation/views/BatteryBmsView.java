@@ -237,7 +237,7 @@ public class BatteryBmsView {
      */
     private void updateSocGauge(int cycles, float soc, BatteryBmsStatusUseCase.SocStatus socStatus) {
         // a battery with at least 60 cycles is considered too old
-        if (cycles >= 60) {
+        if (cycles >= BatteryBmsStatusUseCase.E2_BATTERY_MAXIMUM_CYCLES) {
             mRobotSocText.setText(mRootView.getContext().getText(R.string.warning_battery_too_old));
             highlightValue(mRobotSocText, R.color.theme_red, mRobotSocBlock, false);
             mRobotSocGauge.setVisibility(View.INVISIBLE);
