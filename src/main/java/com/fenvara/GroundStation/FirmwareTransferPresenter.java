@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.fenvara.GroundStation.contracts.BasePresenter;
 import com.fenvara.GroundStation.contracts.FirmwareTransferContract;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.Handshaker;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
@@ -101,7 +102,7 @@ public class FirmwareTransferPresenter extends BasePresenter<FirmwareTransferCon
         mStateManager.addOnConnectionStateChangeListener(this);
         mConnectionState = mStateManager.getConnectionState();
         // 4: fully connected
-        if (mConnectionState == 4) {
+        if (mConnectionState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             mHandshakeData = mStateManager.getHandshakeData();
             updateUpgradeability();
         }
@@ -230,7 +231,7 @@ public class FirmwareTransferPresenter extends BasePresenter<FirmwareTransferCon
         mConnectionState = newState;
         // Handshake data exists only while fully connected; refreshUi dereferences it only in the
         // state 4 branch.
-        if (mConnectionState == 4) {
+        if (mConnectionState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             mHandshakeData = mStateManager.getHandshakeData();
             updateUpgradeability();
         } else {
@@ -291,19 +292,19 @@ public class FirmwareTransferPresenter extends BasePresenter<FirmwareTransferCon
                     view.setAbortButtonVisible(false);
                     view.setStatusImageVisible(true);
                     // Connection states: 0/1 waiting for RC, 2 waiting for aircraft, 3 handshaking, 4 connected
-                    if (mConnectionState == 0 || mConnectionState == 1) {
+                    if (mConnectionState == BaseConnectionStateManager.STATE_OFFLINE || mConnectionState == BaseConnectionStateManager.STATE_ALL_DISCONNECTED) {
                         view.setStartButtonVisible(false);
                         view.setConnectionHintTextRes(R.string.status_waiting_rc);
                         view.setStatusImage(FirmwareTransferActivity.IMAGE_NOTHING_CONNECTED);
-                    } else if (mConnectionState == 2) {
+                    } else if (mConnectionState == BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
                         view.setStartButtonVisible(false);
                         view.setConnectionHintTextRes(R.string.status_waiting_aircraft);
                         view.setStatusImage(FirmwareTransferActivity.IMAGE_RC_CONNECTED);
-                    } else if (mConnectionState == 3) {
+                    } else if (mConnectionState == BaseConnectionStateManager.STATE_ROBOT_PRESENT) {
                         view.setStartButtonVisible(false);
                         view.setConnectionHintTextRes(R.string.status_initializing_comm);
                         view.setStatusImage(FirmwareTransferActivity.IMAGE_HANDSHAKING);
-                    } else if (mConnectionState == 4) {
+                    } else if (mConnectionState == BaseConnectionStateManager.STATE_ROBOT_READY) {
                         if (mUpgradeabilityStatus == UPGRADEABILITY_MUST_UPGRADE_MANUALLY) {
                             Resources res = GroundStationManager.getAppContext().getResources();
                             // mHandshakeData is non-null here because it is always set when the

@@ -33,6 +33,7 @@ import com.fenvara.GroundStation.transmission.aircraft.AircraftData;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftDataFeedSwitcher;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState;
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftDataUpdateListener;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
 import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
@@ -1118,8 +1119,8 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
             return;
         }
         int state = mCurrentSourceStateUseCase.getConnectionState();
-        if ((state == 3 ||
-                state == 4) &&
+        if ((state == BaseConnectionStateManager.STATE_ROBOT_PRESENT ||
+                state == BaseConnectionStateManager.STATE_ROBOT_READY) &&
                 (mCameraStartType == CameraStartType.STARTED_AUTOMATICALLY
                         || mCameraStartType == CameraStartType.STARTED_MANUALLY)) {
 
@@ -1682,17 +1683,17 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
 
         // State 1 means no controller session, 2 to 4 create a new one, and 0 clears it. Any other
         // non-zero value keeps the existing session but still sets up the display and previewer.
-        if (state != 0) {
+        if (state != BaseConnectionStateManager.STATE_OFFLINE) {
             Timber.tag(TAG).v("Need to catch up");
             switch (state) {
-                case 1:
+                case BaseConnectionStateManager.STATE_ALL_DISCONNECTED:
                     mControllerSessionState = null;
                     break;
-                case 2:
-                case 3:
+                case BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY:
+                case BaseConnectionStateManager.STATE_ROBOT_PRESENT:
                     mControllerSessionState = new ControllerSessionState();
                     break;
-                case 4:
+                case BaseConnectionStateManager.STATE_ROBOT_READY:
                     mControllerSessionState = new ControllerSessionState();
                     break;
             }
@@ -1721,20 +1722,20 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         if (mPrevConnectionState < mRobotConnectionState) {
             Timber.tag(TAG).d("mRobotConnectionState: " + mRobotConnectionState +
                     ", mPrevConnectionState: " + mPrevConnectionState);
-            if (mPrevConnectionState <= 0 &&
-                    mRobotConnectionState > 0) {
+            if (mPrevConnectionState <= BaseConnectionStateManager.STATE_OFFLINE &&
+                    mRobotConnectionState > BaseConnectionStateManager.STATE_OFFLINE) {
                 onRemoteConnectionReach();
             }
-            if (mPrevConnectionState <= 1 &&
-                    mRobotConnectionState > 1) {
+            if (mPrevConnectionState <= BaseConnectionStateManager.STATE_ALL_DISCONNECTED &&
+                    mRobotConnectionState > BaseConnectionStateManager.STATE_ALL_DISCONNECTED) {
                 onControllerConnect();
             }
-            if (mPrevConnectionState <= 2 &&
-                    mRobotConnectionState > 2) {
+            if (mPrevConnectionState <= BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY &&
+                    mRobotConnectionState > BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
                 onRobotConnect();
             }
-            if (mPrevConnectionState <= 3 &&
-                    mRobotConnectionState > 3) {
+            if (mPrevConnectionState <= BaseConnectionStateManager.STATE_ROBOT_PRESENT &&
+                    mRobotConnectionState > BaseConnectionStateManager.STATE_ROBOT_PRESENT) {
                 onHandshakeComplete();
             }
         }
@@ -1760,20 +1761,20 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
             }
             Timber.tag(TAG).d("mRobotConnectionState: " + mRobotConnectionState +
                     ", mPrevConnectionState: " + mPrevConnectionState);
-            if (mPrevConnectionState >= 4 &&
-                    mRobotConnectionState < 4) {
+            if (mPrevConnectionState >= BaseConnectionStateManager.STATE_ROBOT_READY &&
+                    mRobotConnectionState < BaseConnectionStateManager.STATE_ROBOT_READY) {
                 onHandshakeReset();
             }
-            if (mPrevConnectionState >= 3 &&
-                    mRobotConnectionState < 3) {
+            if (mPrevConnectionState >= BaseConnectionStateManager.STATE_ROBOT_PRESENT &&
+                    mRobotConnectionState < BaseConnectionStateManager.STATE_ROBOT_PRESENT) {
                 onRobotDisconnect();
             }
-            if (mPrevConnectionState >= 2 &&
-                    mRobotConnectionState < 2) {
+            if (mPrevConnectionState >= BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY &&
+                    mRobotConnectionState < BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
                 onControllerDisconnect();
             }
-            if (mPrevConnectionState >= 1 &&
-                    mRobotConnectionState < 1) {
+            if (mPrevConnectionState >= BaseConnectionStateManager.STATE_ALL_DISCONNECTED &&
+                    mRobotConnectionState < BaseConnectionStateManager.STATE_ALL_DISCONNECTED) {
                 onRemoteConnectionOffline();
             }
         }
@@ -1804,7 +1805,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
      * above 4, goes to disableDataDisplay, which just refreshes drone data.
      */
     private void initDataDisplayIfPossible() {
-        if (mCurrentSourceStateUseCase.getConnectionState() == 4) {
+        if (mCurrentSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY) {
             enableDataDisplay();
         } else {
             disableDataDisplay();
@@ -1820,7 +1821,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
      * handshake data exists; otherwise RobotModelHolder keeps its previous values.
      */
     private void initAfterHandshakeDone() {
-        if (mCurrentSourceStateUseCase.getConnectionState() >= 4) {
+        if (mCurrentSourceStateUseCase.getConnectionState() >= BaseConnectionStateManager.STATE_ROBOT_READY) {
             if (mCurrentSourceHandshakeDataUseCase.getHandshakeData() != null) {
                 RobotModelHolder.setRobotModel(mCurrentSourceHandshakeDataUseCase.getHandshakeData().robotModel);
                 RobotModelHolder.setPayloads(mCurrentSourceHandshakeDataUseCase.getHandshakeData().hasRadSensor);
@@ -1927,7 +1928,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         }
 
         //Aircraft readiness
-        final boolean aircraftReady = mRobotConnectionState >= 4;
+        final boolean aircraftReady = mRobotConnectionState >= BaseConnectionStateManager.STATE_ROBOT_READY;
 
         //Ask for motor and battery diagnostics once the aircraft is ready
         if (aircraftReady) {
@@ -2408,22 +2409,22 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
                 // On Maris, CONNECTING is notified before level 3 is set and CONNECTED after level
                 // 4 is set.
                 switch (mRobotConnectionState) {
-                    case 0:
+                    case BaseConnectionStateManager.STATE_OFFLINE:
                         view.setConnectionProgressBarLevel(0);
                         break;
-                    case 1:
+                    case BaseConnectionStateManager.STATE_ALL_DISCONNECTED:
                         view.setConnectionProgressBarLevel(1);
                         break;
-                    case 2:
+                    case BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY:
                         view.setConnectionProgressBarLevel(2);
                         break;
-                    case 3:
+                    case BaseConnectionStateManager.STATE_ROBOT_PRESENT:
                         if (SDKFactory.INSTANCE.getSDKManager() instanceof MarisSDKManagerImpl) {
                             view.notifyUserAboutHandshakeAttempts(HandshakeState.CONNECTING);
                         }
                         view.setConnectionProgressBarLevel(3);
                         break;
-                    case 4:
+                    case BaseConnectionStateManager.STATE_ROBOT_READY:
                         view.setConnectionProgressBarLevel(4);
 
                         if (SDKFactory.INSTANCE.getSDKManager() instanceof MarisSDKManagerImpl) {
@@ -2532,7 +2533,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
                     // The switch happens only at connection state 4 or higher. Below that,
                     // mCameraFeedShown keeps its old value, so the wanted feed is applied on a
                     // later update.
-                    if (mCameraFeedShown != cameraFeedWanted && mRobotConnectionState > 3) {
+                    if (mCameraFeedShown != cameraFeedWanted && mRobotConnectionState > BaseConnectionStateManager.STATE_ROBOT_PRESENT) {
                         mCameraFeedShown = cameraFeedWanted;
 
                         Timber.tag(TAG).d("New camera feed: " + mCameraFeedShown);
@@ -2719,7 +2720,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
         if (mSourceSelectUseCase == null || mSourceSelectUseCase.getCurrentSource() != 1) {
             if (mCurrentTelemetryData != null &&
                     mCurrentTelemetryData.batteryDataAvailable &&
-                    mRobotConnectionState >= 4) {
+                    mRobotConnectionState >= BaseConnectionStateManager.STATE_ROBOT_READY) {
 
                 if (!mIsTimeDriftWatchdogInit) {
                     // Counts only frames that have battery data at connection state 4 or higher.
@@ -3269,7 +3270,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
                 && mCurrentTelemetryData.flightState == 1
                 && mCurrentAircraftState != null
                 && !mCurrentAircraftState.opticalFlowSensorBrokenAcknowledged
-                && mCurrentSourceStateUseCase.getConnectionState() == 4;
+                && mCurrentSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY;
         // The diagnosis is requested on the first pass that shows the broken sensor, and the timer
         // is set to 50 and then drops to 49 in the same pass. It reaches -1 on pass 51, which
         // clears the flag, so pass 52 requests the diagnosis again while the problem persists.
@@ -3322,7 +3323,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
 
         // The ready indicator is only updated at connection state 4. Otherwise it keeps its last
         // state.
-        if (mCurrentSourceStateUseCase != null && mCurrentSourceStateUseCase.getConnectionState() == 4)
+        if (mCurrentSourceStateUseCase != null && mCurrentSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY)
             view.showCameraAndAircraftReady(showCamWrittingToFileWarning, mIsDroneFlying);
 
         if (mTweakWarnings && mCurrentTelemetryData != null && mCustomWarningFlags.contains(DebugWarningsEnum.CAMERA_ERROR))
@@ -4280,7 +4281,7 @@ public class PilotingPresenter extends BasePresenter<MainContract.TheView>
                         MainContract.TheView view = viewReference.get();
                         // The view must still be alive and the connection state must equal 4;
                         // otherwise the full batch is discarded with no warning.
-                        if (view != null && mCurrentSourceStateUseCase.getConnectionState() == 4) {
+                        if (view != null && mCurrentSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY) {
                             // Flying and idle have separate one-shot flags, so each warning is
                             // shown at most once while its flag stays set.
                             if (mIsDroneFlying) {

@@ -7,6 +7,7 @@ import com.fenvara.GroundStation.transmission.FlinkCommandTransmitter;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState;
 import com.fenvara.GroundStation.transmission.aircraft.BaseAircraftStateManager;
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftStateUpdateListener;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
 
 import timber.log.Timber;
@@ -48,7 +49,7 @@ public class FlightDataFetcher implements OnAircraftStateUpdateListener {
 
     private void checkAndFetch(AircraftState state) {
         // In any other connection state, updates are ignored and no fetch starts.
-        if (mConnectionStateManager.getCurrentConnectionState() != 4) {
+        if (mConnectionStateManager.getCurrentConnectionState() != BaseConnectionStateManager.STATE_ROBOT_READY) {
             return;
         }
 

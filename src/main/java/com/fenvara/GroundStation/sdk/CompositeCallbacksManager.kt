@@ -1,5 +1,6 @@
 package com.fenvara.GroundStation.sdk
 
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager
 
 /**
@@ -23,7 +24,7 @@ abstract class CompositeCallbacksManager {
 
     open fun updateRCrole() {
         // Re-announce the controller once the connection state has reached level 2 or beyond
-        if (SDKConnectionStateManager.getInstance().getConnectionState() >= 2) {
+        if (SDKConnectionStateManager.getInstance().getConnectionState() >= BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
             SDKConnectionStateManager.getInstance().controllerConnected()
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.SurfaceTexture
 import android.util.Log
 
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager
 import com.fenvara.GroundStation.warnings.Command
 
@@ -1007,10 +1008,10 @@ object DjiSDKManagerImpl : SDKManager {
      * register methods survive repeated calls.
      */
     override fun catchUpWithConnectionState() {
-        if (SDKConnectionStateManager.getInstance().getConnectionState() >= 2) {
+        if (SDKConnectionStateManager.getInstance().getConnectionState() >= BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
             assignAllRCCallbacks()
         }
-        if (SDKConnectionStateManager.getInstance().getConnectionState()  >= 3) {
+        if (SDKConnectionStateManager.getInstance().getConnectionState()  >= BaseConnectionStateManager.STATE_ROBOT_PRESENT) {
             assignAllLBCallbacks()
         }
     }

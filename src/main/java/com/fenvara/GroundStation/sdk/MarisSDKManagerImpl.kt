@@ -3,6 +3,7 @@ package com.fenvara.GroundStation.sdk
 import android.app.Activity
 import android.graphics.SurfaceTexture
 import android.view.Surface
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager
 import com.fenvara.GroundStation.utils.listeners.maris.MarisAircraftAntennaRSSICallback
 import com.fenvara.GroundStation.utils.listeners.maris.MarisRemoteControllerAntennaRSSICallback
@@ -489,10 +490,10 @@ object MarisSDKManagerImpl: SDKManager {
     override fun catchUpWithConnectionState() {
         // A connection state of 2 or more attaches the controller callbacks. A state of 3 or more
         // also attaches the aircraft ones, so at 3 both sets are attached, controller first.
-        if(SDKConnectionStateManager.getInstance().connectionState >= 2) {
+        if(SDKConnectionStateManager.getInstance().connectionState >= BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
             assignAllRCCallbacks()
         }
-        if(SDKConnectionStateManager.getInstance().connectionState >= 3) {
+        if(SDKConnectionStateManager.getInstance().connectionState >= BaseConnectionStateManager.STATE_ROBOT_PRESENT) {
             assignAllAirCallbacks()
         }
     }

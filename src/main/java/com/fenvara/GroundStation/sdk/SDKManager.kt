@@ -3,6 +3,7 @@ package com.fenvara.GroundStation.sdk
 import android.app.Activity
 import android.graphics.SurfaceTexture
 
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager
 import com.fenvara.GroundStation.warnings.Command
 
@@ -103,7 +104,7 @@ interface SDKManager {
     fun updateRCrole() {
         // States below 2 leave the controller state untouched; only 2 and above call
         // controllerConnected.
-        if (SDKConnectionStateManager.getInstance().getConnectionState() >= 2) {
+        if (SDKConnectionStateManager.getInstance().getConnectionState() >= BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
             SDKConnectionStateManager.getInstance().controllerConnected()
         }
     }

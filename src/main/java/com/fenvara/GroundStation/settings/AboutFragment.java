@@ -31,6 +31,7 @@ import com.fenvara.GroundStation.sdk.SDKError;
 import com.fenvara.GroundStation.sdk.SDKFactory;
 import com.fenvara.GroundStation.sdk.SDKManager;
 import com.fenvara.GroundStation.transmission.FlinkCommandTransmitter;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.NetworkExplorer;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
@@ -323,14 +324,14 @@ public class AboutFragment extends Fragment implements FlinkCommandTransmitter.O
         int state = mSDKConnectionStateUseCase.getConnectionState();
         // The RC version is fetched in every state except 1. Robot component versions are fetched
         // only in state 4 and cleared otherwise.
-        if (state != 1) {
+        if (state != BaseConnectionStateManager.STATE_ALL_DISCONNECTED) {
             getRCVersionDetails();
         } else {
             clearRCVersionDetails();
         }
 
 
-        if (state == 4) {
+        if (state == BaseConnectionStateManager.STATE_ROBOT_READY) {
             getRobotComponentsVersionDetails();
         } else {
             clearRobotComponentsVersionDetails();
@@ -750,13 +751,13 @@ public class AboutFragment extends Fragment implements FlinkCommandTransmitter.O
 
         // Same rule as updateDisplayFirstTime: RC details in every state except 1, robot details
         // only in state 4.
-        if (state != 1) {
+        if (state != BaseConnectionStateManager.STATE_ALL_DISCONNECTED) {
             getRCVersionDetails();
         } else {
             clearRCVersionDetails();
         }
 
-        if (state == 4) {
+        if (state == BaseConnectionStateManager.STATE_ROBOT_READY) {
             getRobotComponentsVersionDetails();
         } else {
             clearRobotComponentsVersionDetails();

@@ -20,6 +20,7 @@ import com.fenvara.GroundStation.R;
 import com.fenvara.GroundStation.transmission.FlinkCommandTransmitter;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState;
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftStateUpdateListener;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
 import com.fenvara.GroundStation.usecases.CurrentAircraftStateReadingUseCase;
@@ -170,7 +171,7 @@ public class AircraftStatsFragment extends Fragment
 
 
         // State 4 is the connected state
-        if (mCurrentState == 4) {
+        if (mCurrentState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             // This runs before getStatsData because that method skips the request when
             // mProtocolOutdated is set.
             checkProtocolVersion();
@@ -456,7 +457,7 @@ public class AircraftStatsFragment extends Fragment
 
         // Connected, current protocol and local source: all blocks are at full opacity, and the
         // restricted-time block is shown only when restricted.
-        if (connectionState == 4 && mProtocolOutdated == false && mIsLocalSource) {
+        if (connectionState == BaseConnectionStateManager.STATE_ROBOT_READY && mProtocolOutdated == false && mIsLocalSource) {
             mMainBlock.setVisibility(View.VISIBLE);
             mThirdBlock.setVisibility(View.VISIBLE);
             boolean hasServiceTime = RobotModelHolder.isRobotAssigned() && RobotModelHolder.getRobotModel().hasServiceDueTime();
@@ -471,7 +472,7 @@ public class AircraftStatsFragment extends Fragment
                 mRestrictedTimeBlock.setVisibility(View.GONE);
             }
             mOldProtocolWarningView.setVisibility(View.GONE);
-        } else if (mSourceStateUseCase.getConnectionState() == 4 && (mProtocolOutdated == true || mIsLocalSource == false)) {
+        } else if (mSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY && (mProtocolOutdated == true || mIsLocalSource == false)) {
             mMainBlock.setVisibility(View.GONE);
             mThirdBlock.setVisibility(View.GONE);
             mServiceBlock.setVisibility(View.GONE);
@@ -523,7 +524,7 @@ public class AircraftStatsFragment extends Fragment
     }
 
     private void updateConnectionState() {
-        if (mCurrentState == 4) {
+        if (mCurrentState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             // This must run before getStatsData and updateMode, which read mProtocolOutdated and
             // mIsLocalSource.
             checkProtocolVersion();

@@ -21,6 +21,7 @@ import com.fenvara.GroundStation.transmission.aircraft.AircraftData;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState;
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftDataUpdateListener;
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftStateUpdateListener;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
 import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
@@ -399,7 +400,7 @@ public class BatteryStatusPresenter extends BasePresenter<BatteryStatusContract.
         // A state of 1 clears RC validity but keeps the last level. States of 4 and above enable
         // auto land.
         final int state = mStateUseCase.getConnectionState();
-        if (state == 1) {
+        if (state == BaseConnectionStateManager.STATE_ALL_DISCONNECTED) {
             mIsRCBattLevelValid = false;
             updateRcBattery(mIsRCBattLevelValid, mRCBattLevel);
         }
@@ -423,7 +424,7 @@ public class BatteryStatusPresenter extends BasePresenter<BatteryStatusContract.
 
         // Below 4, the BMS panels are hidden and the BMS status is reset to UNKNOWN with zero
         // cycles.
-        if (state >= 4) {
+        if (state >= BaseConnectionStateManager.STATE_ROBOT_READY) {
             updateAutoLandModeVisibility(true);
         } else {
             mIsRobotBmsValid = false;

@@ -25,6 +25,7 @@ import com.fenvara.GroundStation.transmission.aircraft.AircraftData
 import com.fenvara.GroundStation.transmission.aircraft.AircraftDataFeedSwitcher
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftDataUpdateListener
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener
 import com.fenvara.GroundStation.usecases.CurrentAircraftStateReadingUseCase
 import com.fenvara.GroundStation.usecases.SDKSourceStateUseCase
@@ -347,7 +348,7 @@ class E2TXRadioParamsPresenter constructor(view: E2TXRadioContract.TheView) : Ba
         // At state 4 or above, the mode query is scheduled before onProductChange runs detach.
         // Detach clears mAircraftConnected, so the answer only updates the view if telemetry has
         // set the flag again by then.
-        if (connectionState >= 4) {
+        if (connectionState >= BaseConnectionStateManager.STATE_ROBOT_READY) {
             askMode(1000)
         }
         onProductChange()

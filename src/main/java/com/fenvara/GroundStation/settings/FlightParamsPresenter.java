@@ -6,6 +6,7 @@ import com.fenvara.GroundStation.R;
 import com.fenvara.GroundStation.contracts.BasePresenter;
 import com.fenvara.GroundStation.contracts.FlightParamsContract;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
 import com.fenvara.GroundStation.transmission.telemetry.TelemetryData;
@@ -155,7 +156,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
 
         mCurrentSourceState = mCurrentSourceStateUseCase.getConnectionState();
         // 4 = connected
-        if (mCurrentSourceState == 4) {
+        if (mCurrentSourceState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             checkProtocolVersion();
         }
 
@@ -237,7 +238,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
     private void updateConnectionState() {
         // Both branches refresh the tiles. When connected, checkProtocolVersion() must run first,
         // because updateMode() reads the flags it sets.
-        if (mCurrentSourceState == 4) {
+        if (mCurrentSourceState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             checkProtocolVersion();
             if (mView.get() != null) {
                 mView.get().getTheContext().runOnUiThread(this::updateMode);
@@ -274,7 +275,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
         // There are three layouts. If the link is connected and editing is allowed, the tiles are
         // shown and enabled. If it is connected but editing is not allowed, all tiles are hidden
         // and a reason is shown. If it is not connected, the tiles are shown but disabled.
-        if ((mCurrentSourceState == 4) && !mProtocolOutdated && mIsLocalSource && mIsMainController) {
+        if ((mCurrentSourceState == BaseConnectionStateManager.STATE_ROBOT_READY) && !mProtocolOutdated && mIsLocalSource && mIsMainController) {
             view.setTileVisibility(2, modeAvailable);
             view.setTileVisibility(3, modeAvailable);
             view.setTileVisibility(0, hasMagnetometer);
@@ -288,7 +289,7 @@ public class FlightParamsPresenter extends BasePresenter<FlightParamsContract.Th
             view.setTileAvailability(4, true);
 
             view.setNotAvailableBlockVisibility(false);
-        } else if (mCurrentSourceState == 4) {
+        } else if (mCurrentSourceState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             view.setTileVisibility(0, false);
             view.setTileVisibility(1, false);
             view.setTileVisibility(2, false);

@@ -13,6 +13,7 @@ import com.fenvara.GroundStation.contracts.ImageParamsContract;
 import com.fenvara.GroundStation.sound.SoundSignalsManager;
 import com.fenvara.GroundStation.transmission.FlinkCommandTransmitter;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
 import com.fenvara.GroundStation.usecases.CameraRecResolutionUseCase;
@@ -505,7 +506,7 @@ public class ImageParamsPresenter extends BasePresenter<ImageParamsContract.TheV
     private void updateStrobingLightView(ImageParamsContract.TheView vue) {
         // Visible only when the state is exactly 4. The queries in updateViewState() also run for
         // any state above 4.
-        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == 4);
+        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY);
         boolean isDroneStrobingCapable = false;
         if (RobotModelHolder.isRobotAssigned()) {
             isDroneStrobingCapable = RobotModelHolder.getRobotModel().canStrobeLight();
@@ -516,7 +517,7 @@ public class ImageParamsPresenter extends BasePresenter<ImageParamsContract.TheV
     }
 
     private void updateCameraPitchAngleLimitView(ImageParamsContract.TheView vue) {
-        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == 4);
+        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY);
         boolean isDroneCameraPitchAngleLimitCapable = false;
         if (RobotModelHolder.isRobotAssigned()) {
             isDroneCameraPitchAngleLimitCapable = RobotModelHolder.getRobotModel().canLimitCameraPitchAngle();
@@ -525,7 +526,7 @@ public class ImageParamsPresenter extends BasePresenter<ImageParamsContract.TheV
     }
 
     private void updateAutoCloseUpActivationView(ImageParamsContract.TheView vue) {
-        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == 4);
+        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY);
         boolean isDroneAutoCloseUpActivationCapable = false;
         if (RobotModelHolder.isRobotAssigned()) {
             isDroneAutoCloseUpActivationCapable = RobotModelHolder.getRobotModel().canAutoCloseUpActivation();
@@ -534,7 +535,7 @@ public class ImageParamsPresenter extends BasePresenter<ImageParamsContract.TheV
     }
 
     private void updateE2VideFeedSourceView(ImageParamsContract.TheView vue) {
-        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == 4);
+        boolean isConnectedToDrone = (mSourceStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY);
         boolean isDroneVideoFeedSwitchCapable = false;
         if (RobotModelHolder.isRobotAssigned()) {
             isDroneVideoFeedSwitchCapable = RobotModelHolder.getRobotModel().canSwitchVideoFeedSource();
@@ -567,7 +568,7 @@ public class ImageParamsPresenter extends BasePresenter<ImageParamsContract.TheV
 
             // Only query the drone when fully connected.
             //
-            if (mSourceStateUseCase.getConnectionState() < 4) { return; }
+            if (mSourceStateUseCase.getConnectionState() < BaseConnectionStateManager.STATE_ROBOT_READY) { return; }
 
             FlinkCommandTransmitter transmitter = GroundStationManager.getLocalPipelineCommandTransmitterInstance();
 

@@ -19,6 +19,7 @@ import com.fenvara.GroundStation.GroundStationManager;
 import com.fenvara.GroundStation.R;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftData;
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftDataUpdateListener;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.usecases.CameraStatusUseCase;
 import com.fenvara.GroundStation.usecases.CurrentSourceStateUseCase;
@@ -241,7 +242,7 @@ public class MaintenanceFragment extends Fragment implements ConnectionStateChan
 
         // A connection state of 4 or more counts as good. Anything lower blocks the pane and sends
         // no requests.
-        boolean isGoodState = mStateUseCase.getConnectionState() >= 4 ? true
+        boolean isGoodState = mStateUseCase.getConnectionState() >= BaseConnectionStateManager.STATE_ROBOT_READY ? true
                 : false;
 
         if (isGoodState) {
@@ -398,7 +399,7 @@ public class MaintenanceFragment extends Fragment implements ConnectionStateChan
     @Override
     public void requestSensorsStatusFailed(SensorsDiagnosisUseCase.DiagnosisError e) {
         // After a failed request the pane stays unblocked when the connection state is 3 or more.
-        setUiState(!(mStateUseCase.getConnectionState() >= 3));
+        setUiState(!(mStateUseCase.getConnectionState() >= BaseConnectionStateManager.STATE_ROBOT_PRESENT));
     }
 
     @Override
@@ -458,7 +459,7 @@ public class MaintenanceFragment extends Fragment implements ConnectionStateChan
     public void onConnectionStateChange(int state) {
         // Connection callbacks may arrive off the UI thread, so the view work is posted to it.
         getActivity().runOnUiThread(() -> {
-            if (state >= 4) {
+            if (state >= BaseConnectionStateManager.STATE_ROBOT_READY) {
                 // Checked inside the runnable because it may run after onDestroyView has cleared
                 // the presenter.
                 if (mMaintenancePresenter == null) return;

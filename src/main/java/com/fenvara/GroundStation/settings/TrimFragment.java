@@ -26,6 +26,7 @@ import com.fenvara.GroundStation.sound.SoundSignalsManager;
 import com.fenvara.GroundStation.transmission.FlinkCommandTransmitter;
 import com.fenvara.GroundStation.transmission.aircraft.AircraftState;
 import com.fenvara.GroundStation.transmission.aircraft.OnAircraftStateUpdateListener;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.Handshaker;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
@@ -183,7 +184,7 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
 
         // In connection state 4 the handshake is re-read before querying, since queryValues
         // depends on mProtocolOutdated and mIsMainController.
-        if (mConnectionStateUseCase.getConnectionState() == 4) {
+        if (mConnectionStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY) {
             checkProtocolVersion();
             queryValues();
         }
@@ -377,7 +378,7 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
     private void transmit() {
         // Outside connection state 4, nothing is sent and mTransmitInProgress stays false, so
         // nothing is queued either.
-        if (mConnectionStateUseCase.getConnectionState() == 4) {
+        if (mConnectionStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY) {
             mTransmitInProgress = true;
             mHandler.postDelayed(mTransmitTimeoutRunnable, TRANSMIT_TIMEOUT);
             GroundStationManager.getLocalPipelineCommandTransmitterInstance().sendSetTrimCommand(
@@ -434,7 +435,7 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
             mAutotrimBlock.setAlpha(ENABLED_ALPHA);
             mOldProtocolWarningView.setVisibility(View.GONE);
         } else {
-            if (mConnectionStateUseCase.getConnectionState() == 4
+            if (mConnectionStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY
                     && !mProtocolOutdated && mIsMainController) {
                 // Enabled without progress bar
                 mTrimPad.setEnabled(true);
@@ -472,7 +473,7 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
                     mAutotrimBlock.setVisibility(View.GONE);
                     mOldProtocolWarningView.setVisibility(View.VISIBLE);
                     mOldProtocolWarningView.setText(R.string.warning_trim_not_available_protocol_too_old);
-                } else if (mConnectionStateUseCase.getConnectionState() == 4
+                } else if (mConnectionStateUseCase.getConnectionState() == BaseConnectionStateManager.STATE_ROBOT_READY
                         && !mIsMainController) {
                     mTrimPadBlock.setVisibility(View.GONE);
                     mFineTuningBlock.setVisibility(View.GONE);
@@ -732,8 +733,8 @@ public class TrimFragment extends Fragment implements ConnectionStateChangeListe
     public void updateConnectionState() {
         // Only a move from below 4 to 4 or above re-reads the handshake and queries the trim; any
         // other change just refreshes the mode.
-        if (mConnectionState >= 4
-                && mPrevConnectionState < 4) {
+        if (mConnectionState >= BaseConnectionStateManager.STATE_ROBOT_READY
+                && mPrevConnectionState < BaseConnectionStateManager.STATE_ROBOT_READY) {
             // Got connection
             checkProtocolVersion();
             if (getActivity() != null) {

@@ -3,6 +3,7 @@ package com.fenvara.GroundStation.transmission;
 import com.fenvara.GroundStation.sdk.CompositeCallbacksManager;
 import com.fenvara.GroundStation.sdk.DjiSDKManagerImpl;
 import com.fenvara.GroundStation.sdk.HwStateCallback;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
 import com.fenvara.GroundStation.utils.listeners.DJICompositeAircraftAntennaRSSICallback;
@@ -116,10 +117,10 @@ public class DJICompositeCallbacksManager extends CompositeCallbacksManager impl
     public void catchUpWithConnectionState() {
         // State 2 or higher runs the RC assignments and 3 or higher also runs
         // assignAllLBCallbacks, so at state 3 both run, RC first.
-        if (SDKConnectionStateManager.getInstance().getConnectionState() >= 2) {
+        if (SDKConnectionStateManager.getInstance().getConnectionState() >= BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY) {
             assignAllRCCallbacks();
         }
-        if (SDKConnectionStateManager.getInstance().getConnectionState() >= 3) {
+        if (SDKConnectionStateManager.getInstance().getConnectionState() >= BaseConnectionStateManager.STATE_ROBOT_PRESENT) {
             assignAllLBCallbacks();
         }
     }

@@ -1,6 +1,7 @@
 package com.fenvara.GroundStation.usecases;
 
 import com.fenvara.GroundStation.GroundStationManager;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.SwitchingConnectionStateManager;
 import com.fenvara.GroundStation.transmission.controller.RemoteControllerVideoOutputListener;
@@ -32,7 +33,7 @@ public class RemoteControllerVideoOutputUseCase implements ConnectionStateChange
     public void onConnectionStateChange(int state) {
         // States 3 and 4 trigger a fresh read of the format. Every other state is reported as a
         // robot disconnection.
-        if ((state == 3) || (state == 4)) {
+        if ((state == BaseConnectionStateManager.STATE_ROBOT_PRESENT) || (state == BaseConnectionStateManager.STATE_ROBOT_READY)) {
             updateSecondaryVideoOutputFormat();
         } else if (mRobotDisconnectionListener != null) {
             mRobotDisconnectionListener.onRobotDisconnected();

@@ -1,5 +1,6 @@
 package com.fenvara.GroundStation.transmission.aircraft;
 
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.Handshaker;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
@@ -31,7 +32,7 @@ public class LocalAircraftStateManager extends BaseAircraftStateManager implemen
         // Automatically populate parts of the aircraft state from the SDK when available
 
         // State 4: connected, handshake data available
-        if(state == 4) {
+        if(state == BaseConnectionStateManager.STATE_ROBOT_READY) {
             // The object is reused across repeated state-4 notifications, so flags not reset below
             // survive. Any other state in between discards the object.
             if(mAircraftState == null) {

@@ -473,19 +473,19 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
         String stateString = "";
 
         switch(state) {
-            case 0:
+            case BaseConnectionStateManager.STATE_OFFLINE:
                 stateString = "STATE_OFFLINE";
                 break;
-            case 1:
+            case BaseConnectionStateManager.STATE_ALL_DISCONNECTED:
                 stateString = "STATE_ALL_DISCONNECTED";
                 break;
-            case 2:
+            case BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY:
                 stateString = "STATE_CONTROLLER_PRESENT_ONLY";
                 break;
-            case 3:
+            case BaseConnectionStateManager.STATE_ROBOT_PRESENT:
                 stateString = "STATE_ROBOT_PRESENT";
                 break;
-            case 4:
+            case BaseConnectionStateManager.STATE_ROBOT_READY:
                 stateString = "STATE_ROBOT_READY";
                 break;
         }

@@ -539,19 +539,19 @@ public class WiflinkServer implements ConnectionStateChangeListener {
     public String getStringStatefromInt(int stateInt) {
         String state = "";
         switch (stateInt) {
-            case 0:
+            case BaseConnectionStateManager.STATE_OFFLINE:
                 state = "STATE_OFFLINE";
                 break;
-            case 1:
+            case BaseConnectionStateManager.STATE_ALL_DISCONNECTED:
                 state = "STATE_ALL_DISCONNECTED";
                 break;
-            case 2:
+            case BaseConnectionStateManager.STATE_CONTROLLER_PRESENT_ONLY:
                 state = "STATE_CONTROLLER_PRESENT_ONLY";
                 break;
-            case 3:
+            case BaseConnectionStateManager.STATE_ROBOT_PRESENT:
                 state = "STATE_ROBOT_PRESENT";
                 break;
-            case 4:
+            case BaseConnectionStateManager.STATE_ROBOT_READY:
                 state = "STATE_ROBOT_READY";
                 break;
             default:

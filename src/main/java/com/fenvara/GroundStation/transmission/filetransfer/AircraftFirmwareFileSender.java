@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.fenvara.GroundStation.GroundStationManager;
 import com.fenvara.GroundStation.transmission.FlinkCommandTransmitter;
 import com.fenvara.GroundStation.transmission.FlinkPacketCodec;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.connection.SDKConnectionStateManager;
 import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
@@ -191,14 +192,14 @@ public class AircraftFirmwareFileSender implements ConnectionStateChangeListener
 		// here, and only a return to state 4 completes the transfer.
 		if (mWaitingForReboot) {
 			Timber.tag(TAG).v("Waiting for reboot, state change " + mConnectionState);
-			if (mConnectionState == 4) {
+			if (mConnectionState == BaseConnectionStateManager.STATE_ROBOT_READY) {
 				Timber.tag(TAG).v("Reboot finish detected!");
 				mWaitingForReboot = false;
 				afterRebootComplete();
 			}
 		} else {
 			// Outside the reboot wait, any state other than 4 during a transfer aborts it.
-			if (mTransferInProgress && mConnectionState != 4) {
+			if (mTransferInProgress && mConnectionState != BaseConnectionStateManager.STATE_ROBOT_READY) {
 				stopByConnectionLost();
 			}
 		}

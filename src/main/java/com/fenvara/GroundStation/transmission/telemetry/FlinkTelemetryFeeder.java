@@ -2,6 +2,7 @@ package com.fenvara.GroundStation.transmission.telemetry;
 
 import com.fenvara.GroundStation.transmission.CommandListeningSession;
 import com.fenvara.GroundStation.transmission.FlinkCommandTransmitter;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
 import com.fenvara.GroundStation.transmission.connection.ConnectionStateChangeListener;
 import com.fenvara.GroundStation.transmission.data.FlinkTelemetryData;
 import com.fenvara.GroundStation.transmission.listening.FullTelemetryCommandBroadcastDispatcher;
@@ -29,7 +30,7 @@ public class FlinkTelemetryFeeder extends BaseTelemetryFeeder implements FlinkCo
         mDispatcher = dispatcher;
 
         // State 4 is the connected state
-        if (mConnectionState == 4 &&
+        if (mConnectionState == BaseConnectionStateManager.STATE_ROBOT_READY &&
                 mDispatcher != null && mDispatcherListeningSession == null)
         {
             mDispatcherListeningSession = mDispatcher.startListening();
@@ -60,7 +61,7 @@ public class FlinkTelemetryFeeder extends BaseTelemetryFeeder implements FlinkCo
     @Override
     public void onConnectionStateChange(int newState) {
         mConnectionState = newState;
-        if (newState == 4) {
+        if (newState == BaseConnectionStateManager.STATE_ROBOT_READY) {
             if (mDispatcher != null && mDispatcherListeningSession == null) {
                 mDispatcherListeningSession = mDispatcher.startListening();
             }
