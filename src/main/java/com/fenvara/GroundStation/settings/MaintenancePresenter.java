@@ -250,10 +250,10 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
 
     //Implements camera interface
     @Override
-    public void onCameraStatusReceived(CameraState cameraState, HDMIState hdmiState, SDCardState sdCardState, SDCardSizeState sdCardSizeState, long freeMbSize, long totalMbSize) {
+    public void onCameraStatusReceived(CameraState cameraState, HDMIState hdmiState, SDCardState sdCardState, SDCardSizeState sdCardSizeState, long totalKb, long remainingKb) {
         if (mActivity.get() != null) {
             mActivity.get().runOnUiThread(() ->
-                    setCameraStatus(cameraState, hdmiState, sdCardState, sdCardSizeState, freeMbSize, totalMbSize));
+                    setCameraStatus(cameraState, hdmiState, sdCardState, sdCardSizeState, totalKb, remainingKb));
         }
     }
 
@@ -265,11 +265,11 @@ public class MaintenancePresenter implements SensorsDiagnosisUseCase.SensorsDiag
 
     }
 
-    private void setCameraStatus(CameraState cameraState, HDMIState hdmiState, SDCardState sdCardState, SDCardSizeState sdCardSizeState, long freeMbSize, long totalMbSize){
+    private void setCameraStatus(CameraState cameraState, HDMIState hdmiState, SDCardState sdCardState, SDCardSizeState sdCardSizeState, long totalKb, long remainingKb){
         if (mViews != null) {
             for (MaintenanceInterface view : mViews) {
                 if (view != null) {
-                    view.setCameraStatus(cameraState, hdmiState ,sdCardState, sdCardSizeState, freeMbSize, totalMbSize);
+                    view.setCameraStatus(cameraState, hdmiState ,sdCardState, sdCardSizeState, totalKb, remainingKb);
                 }
             }
         }

@@ -51,8 +51,8 @@ public class CameraStatusUseCase implements FlinkCommandTransmitter.OnGetRecordi
                 CameraState cameraState,
                 HDMIState hdmiState,
                 SDCardState sdCardState,
-                SDCardSizeState sdSize, long sdCapacityTotalMb,
-                long sdCapacityRemainingMb );
+                SDCardSizeState sdSize, long sdCapacityTotalKb,
+                long sdCapacityRemainingKb );
         void onCameraStatusFailed();
     }
 

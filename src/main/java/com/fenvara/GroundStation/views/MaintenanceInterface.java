@@ -51,7 +51,7 @@ public interface MaintenanceInterface {
 
     void setCameraStatus(CameraStatusUseCase.CameraState state, CameraStatusUseCase.HDMIState hdmiState,
                          CameraStatusUseCase.SDCardState sdCardState, CameraStatusUseCase.SDCardSizeState sizeState,
-                         long freeSpace, long totalSpace);
+                         long totalSpace, long remainingSpace);
 
     // ------------------------------------------------------------------------
     // Common items
