@@ -680,8 +680,7 @@ public class CommandTestFragment extends Fragment {
                                     message += " - CONTROLS MODE 2";
                                     break;
                             }
-                            final String finalMessage = message;
-                            setTextOnUiThread(mReadControlModeView, finalMessage);
+                            setTextOnUiThread(mReadControlModeView, message);
                         } else {
                             setTextOnUiThread(mReadControlModeView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
@@ -739,8 +738,7 @@ public class CommandTestFragment extends Fragment {
                                     message += " - STICK BOOST";
                                     break;
                             }
-                            final String finalMessage = message;
-                            setTextOnUiThread(mReadSpeedModeView, finalMessage);
+                            setTextOnUiThread(mReadSpeedModeView, message);
                         } else {
                             setTextOnUiThread(mReadSpeedModeView, FlinkPacketCodec.getHumanReadableErrorName(errorCode));
                         }
