@@ -18,8 +18,8 @@ public class MApplication extends Application {
         // dex classes are loaded.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             MultiDex.install(this);
-            Helper.install(MApplication.this);
         }
+        Helper.install(MApplication.this);
 
         if (mGroundStationManager == null) {
 
