@@ -721,14 +721,14 @@ public class GroundStationManager {
                 sLocalPipelineAircraftStateManager.addAircraftStateListener(sFlightRecorder.getTelemetryRecorder());
 
             } else {
-                // Sets the recorders of the Flight Recorder to null
-                sFlightRecorder.setRecordersToNull();
-
                 // Removes the Flight Recorder as a listener from the Local Telemetry Feeder
                 sLocalPipelineTelemetryFeeder.removeTelemetryListener(sFlightRecorder.getTelemetryRecorder());
 
                 // Removes the Flight Recorder as a listener from the Aircraft State Manager
                 sLocalPipelineAircraftStateManager.removeAircraftStateListener(sFlightRecorder.getTelemetryRecorder());
+
+                // Sets the recorders of the Flight Recorder to null
+                sFlightRecorder.setRecordersToNull();
 
                 // Sets the field to null
                 sFlightRecorder =null;

@@ -42,6 +42,10 @@ public class FlightDataFetcher implements OnAircraftStateUpdateListener {
         mConnectionStateManager = connectionStateManager;
     }
 
+    public void setAircraftStateManager(BaseAircraftStateManager aircraftStateManager) {
+        mBaseAircraftStateManager = aircraftStateManager;
+    }
+
     @Override
     public void onAircraftStateUpdate(AircraftState state) {
         checkAndFetch(state);
