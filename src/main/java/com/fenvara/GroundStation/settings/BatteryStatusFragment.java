@@ -49,8 +49,8 @@ public class BatteryStatusFragment extends Fragment
         View e1View = rootView.findViewById(R.id.battery_fragment_standard_view);
         View e2View = rootView.findViewById(R.id.battery_fragment_bms_view);
 
-        // The presenter must exist before the BMS view, which is given it. Its constructor already
-        // posts visibility updates to this fragment.
+        // The presenter must exist before the BMS view, which is given it. Its constructor's
+        // visibility updates run at once and find no view, so onViewCreated sets them.
         mPresenter = new BatteryStatusPresenter(this);
         mE1Battery = new BatteryStandardView(e1View);
         mE2Battery = new BatteryBmsView(e2View, mPresenter);
@@ -70,6 +70,11 @@ public class BatteryStatusFragment extends Fragment
         mE1Battery.updateDroneBatteryMeasurements(false, 0, 0, 0);
         mE1Battery.updateDroneBatteryInternalResistance(false, 0);
         mE1Battery.updateDroneUpTime(false, 0);
+
+        // Init E2 panels hidden, as the presenter's constructor asks before the views exist.
+        mE2Battery.setBmsMeasurementVisibility(false);
+        mE2Battery.setBmsInfoVisibility(false);
+        mE2Battery.setAutoLandVisibility(false);
     }
 
     @Override
