@@ -326,6 +326,28 @@ public class MainScreenFlightTest {
         assertEquals(recorded, srt.length());
     }
 
+    /** A recorder taken anew in flight takes the telemetry from the old one, whose .srt stops growing. */
+    @Test
+    public void aNewRecorderTakesTheTelemetryFromTheOldOne() {
+        GroundStationManager.getPreferencesAccessor().updateIsFlightRecorderEnabled(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File recordings = new File(Environment.getExternalStorageDirectory(), "Fenvara/Cockpit/Recordings");
+        startConnected();
+        sDrone.report(4, 87, 0);
+        Intent granted = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new ScreenCapture().asBinder());
+        shadowOf(mMain).receiveResult(screenCaptureAsked(), Activity.RESULT_OK, granted);
+        assertTrue(waitFor(() -> {
+            File[] srt = recordings.listFiles((dir, name) -> name.endsWith(".srt"));
+            return srt != null && srt.length == 1 && srt[0].length() > 0;
+        }));
+
+        GroundStationManager.getAndResetFlightRecorder(mMain);
+        File srt = recordings.listFiles((dir, name) -> name.endsWith(".srt"))[0];
+        long recorded = srt.length();
+        AppRun.runUntil(() -> false, 1500);
+        assertEquals(recorded, srt.length());
+    }
+
     private Intent screenCaptureAsked() {
         AtomicReference<Intent> asked = new AtomicReference<>();
         assertTrue(waitFor(() -> {
