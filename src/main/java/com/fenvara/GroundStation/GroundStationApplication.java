@@ -735,10 +735,10 @@ public class GroundStationApplication extends Application {
             mLocalPipelineTelemetryFeeder.addTelemetryListener(mFlightRecorder.getTelemetryRecorder());
             mLocalPipelineAircraftStateManager.addAircraftStateListener(mFlightRecorder.getTelemetryRecorder());
         } else {
-            mFlightRecorder.setRecordersToNull();
-
             mLocalPipelineTelemetryFeeder.removeTelemetryListener(mFlightRecorder.getTelemetryRecorder());
             mLocalPipelineAircraftStateManager.removeAircraftStateListener(mFlightRecorder.getTelemetryRecorder());
+
+            mFlightRecorder.setRecordersToNull();
 
             mFlightRecorder = null;
 
