@@ -974,9 +974,6 @@ public class MarisAPI {
                     mDatagramSocket.send(packet);
                 }
             } catch (IOException e) {
-                if (mDatagramSocket != null) {
-                    mDatagramSocket.close();
-                }
             }
         }
     }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
@@ -215,6 +216,26 @@ public class MarisSDKBoardsTest {
         int[] counts = polls.stream().mapToInt(p -> p.count.get()).toArray();
         Thread.sleep(1200);
         assertArrayEquals(counts, polls.stream().mapToInt(p -> p.count.get()).toArray());
+    }
+
+    @Test
+    public void aCommandWorksAfterAFailedSend() throws Exception {
+        try (DatagramSocket board = new DatagramSocket(null)) {
+            board.setReuseAddress(true);
+            board.bind(new InetSocketAddress("127.0.0.4", 3120));
+            board.setSoTimeout(5000);
+            MarisAPI api = new MarisAPI(InetAddress.getByName("127.0.0.4"), 3120, new MarisMessageWrapper());
+            // more than one datagram holds: the send fails
+            api.sendPacket(new byte[70000], null);
+            Thread.sleep(300);
+            Poll<TypeWrapper<String>> version = new Poll<>();
+            api.getVersion(version);
+            DatagramPacket request = new DatagramPacket(new byte[300], 300);
+            board.receive(request);
+            // A5, id 0x0B, checksum, length 2, version 305
+            board.send(new DatagramPacket(new byte[]{(byte) 0xA5, 0x0B, (byte) 0xE4, 2, 0x31, 0x01}, 6, request.getSocketAddress()));
+            assertEquals("305", version.get().getReturnType());
+        }
     }
 
     @Test
