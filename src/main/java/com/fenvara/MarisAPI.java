@@ -947,9 +947,6 @@ public class MarisAPI {
                         }
                     }
                 } catch (IOException e) {
-                    if (mDatagramSocket != null) {
-                        mDatagramSocket.close();
-                    }
                 }
 
             }
