@@ -1123,7 +1123,7 @@ public class MarisAPI {
 
                     if (fileWasSuccessfullyStored) {
                         final Timer timer = new Timer();
-                        mMessage = new GetUpdateBoardStatus();
+                        final Message statusMessage = new GetUpdateBoardStatus();
                         Thread.sleep(2000);
                         // Poll the board status once per second until it reports completion or the counter runs out
                         timer.schedule(new TimerTask() {
@@ -1144,7 +1144,7 @@ public class MarisAPI {
                                         System.out.println("Timer stopped");
                                     } else {
                                         System.out.print(timeoutCounter + "*");
-                                        sendMessage(mMessage);
+                                        sendMessage(statusMessage);
                                     }
                                 }
                             }

@@ -344,6 +344,19 @@ public class MarisSDKBoardsTest {
     }
 
     @Test
+    public void firmwareStatusPollingOutlastsAnotherCall() throws Exception {
+        File firmware = File.createTempFile("firmware", ".update");
+        sBoards.ground.ftp.getFileSystem().delete("/update_files/neptun_gen.update");
+        Poll<TypeWrapper<String>> ground = new Poll<>();
+        sSdk.uploadFirmwareFileGround(firmware.getPath(), ground);
+        // The status polling starts 2 s after the file is stored.
+        waitFor(() -> sBoards.ground.hasFile("/update_files/neptun_gen.update"));
+        Thread.sleep(500);
+        assertEquals("305", call(sSdk::getVersionGround));
+        assertEquals("Update FW finished", ground.get().getReturnType());
+    }
+
+    @Test
     public void rcLoopReachesTheRegisteredCallback() throws Exception {
         sBoards.ground.rcChannels[15] = 2;
         Poll<TypeWrapper<RcLoop>> rc = new Poll<>();
