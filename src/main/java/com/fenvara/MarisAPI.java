@@ -1142,6 +1142,9 @@ public class MarisAPI {
                                         timer.cancel();
                                         timer.purge();
                                         System.out.println("Timer stopped");
+                                        if (mUploadFwFileCallback != null) {
+                                            mUploadFwFileCallback.onError("Update FW timed out");
+                                        }
                                     } else {
                                         System.out.print(timeoutCounter + "*");
                                         sendMessage(statusMessage);
