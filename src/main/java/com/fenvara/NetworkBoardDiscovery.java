@@ -10,9 +10,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -123,7 +123,7 @@ public class NetworkBoardDiscovery {
     }
 
     public static class Builder {
-        private Map<InetAddress, Long> boards = new HashMap<>();
+        private Map<InetAddress, Long> boards = new ConcurrentHashMap<>();
 
         private AddOrRemoveBoardsInterface addOrRemoveBoardsInterface;
 
