@@ -1278,12 +1278,10 @@ public class MarisAPI {
                 } catch (SocketException e) {
                     if (mRCLoopCallback != null) {
                         mRCLoopCallback.onError("SocketException launched when sending the rc_loop packets " + e.getMessage());
-                        mRcLoopSocket.close();
                     }
                 } catch (IOException e) {
                     if (mRCLoopCallback != null) {
                         mRCLoopCallback.onError("IOException launched when sending the rc_loop packets");
-                        mRcLoopSocket.close();
                     }
                 }
             }
