@@ -1243,7 +1243,7 @@ public class MarisAPI {
 
         @Override
         public void run() {
-            while (true) {
+            while (!isInterrupted()) {
                 try {
                     final byte[] buf = new byte[50];
                     DatagramPacket packet = new DatagramPacket(buf, buf.length, mIpAddress, port);

@@ -368,6 +368,29 @@ public class MarisSDKBoardsTest {
     }
 
     @Test
+    public void stoppedRcLoopReportsNoMore() throws Exception {
+        Poll<TypeWrapper<RcLoop>> rc = new Poll<>();
+        sSdk.registerRCCallback(rc);
+        rc.get();
+        sSdk.stopRcLoop();
+        try {
+            Thread.sleep(300);
+            int count = rc.count.get();
+            Thread.sleep(500);
+            assertEquals(count, rc.count.get());
+        } finally {
+            sSdk.registerRCCallback(null);
+            // The loop starts again when the boards connect again.
+            sBoards.air.on = false;
+            sBoards.ground.on = false;
+            waitFor(() -> sSdk.getNetworkBoardDiscovery().getBoards().isEmpty());
+            sBoards.air.on = true;
+            sBoards.ground.on = true;
+            waitFor(() -> sSdk.getNetworkBoardDiscovery().getBoards().size() == 2);
+        }
+    }
+
+    @Test
     public void flyaDataBothWays() throws Exception {
         try (DatagramSocket drone = new DatagramSocket(null)) {
             drone.setReuseAddress(true);
