@@ -26,6 +26,7 @@ import com.fenvara.GroundStation.transmission.data.RobotModelHolder;
 import com.fenvara.GroundStation.transmission.telemetry.TelemetryData;
 import com.fenvara.GroundStation.utils.DisplayUtils;
 import com.fenvara.GroundStation.utils.PermissionChecker;
+import com.fenvara.GroundStation.views.NotificationItemView;
 import com.fenvara.GroundStation.warnings.WarningsEnum;
 
 import org.junit.After;
@@ -238,6 +239,18 @@ public class MainScreenStartTest {
         assertFalse(shown(WarningsEnum.WARNING_LOW_BATTERY));
         assertFalse(shown(WarningsEnum.WARNING_LOG_SD_CARD));
         assertFalse(shown(WarningsEnum.WARNING_SERVICE_DUE));
+    }
+
+    /** A notification row made in code, as the main screen makes its banners, shows its text and hands a close click on. */
+    @Test
+    public void notificationRowMadeInCodeTakesTextAndCloseClicks() {
+        NotificationItemView row = new NotificationItemView(RuntimeEnvironment.getApplication());
+        View[] closed = new View[1];
+        row.setOnCloseButtonClickListener(v -> closed[0] = v);
+        row.setText("Low battery");
+        assertEquals("Low battery", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        row.findViewById(R.id.close_button).performClick();
+        assertEquals(row, closed[0]);
     }
 
     private void feed(TelemetryData telemetry, AircraftState state) {

@@ -41,13 +41,14 @@ public class NotificationItemView extends LinearLayout {
         // Inflates the layout with this view as parent, so its children are added under this
         // LinearLayout.
         inflater.inflate(R.layout.notification_item_view, this);
+        // A row made in code gets no onFinishInflate call, so its children are looked up here.
+        onFinishInflate();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Children are looked up here, after inflation; setText called before this would hit a
-        // null field.
+        // Children are looked up here, after inflation.
         mCloseButton = findViewById(R.id.close_button);
         mTextView = findViewById(R.id.text);
         mCloseButton.setOnClickListener(new OnClickListener() {
