@@ -159,7 +159,8 @@ public class OptFluxBindingDialog extends Dialog implements MaintenanceInterface
         initSensorPanels(rootView);
 
         // Unregistering before dismiss stops the presenter from calling into a dialog that is no
-        // longer shown. The Done button does the same.
+        // longer shown. The Done button does the same, and so does a cancel by back or an
+        // outside touch.
         mCloseBt.setOnClickListener((v)->{
             mMaintenancePresenter.removeView(this);
             dismiss();
@@ -184,6 +185,10 @@ public class OptFluxBindingDialog extends Dialog implements MaintenanceInterface
         mDoneBt.setOnClickListener((v)->{
             mMaintenancePresenter.removeView(this);
             dismiss();
+        });
+
+        setOnCancelListener((dialog)->{
+            mMaintenancePresenter.removeView(this);
         });
 
         // This sets the initial screen and clears mReadyToBind before any presenter callback.

@@ -39,7 +39,7 @@ public class MaintenancePaneTest extends PaneTestBase {
         assertTrue(AppRun.runUntil(() -> dialog.findViewById(R.id.btn_of_binding_yes).getVisibility() == View.VISIBLE, 5000));
     }
 
-    /** The diagnosis refreshes; the optical-flux binding dialog binds, and after a refusal retries. */
+    /** The diagnosis refreshes; the optical-flux binding dialog binds, after a refusal retries, and closed by back is updated no more. */
     @Test
     public void maintenancePaneDiagnosesAndBindsTheSensors() throws Exception {
         start();
@@ -60,5 +60,13 @@ public class MaintenancePaneTest extends PaneTestBase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_of_binding_done).getVisibility());
         dialog.findViewById(R.id.btn_of_binding_done).performClick();
         assertFalse(dialog.isShowing());
+
+        // Closed by back, the dialog is updated no more: the diagnosis asked on its close leaves its panels loading
+        pane.findViewById(R.id.btn_rebind_sensors).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.onBackPressed();
+        assertFalse(again.isShowing());
+        AppRun.runUntil(() -> false, 1000);
+        assertEquals(mMain.getString(R.string.caption_of_loading), text(again.findViewById(R.id.of_status_panel_1), R.id.of_sensor_status));
     }
 }
