@@ -153,6 +153,9 @@ public class ImageParamsFragment extends Fragment implements OnAircraftDataUpdat
     mPresenter.detach();
     mPresenter = null;
 
+    // Telemetry stops reaching this fragment with its views; onViewCreated adds it again.
+    GroundStationManager.getAircraftDataFeedSwitcherInstance().removeAircraftDataListener(this);
+
     mUnbinder.unbind();
 
     super.onDestroyView();
@@ -471,8 +474,8 @@ public class ImageParamsFragment extends Fragment implements OnAircraftDataUpdat
   }
 
   /**
-   * Reports false once views are unbound. A later disarmed update then posts a call that does
-   * nothing, because the group is null.
+   * Reports false once views are unbound. A disarmed update racing onDestroyView then posts a call
+   * that does nothing, because the group is null.
    */
   public boolean isE2VideoFeedSourceEnabled() {
     RadioGroup group = mE2VideoFeedSourceRadioGroup;

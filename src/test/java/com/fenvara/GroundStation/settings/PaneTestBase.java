@@ -13,6 +13,10 @@ import com.fenvara.GroundStation.AppRun;
 import com.fenvara.GroundStation.MainActivity;
 import com.fenvara.GroundStation.R;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Predicate;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.robolectric.RuntimeEnvironment;
@@ -109,5 +113,12 @@ abstract class PaneTestBase {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** How many of the listeners in the holder's mListeners, a field of the class declaring, are of the kind. */
+    static long held(Object holder, Class<?> declaring, Predicate<Object> kind) throws Exception {
+        Field listeners = declaring.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(holder)).stream().filter(kind).count();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.fenvara.GroundStation.AppRun;
 import com.fenvara.GroundStation.GroundStationManager;
 import com.fenvara.GroundStation.R;
+import com.fenvara.GroundStation.transmission.aircraft.BaseAircraftDataFeeder;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -65,6 +66,18 @@ public class SettingsPanesTest extends PaneTestBase {
         assertTrue(again.findViewById(R.id.e2_hdmi_composite_switch_hdmi).isEnabled());
         sDrone.report(3, 90, 0);
         assertTrue(AppRun.runUntil(() -> !again.findViewById(R.id.e2_hdmi_composite_switch_hdmi).isEnabled(), 5000));
+    }
+
+    /** Dropped and shown again, the image pane is the one pane fed telemetry: the dropped one has left the feed. */
+    @Test
+    public void imagePaneShownAgainIsFedTelemetryOnce() throws Exception {
+        start();
+        ImageParamsFragment first = open(R.string.title_image, ImageParamsFragment.class);
+        ((ViewPager) mMain.findViewById(R.id.settings_pager)).setCurrentItem(mMain.getPagerAdapter().getCount() - 1, false);
+        assertTrue(AppRun.runUntil(() -> first.getView() == null, 5000));
+        open(R.string.title_image, ImageParamsFragment.class);
+        assertEquals(1, held(GroundStationManager.getAircraftDataFeedSwitcherInstance(), BaseAircraftDataFeeder.class,
+                ImageParamsFragment.class::isInstance));
     }
 
     /** The E2TX pane shows the link, scans the channels on the board and switches the frequency. */
