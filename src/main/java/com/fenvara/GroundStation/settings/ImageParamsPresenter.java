@@ -99,8 +99,10 @@ public class ImageParamsPresenter extends BasePresenter<ImageParamsContract.TheV
     @Override
     public void detach() {
         // Pending drone replies still run after this. The callbacks that read mView find null and
-        // skip their view updates.
+        // skip their view updates. The connection state listeners go with the view.
         mView = null;
+        mRemoteControllerVideoOutputUseCase.destroy();
+        mSourceStateUseCase.destroy();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.fenvara.GroundStation.transmission.controller.RemoteControllerVideoOu
 
 /**
  * Tracks the remote controller's secondary video output format and rereads it on connection state
- * changes.
+ * changes, until destroy.
  */
 public class RemoteControllerVideoOutputUseCase implements ConnectionStateChangeListener {
 
@@ -73,6 +73,13 @@ public class RemoteControllerVideoOutputUseCase implements ConnectionStateChange
 
     public void setRobotDisconnectionListener(RobotDisconnectionListener listener) {
         this.mRobotDisconnectionListener = listener;
+    }
+
+    /**
+     * Stops the connection state changes, which the constructor asked for.
+     */
+    public void destroy() {
+        mStateManager.removeConnectionStateChangeListener(this);
     }
 
     public interface RobotDisconnectionListener {

@@ -17,6 +17,8 @@ import com.fenvara.GroundStation.AppRun;
 import com.fenvara.GroundStation.GroundStationManager;
 import com.fenvara.GroundStation.R;
 import com.fenvara.GroundStation.transmission.aircraft.BaseAircraftDataFeeder;
+import com.fenvara.GroundStation.transmission.connection.BaseConnectionStateManager;
+import com.fenvara.GroundStation.usecases.RemoteControllerVideoOutputUseCase;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -78,6 +80,18 @@ public class SettingsPanesTest extends PaneTestBase {
         open(R.string.title_image, ImageParamsFragment.class);
         assertEquals(1, held(GroundStationManager.getAircraftDataFeedSwitcherInstance(), BaseAircraftDataFeeder.class,
                 ImageParamsFragment.class::isInstance));
+    }
+
+    /** Dropped and shown again, the image pane reads the remote's video output on connection changes once: the dropped pane's reader has left. */
+    @Test
+    public void imagePaneShownAgainFollowsTheConnectionOnce() throws Exception {
+        start();
+        ImageParamsFragment first = open(R.string.title_image, ImageParamsFragment.class);
+        ((ViewPager) mMain.findViewById(R.id.settings_pager)).setCurrentItem(mMain.getPagerAdapter().getCount() - 1, false);
+        assertTrue(AppRun.runUntil(() -> first.getView() == null, 5000));
+        open(R.string.title_image, ImageParamsFragment.class);
+        assertEquals(1, held(GroundStationManager.getSwitchingConnectionStateManagerInstance(), BaseConnectionStateManager.class,
+                RemoteControllerVideoOutputUseCase.class::isInstance));
     }
 
     /** The E2TX pane shows the link, scans the channels on the board and switches the frequency. */
