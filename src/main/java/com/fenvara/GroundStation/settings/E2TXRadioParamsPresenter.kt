@@ -81,12 +81,15 @@ class E2TXRadioParamsPresenter constructor(view: E2TXRadioContract.TheView) : Ba
 
     /**
      * These callback fields are vals, so the same instances registered in
-     * initLinkDataStartCallback are removed here. Clearing mView makes later callbacks skip the
+     * initLinkDataStartCallback are removed here. The telemetry listeners that initialize adds go
+     * too, as initialize adds them again. Clearing mView makes later callbacks skip the
      * view; a call posted earlier still reaches the fragment, which skips a view that is gone.
      */
     override fun detach() {
         unregisterReceiver()
         mSDKConnectionStateUseCase?.destroy()
+        mAircraftDataFeeder?.removeAircraftDataListener(this)
+        mAircraftStateUseCase?.destroy()
         mSdkManager?.unregisterAircraftAntennaRSSI(mAircraftAntennaRSSICallback)
         mSdkManager?.unregisterRCAntennaRSSI(mControllerAntennaRSSICallback)
         mSdkManager?.unregisterMicroHardTelemetryAir(mAircraftBoardTemperaturesCallback)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -92,6 +93,23 @@ public class SettingsPanesTest extends PaneTestBase {
         open(R.string.title_image, ImageParamsFragment.class);
         assertEquals(1, held(GroundStationManager.getSwitchingConnectionStateManagerInstance(), BaseConnectionStateManager.class,
                 RemoteControllerVideoOutputUseCase.class::isInstance));
+    }
+
+    /** A connection-change broadcast rebuilds the E2TX presenter, which is then fed telemetry once; left, the pane is fed no more. */
+    @Test
+    public void radioPaneRebuiltIsFedTelemetryOnce() throws Exception {
+        start();
+        RadioFragment radio = open(R.string.title_radio, RadioFragment.class);
+        assertTrue(AppRun.runUntil(() -> radio.getChildFragmentManager().findFragmentByTag(E2TXRadioParamsFragment.Companion.getTAG()) != null
+                && radio.getChildFragmentManager().findFragmentByTag(E2TXRadioParamsFragment.Companion.getTAG()).getView() != null, 10000));
+        mMain.sendBroadcast(new Intent(GroundStationManager.FLAG_CONNECTION_CHANGE));
+        AppRun.runUntil(() -> false, 500);
+        BaseAircraftDataFeeder feed = GroundStationManager.getAircraftDataFeedSwitcherInstance();
+        assertEquals(1, held(feed, BaseAircraftDataFeeder.class, E2TXRadioParamsPresenter.class::isInstance));
+
+        ((ViewPager) mMain.findViewById(R.id.settings_pager)).setCurrentItem(mMain.getPagerAdapter().getCount() - 1, false);
+        AppRun.runUntil(() -> false, 300);
+        assertEquals(0, held(feed, BaseAircraftDataFeeder.class, E2TXRadioParamsPresenter.class::isInstance));
     }
 
     /** The E2TX pane shows the link, scans the channels on the board and switches the frequency. */
