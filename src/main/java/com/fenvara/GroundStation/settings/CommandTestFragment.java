@@ -120,7 +120,7 @@ public class CommandTestFragment extends Fragment {
 
     /**
      * Receives altitude values pushed by the broadcast dispatcher, not replies to a request. It is
-     * registered in initUI, and its output uses the broadcast colour.
+     * registered in initUI and removed in onDestroyView, and its output uses the broadcast colour.
      */
     private FlinkCommandTransmitter.OnGetAltitudeCommandResultCallback mAltitudeCallback = new FlinkCommandTransmitter.OnGetAltitudeCommandResultCallback() {
         @Override
@@ -1029,6 +1029,8 @@ public class CommandTestFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // initUI registers the broadcast callback again for the next view.
+        GroundStationManager.getLocalPipelineBroadcastDispatchersManagerInstance().getAltitudeDispatcher().removeListener(mAltitudeCallback);
         // A session is stopped only if askAltitude(1) opened it and askAltitude(2) has not closed
         // it. That way the dispatcher is never asked to end a session that was not started.
         if (mIsListeningAltitude) {

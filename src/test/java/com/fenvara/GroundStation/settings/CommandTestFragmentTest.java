@@ -6,11 +6,14 @@ import static com.fenvara.GroundStation.settings.DebugPanes.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.fenvara.GroundStation.AppRun;
+import com.fenvara.GroundStation.GroundStationManager;
 import com.fenvara.GroundStation.MainActivity;
 import com.fenvara.GroundStation.R;
+import com.fenvara.GroundStation.transmission.CommandBroadcastDispatcher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +35,21 @@ public class CommandTestFragmentTest {
 
     private static void type(CommandTestFragment pane, int id, String value) {
         ((EditText) pane.getView().findViewById(id)).setText(value);
+    }
+
+    /** Left and shown again, the pane follows the altitude broadcast once: the dropped pane's callback has left the dispatcher. */
+    @Test
+    public void paneShownAgainFollowsTheAltitudeBroadcastOnce() throws Exception {
+        mApp = new AppRun(false, false);
+        MainActivity main = mApp.launch();
+        CommandTestFragment first = DebugPanes.open(main, R.string.title_cmd_test, CommandTestFragment.class);
+        ViewPager pager = main.findViewById(R.id.settings_pager);
+        pager.setCurrentItem(0, false);
+        assertTrue(AppRun.runUntil(() -> first.getView() == null, 5000));
+        pager.setCurrentItem(DebugPanes.position(main, R.string.title_cmd_test), false);
+        assertTrue(AppRun.runUntil(() -> DebugPanes.shown(main, CommandTestFragment.class) != null, 5000));
+        assertEquals(1, PaneTestBase.held(GroundStationManager.getLocalPipelineBroadcastDispatchersManagerInstance().getAltitudeDispatcher(),
+                CommandBroadcastDispatcher.class, l -> l.getClass().getEnclosingClass() == CommandTestFragment.class));
     }
 
     @Test
