@@ -178,6 +178,8 @@ public class RadioParamsFragment extends Fragment implements ConnectionStateChan
         if (sdkManager != null) {
             sdkManager.unregisterRCAntennaRSSI(mControllerAntennaRSSICallback);
             sdkManager.unregisterAircraftAntennaRSSI(mAircraftAntennaRSSICallback);
+            sdkManager.unregisterUplinkSignalQuality(mUplinkQualityCallback);
+            sdkManager.unregisterDownlinkSignalQuality(mDownlinkQualityCallback);
         }
         // This matches the registration in onViewCreated, which also happens only while attached
         // to an activity.
@@ -187,6 +189,7 @@ public class RadioParamsFragment extends Fragment implements ConnectionStateChan
         if (mSDKConnectionStateUseCase != null) {
             mSDKConnectionStateUseCase.destroy();
         }
+        mAircraftStateUseCase.destroy();
         super.onDestroyView();
     }
 
