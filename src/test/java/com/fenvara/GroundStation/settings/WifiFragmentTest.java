@@ -24,6 +24,7 @@ import com.fenvara.GroundStation.GroundStationManager;
 import com.fenvara.GroundStation.MainActivity;
 import com.fenvara.GroundStation.R;
 import com.fenvara.GroundStation.sdk.SDKFactory;
+import com.fenvara.GroundStation.transmission.connection.WiflinkClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +36,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Drone;
 import standin.WiflinkPeer;
@@ -173,6 +176,20 @@ public class WifiFragmentTest {
         return main;
     }
 
+    /** The client's thread of this name, once it is there. */
+    private static Thread clientThread(String name) throws Exception {
+        Field field = WiflinkClient.class.getDeclaredField(name);
+        field.setAccessible(true);
+        assertTrue(AppRun.runUntil(() -> {
+            try {
+                return field.get(GroundStationManager.getWiflinkClient()) != null;
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        }, 20000));
+        return (Thread) field.get(GroundStationManager.getWiflinkClient());
+    }
+
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -201,6 +218,26 @@ public class WifiFragmentTest {
         assertFalse(GroundStationManager.getWiflinkClient().isClientConnected());
         assertEquals(0, GroundStationManager.getSourceSelector().getCurrentSource());
         assertTrue(pane.findViewById(R.id.btn_search_devices).isEnabled());
+    }
+
+    @Test
+    public void thePeerLeavingEndsTheTelemetryReader() throws Exception {
+        AtomicBoolean relayed = new AtomicBoolean();
+        connectToThePeer();
+        WiflinkClient.OnRawWiflinkPacketReceivedListener listener = data -> {
+            if (new String(data).startsWith("FLINK\r")) {
+                relayed.set(true);
+            }
+        };
+        GroundStationManager.getWiflinkClient().addOnRawWiflinkPacketReceivedListener(listener);
+        // The peer relays only to the client it has taken on, which it closes when it stops.
+        assertTrue(AppRun.runUntil(relayed::get, 20000));
+        GroundStationManager.getWiflinkClient().removeOnRawWiflinkPacketReceivedListener(listener);
+        Thread telemetry = clientThread("mTelemetryThread");
+
+        mPeer.stop();
+        telemetry.join(5000);
+        assertFalse(telemetry.isAlive());
     }
 
     @Test

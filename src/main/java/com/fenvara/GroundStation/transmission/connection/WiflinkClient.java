@@ -221,8 +221,8 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
     }
 
     /**
-     * Reads up to 100 bytes at a time. The loop ends only when an exception is thrown, for example
-     * when stopClient closes the socket.
+     * Reads up to 100 bytes at a time. The loop ends at the end of the stream, when the peer closes
+     * the connection, or when an exception is thrown, for example when stopClient closes the socket.
      */
     public void createTelemetryThread() {
         mTelemetryThread = new Thread() {
@@ -237,11 +237,11 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
                         if (len >= 0) {
                             triggerRawWiflinkPacketReceivedListeners(mHelperTelemetryData);
                             mTelemetryStreamEnd = false;
-                        } else if (!mTelemetryStreamEnd) {
-                            // Set once for each stretch of end-of-stream reads, and cleared again
-                            // when data arrives.
+                        } else {
+                            // Set when the peer has closed the stream, which ends the loop, and
+                            // cleared again by stopClient or when data arrives.
                             mTelemetryStreamEnd = true;
-
+                            break;
                         }
                     }
                 }catch(Exception ioe){
