@@ -24,6 +24,8 @@ import com.fenvara.GroundStation.GroundStationManager;
 import com.fenvara.GroundStation.MainActivity;
 import com.fenvara.GroundStation.R;
 import com.fenvara.GroundStation.sdk.SDKFactory;
+import com.fenvara.GroundStation.transmission.WiflinkPacket;
+import com.fenvara.GroundStation.transmission.WiflinkPacketCodec;
 import com.fenvara.GroundStation.transmission.connection.WiflinkClient;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Drone;
 import standin.WiflinkPeer;
@@ -238,6 +241,24 @@ public class WifiFragmentTest {
         mPeer.stop();
         telemetry.join(5000);
         assertFalse(telemetry.isAlive());
+    }
+
+    @Test
+    public void theRelayedTelemetryComesWhole() throws Exception {
+        AtomicReference<byte[]> telemetry = new AtomicReference<>();
+        connectToThePeer();
+        WiflinkClient.OnRawWiflinkPacketReceivedListener listener = data -> {
+            WiflinkPacket packet = WiflinkPacketCodec.decodeBytes(data);
+            if (packet.getAction() == WiflinkPacket.ACTION_FLINK && packet.getFlinkData()[3] == 18) {
+                telemetry.set(packet.getFlinkData());
+            }
+        };
+        GroundStationManager.getWiflinkClient().addOnRawWiflinkPacketReceivedListener(listener);
+
+        assertTrue(AppRun.runUntil(() -> telemetry.get() != null, 20000));
+        GroundStationManager.getWiflinkClient().removeOnRawWiflinkPacketReceivedListener(listener);
+        // Op 18: the 5-byte header and its 50-byte payload.
+        assertEquals(55, telemetry.get().length);
     }
 
     @Test

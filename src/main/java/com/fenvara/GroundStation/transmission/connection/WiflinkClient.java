@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -235,7 +236,7 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
 
                         int len = mInputStream.read(mHelperTelemetryData, 0, 100);
                         if (len >= 0) {
-                            triggerRawWiflinkPacketReceivedListeners(mHelperTelemetryData);
+                            triggerRawWiflinkPacketReceivedListeners(Arrays.copyOf(mHelperTelemetryData, len));
                             mTelemetryStreamEnd = false;
                         } else {
                             // Set when the peer has closed the stream, which ends the loop, and
