@@ -262,6 +262,20 @@ public class WifiFragmentTest {
     }
 
     @Test
+    public void aDisconnectedWifiSourceHasNoVideo() throws Exception {
+        MainActivity main = connectToThePeer();
+        // The client starts its readers right after it has started the Wi-Fi feed.
+        clientThread("mTelemetryThread");
+        assertTrue(GroundStationManager.getVideoFeedSwitcher().isCurrentSourceStarted());
+        View pane = pane(main).getView();
+
+        pane.findViewById(R.id.btn_disconnect).performClick();
+        pane.findViewById(R.id.radio_video_source_wifi).performClick();
+        assertEquals(1, GroundStationManager.getSourceSelector().getCurrentSource());
+        assertFalse(GroundStationManager.getVideoFeedSwitcher().isCurrentSourceStarted());
+    }
+
+    @Test
     public void theWifiSourceShowsTheRelayedTelemetry() throws Exception {
         MainActivity main = connectToThePeer();
         // Tapping the peer chose its source.

@@ -217,6 +217,9 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
         mBuff = new byte[UDP_MAX_PACKET_SIZE];
         mHelperTelemetryData = new byte[100];
         mHelperHandshakeData = new byte[200];
+        if (mClientStarted) {
+            mWifiVideoFeeder.fireListenersStopped();
+        }
         mClientStarted = false;
         mTelemetryStreamEnd = false;
     }

@@ -31,9 +31,10 @@ public class WifiVideoFeeder {
     }
 
     /**
-     * Stopped and reset are private, so outside code can only send frames and started events.
+     * The Wi-Fi client fires stopped when it stops. Reset stays private: the link has one stream,
+     * so nothing resets it.
      */
-    private void fireListenersStopped() {
+    public void fireListenersStopped() {
         for (int i = 0; i < mListeners.size(); i++) {
             mListeners.get(i).onVideoStreamStopped();
         }
