@@ -382,6 +382,8 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
                     triggerWifiConnectedListener();
 
                     mInputStream = mTelemetrySocket.getInputStream();
+                    // Cleared first, so a shorter state message keeps none of the first one's bytes.
+                    Arrays.fill(mHelperHandshakeData, (byte) 0);
                     mInputStream.read(mHelperHandshakeData, 0, 200);
 
                     mHandshakeData = getDataWithRealLength(mHelperHandshakeData);
