@@ -42,6 +42,8 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -179,6 +181,20 @@ public class WifiFragmentTest {
         return main;
     }
 
+    /** Launches this tablet with its boards, taps the other tablet and lets its group form. */
+    private View joinThePeersGroup() throws Exception {
+        mApp = new AppRun(true, false);
+        MainActivity main = mApp.launch();
+        assertTrue(AppRun.runUntil(() -> SDKFactory.INSTANCE.getSDKManager() != null, 30000));
+        View pane = openPane(main);
+        row(searchPeers(pane), "Pilot tablet").performClick();
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.4");
+        GroundStationManager.getAndroidWifip2pState().onConnectionInfoAvailable(info);
+        return pane;
+    }
+
     /** The client's thread of this name, once it is there. */
     private static Thread clientThread(String name) throws Exception {
         Field field = WiflinkClient.class.getDeclaredField(name);
@@ -272,6 +288,40 @@ public class WifiFragmentTest {
         pane.findViewById(R.id.btn_disconnect).performClick();
         pane.findViewById(R.id.radio_video_source_wifi).performClick();
         assertEquals(1, GroundStationManager.getSourceSelector().getCurrentSource());
+        assertFalse(GroundStationManager.getVideoFeedSwitcher().isCurrentSourceStarted());
+    }
+
+    @Test
+    public void disconnectingEndsAConnectThatFoundNoPeer() throws Exception {
+        // The other tablet's Wiflink is not up, so its address refuses the connect.
+        View pane = joinThePeersGroup();
+        Thread starter = clientThread("mClientStarter");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread == starter) {
+                crashes.add(e);
+            }
+        });
+
+        pane.findViewById(R.id.btn_disconnect).performClick();
+        starter.join(5000);
+        assertFalse(starter.isAlive());
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void disconnectingDuringTheHandshakeLeavesNoWifiVideo() throws Exception {
+        // With no drone to relay yet, the other tablet's Wiflink takes the connect but holds its
+        // handshake.
+        mPeer = new WiflinkPeer("127.0.0.4").start();
+        View pane = joinThePeersGroup();
+        Thread starter = clientThread("mClientStarter");
+        AppRun.runUntil(() -> false, 1000);
+
+        pane.findViewById(R.id.btn_disconnect).performClick();
+        starter.join(5000);
+        assertFalse(starter.isAlive());
+        pane.findViewById(R.id.radio_video_source_wifi).performClick();
         assertFalse(GroundStationManager.getVideoFeedSwitcher().isCurrentSourceStarted());
     }
 

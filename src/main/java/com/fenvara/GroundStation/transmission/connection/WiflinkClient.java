@@ -295,8 +295,8 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
 
     /**
      * Order: bind UDP, then wrap mBuff, then retry the TCP connect until it succeeds, then read
-     * the two handshake messages, and only then start the reader threads. Starting the telemetry
-     * thread earlier would let it consume the handshake bytes.
+     * the two handshake messages, and only then start the reader threads; a stop in between ends
+     * the starter. Starting the telemetry thread earlier would let it consume the handshake bytes.
      */
     public void createClientStarter() {
         mClientStarter = new Thread() {
@@ -324,9 +324,10 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
 
                 Timber.tag(TAG).v("Video packet was created ");
 
-                // Retries until a connect succeeds, waiting up to 500 ms per attempt. Interrupting
-                // this thread does not end the loop.
-                while(!tcpSocketOpened) {
+                // Retries until a connect succeeds, waiting up to 500 ms per attempt, or until
+                // stopClient interrupts this thread, which ends the starter. The address that
+                // stopClient clears makes an attempt under way fail with IllegalArgumentException.
+                while(!tcpSocketOpened && !isInterrupted()) {
                     try {
                         Timber.tag(TAG).v("P2p address: " + mWifiP2pAddress);
                         Timber.tag(TAG).v("Telemetry port: " + TELEMETRYPORT);
@@ -339,7 +340,7 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
 
                         tcpSocketOpened = true;
 
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalArgumentException e) {
                         Timber.tag(TAG).v("createClientStarter() - Telemetry socket not created "
                             + e.getMessage());
                     }
@@ -354,6 +355,9 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
                                 + e.getMessage());
                         }
                     }
+                }
+                if (!tcpSocketOpened) {
+                    return;
                 }
 
                 try {
@@ -396,6 +400,10 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
                         + e.getMessage());
                 }
 
+                // A stop during the handshake ends the starter here, so no start follows it.
+                if (isInterrupted()) {
+                    return;
+                }
                 // Throws if no feeder was set, and the reader threads are then never started.
                 mWifiVideoFeeder.fireListenersStarted();
 
