@@ -62,7 +62,7 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
      */
     private byte[] mBuff = new byte[UDP_MAX_PACKET_SIZE];
 
-    private byte[] mHelperTelemetryData = new byte[100];
+    private byte[] mHelperTelemetryData = new byte[200];
 
     private byte[] mHelperHandshakeData = new byte[200];
 
@@ -215,7 +215,7 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
         mInputStream = null;
         mWifiP2pAddress = null;
         mBuff = new byte[UDP_MAX_PACKET_SIZE];
-        mHelperTelemetryData = new byte[100];
+        mHelperTelemetryData = new byte[200];
         mHelperHandshakeData = new byte[200];
         if (mClientStarted) {
             mWifiVideoFeeder.fireListenersStopped();
@@ -225,8 +225,9 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
     }
 
     /**
-     * Reads up to 100 bytes at a time. The loop ends at the end of the stream, when the peer closes
-     * the connection, or when an exception is thrown, for example when stopClient closes the socket.
+     * Reads up to 200 bytes at a time, as the handshake does, since a state message is over 100
+     * bytes. The loop ends at the end of the stream, when the peer closes the connection, or when
+     * an exception is thrown, for example when stopClient closes the socket.
      */
     public void createTelemetryThread() {
         mTelemetryThread = new Thread() {
@@ -237,7 +238,7 @@ public class WiflinkClient extends Thread implements ConnectionStateChangeListen
 
                         mInputStream =   mTelemetrySocket.getInputStream();
 
-                        int len = mInputStream.read(mHelperTelemetryData, 0, 100);
+                        int len = mInputStream.read(mHelperTelemetryData, 0, 200);
                         if (len >= 0) {
                             triggerRawWiflinkPacketReceivedListeners(Arrays.copyOf(mHelperTelemetryData, len));
                             mTelemetryStreamEnd = false;
