@@ -71,9 +71,9 @@ public class SettingsPanesTest extends PaneTestBase {
         assertTrue(AppRun.runUntil(() -> !again.findViewById(R.id.e2_hdmi_composite_switch_hdmi).isEnabled(), 5000));
     }
 
-    /** Dropped and shown again, the image pane is the one pane fed telemetry: the dropped one has left the feed. */
+    /** Dropped and shown again, the image pane is the one pane fed telemetry and reading the remote's video output on connection changes: the dropped one has left both. */
     @Test
-    public void imagePaneShownAgainIsFedTelemetryOnce() throws Exception {
+    public void imagePaneShownAgainIsFedOnce() throws Exception {
         start();
         ImageParamsFragment first = open(R.string.title_image, ImageParamsFragment.class);
         ((ViewPager) mMain.findViewById(R.id.settings_pager)).setCurrentItem(mMain.getPagerAdapter().getCount() - 1, false);
@@ -81,16 +81,6 @@ public class SettingsPanesTest extends PaneTestBase {
         open(R.string.title_image, ImageParamsFragment.class);
         assertEquals(1, held(GroundStationManager.getAircraftDataFeedSwitcherInstance(), BaseAircraftDataFeeder.class,
                 ImageParamsFragment.class::isInstance));
-    }
-
-    /** Dropped and shown again, the image pane reads the remote's video output on connection changes once: the dropped pane's reader has left. */
-    @Test
-    public void imagePaneShownAgainFollowsTheConnectionOnce() throws Exception {
-        start();
-        ImageParamsFragment first = open(R.string.title_image, ImageParamsFragment.class);
-        ((ViewPager) mMain.findViewById(R.id.settings_pager)).setCurrentItem(mMain.getPagerAdapter().getCount() - 1, false);
-        assertTrue(AppRun.runUntil(() -> first.getView() == null, 5000));
-        open(R.string.title_image, ImageParamsFragment.class);
         assertEquals(1, held(GroundStationManager.getSwitchingConnectionStateManagerInstance(), BaseConnectionStateManager.class,
                 RemoteControllerVideoOutputUseCase.class::isInstance));
     }

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Drone;
@@ -240,27 +239,7 @@ public class WifiFragmentTest {
     }
 
     @Test
-    public void thePeerLeavingEndsTheTelemetryReader() throws Exception {
-        AtomicBoolean relayed = new AtomicBoolean();
-        connectToThePeer();
-        WiflinkClient.OnRawWiflinkPacketReceivedListener listener = data -> {
-            if (new String(data).startsWith("FLINK\r")) {
-                relayed.set(true);
-            }
-        };
-        GroundStationManager.getWiflinkClient().addOnRawWiflinkPacketReceivedListener(listener);
-        // The peer relays only to the client it has taken on, which it closes when it stops.
-        assertTrue(AppRun.runUntil(relayed::get, 20000));
-        GroundStationManager.getWiflinkClient().removeOnRawWiflinkPacketReceivedListener(listener);
-        Thread telemetry = clientThread("mTelemetryThread");
-
-        mPeer.stop();
-        telemetry.join(5000);
-        assertFalse(telemetry.isAlive());
-    }
-
-    @Test
-    public void theRelayedTelemetryComesWhole() throws Exception {
+    public void theRelayedTelemetryComesWholeUntilThePeerLeaves() throws Exception {
         AtomicReference<byte[]> telemetry = new AtomicReference<>();
         connectToThePeer();
         WiflinkClient.OnRawWiflinkPacketReceivedListener listener = data -> {
@@ -275,6 +254,12 @@ public class WifiFragmentTest {
         GroundStationManager.getWiflinkClient().removeOnRawWiflinkPacketReceivedListener(listener);
         // Op 18: the 5-byte header and its 50-byte payload.
         assertEquals(55, telemetry.get().length);
+
+        // The peer closes the client it has taken on when it stops, which ends the reader.
+        Thread reader = clientThread("mTelemetryThread");
+        mPeer.stop();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 
     @Test
