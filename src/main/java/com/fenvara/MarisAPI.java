@@ -72,7 +72,7 @@ public class MarisAPI {
     private int mFtpFwStatus = -1;
 
 
-    public MarisAPI(InetAddress ipAddress, int port, MarisMessageWrapper marisMessageWrapper) {
+    public MarisAPI(InetAddress ipAddress, int port, MarisMessageWrapper marisMessageWrapper) throws SocketException {
         mIpAddress = ipAddress;
         mPort = port;
         mMarisMessageWrapper = marisMessageWrapper;
@@ -92,6 +92,7 @@ public class MarisAPI {
             if (mDatagramSocket != null) {
                 mDatagramSocket.close();
             }
+            throw e;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.fenvara;
 
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -110,10 +111,17 @@ public class MarisSDK {
                     sLogger.info("Board type " + new_static_type);
                     // Only a board whose type contains "mh_ground" creates the client; other
                     // boards only trigger a connection notification. Each such addition replaces
-                    // mNeptuneClient with a new client on ports 3100 and 3110 of that address.
+                    // mNeptuneClient with a new client on ports 3100 and 3110 of that address,
+                    // when both ports can be bound.
                     if (new_static_type != null && new_static_type.contains("mh_ground")) {
-                        sLogger.info("Neptune client initialized");
-                        mNeptuneClient = new NeptuneClient(new MarisAPI(ip_adr, 3100, new MarisMessageWrapper()), new MarisAPI(ip_adr, 3110, new MarisMessageWrapper()));
+                        try {
+                            mNeptuneClient = new NeptuneClient(new MarisAPI(ip_adr, 3100, new MarisMessageWrapper()), new MarisAPI(ip_adr, 3110, new MarisMessageWrapper()));
+                            sLogger.info("Neptune client initialized");
+                        } catch (SocketException e) {
+                            // A command port in use keeps the client as it was; without one,
+                            // requests report "Not connected".
+                            sLogger.warn("Neptune client not initialized: " + e.getMessage());
+                        }
                         // This must run after the assignment, because rcLoop reads mNeptuneClient
                         // and reports "Not connected" while it is null.
                         rcLoop();

@@ -3,6 +3,7 @@ package com.fenvara;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -235,6 +237,13 @@ public class MarisSDKBoardsTest {
             // A5, id 0x0B, checksum, length 2, version 305
             board.send(new DatagramPacket(new byte[]{(byte) 0xA5, 0x0B, (byte) 0xE4, 2, 0x31, 0x01}, 6, request.getSocketAddress()));
             assertEquals("305", version.get().getReturnType());
+        }
+    }
+
+    @Test
+    public void aCommandPortInUseIsReported() throws Exception {
+        try (DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.0.4", 3121))) {
+            assertThrows(SocketException.class, () -> new MarisAPI(InetAddress.getByName("127.0.0.4"), 3121, new MarisMessageWrapper()));
         }
     }
 
